@@ -1,0 +1,119 @@
+package com.mingle.twine.coinsdialog
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AccelerateInterpolator
+import com.innovate.BlackPeopleMingle.R
+import com.mingle.twine.TwineApplication
+import com.mingle.twine.databinding.LayoutSuccessfullyPurchasedBinding
+import com.mingle.twine.utils.CacheManager
+import e.j.a.d_2
+
+class PurchaseSuccessDialog : BaseDialogFragment() {
+    private lateinit var binding: LayoutSuccessfullyPurchasedBinding
+    private var confettiTopLeft: d_2? = null
+    private var confettiTopRight: d_2? = null
+    private var confettiMiddle: d_2? = null
+    private var confettiBottomLeft: d_2? = null
+    private var confettiBottomRight: d_2? = null
+    private var handler: Handler? = null
+    /**
+     * Despite its name, invoking this starts the confetti through callStartConfettiTask; it does
+     * not dismiss anything.
+     */
+    private val dismissCallback: () -> Unit = StartConfettiTask()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registers with the cache only when the dialog is restored from saved state. onDismiss
+        // always removes it.
+        if (savedInstanceState != null) {
+            CacheManager.getInstance().add(this, false)
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Without an activity, this falls back to an application-context dialog that skips the
+        // cancelable settings.
+        return getActivity()?.let { activity ->
+            Dialog(activity, R.style.FullscreenDialogFragmentStyle).apply {
+                setCancelable(true)
+                setCanceledOnTouchOutside(true)
+            }
+        } ?: Dialog(TwineApplication.getInstance(), R.style.FullscreenDialogFragmentStyle)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        CacheManager.getInstance().remove(this)
+        // Each field stays null if the confetti never started, for example when dismissed within
+        // the 200 ms delay or with no activity attached.
+        confettiTopLeft?.t()
+        confettiTopRight?.t()
+        confettiMiddle?.t()
+        confettiBottomRight?.t()
+        confettiBottomLeft?.t()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding.btnClose.setOnClickListener { dismiss() }
+        // Handler() binds to the calling thread's looper, so the confetti starts on the UI thread
+        // 200 ms after the view is created.
+        handler = Handler().also {
+            it.postDelayed(Runnable(dismissCallback), 200L)
+        }
+    }
+
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A transparent window background means only the inflated layout is visible.
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        binding = LayoutSuccessfullyPurchasedBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    private fun createConfetti(root: View, parent: ViewGroup, color: Int, drawable: Int): d_2? {
+        return getActivity()?.let { activity ->
+            d_2(activity, color, drawable, 8000L, parent).also {
+                it.q(0.0f, 0.1f, 0, 0)
+                it.p(144.toFloat())
+                it.r(0.10f, 0.25f)
+                it.n(0.000017f, 90)
+                it.m(root, color, AccelerateInterpolator(0.5f))
+            }
+        }
+    }
+
+    private fun callStartConfettiTask() {
+        // This runs from a delayed callback, so any exception is logged instead of crashing the UI
+        // thread.
+        try {
+            startConfetti()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun startConfetti() {
+        // createConfetti also returns null without an activity. This check skips all five calls at
+        // once.
+        if (getActivity() != null) {
+            confettiTopLeft = createConfetti(binding.viewTopLeft, binding.layoutConfetti, 95, 2131231300)
+            confettiTopRight = createConfetti(binding.viewTopRight, binding.layoutConfetti, 95, 2131231298)
+            confettiMiddle = createConfetti(binding.viewMiddle, binding.layoutConfetti, 105, 2131231301)
+            confettiBottomLeft = createConfetti(binding.viewBottomLeft, binding.layoutConfetti, 95, 2131231299)
+            confettiBottomRight = createConfetti(binding.viewBottomRight, binding.layoutConfetti, 100, 2131231302)
+        }
+    }
+
+    // Runs once the layout is ready, shortly after the view is created
+    private inner class StartConfettiTask : () -> Unit {
+        override fun invoke() = callStartConfettiTask()
+    }
+}

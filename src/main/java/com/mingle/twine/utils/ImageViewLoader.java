@@ -1,0 +1,18 @@
+package com.mingle.twine.utils;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public class ImageViewLoader {
+
+    public static void loadImage(ImageView imageView, String url, Drawable placeHolder) {
+        if (imageView == null || url == null) return;
+
+        if (placeHolder != null) {
+            ImageLoader.with(imageView).load(url).j0(placeHolder).into(imageView);
+        } else {
+            ImageLoader.with(imageView.getContext()).load(url).into(imageView);
+        }
+
+    }
+}
