@@ -213,7 +213,7 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
             val builder = request.newBuilder()
             // The signed method is the setting's method and the path joined by "/".
             val hash = com.mingle.global.tokenhash.TokenSigner.sign(salt,actionSettingParam.setting!!.method+"/"+ actionSettingParam.path, actionSettingParam.deviceId, actionSettingParam.parsedData)
-            builder.a("Action-Token", hash)
+            builder.header("Action-Token", hash)
             request = builder.build()
         }
         return chain.proceed(request)
