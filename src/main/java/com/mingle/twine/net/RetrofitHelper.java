@@ -62,9 +62,9 @@ import com.mingle.twine.utils.facebook.Utils;
 import com.mingle.twine.utils.facebook.model.Album;
 import com.mingle.twine.utils.facebook.model.Photo;
 
-import i.c.c0;
-import i.c.t;
 import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.lang.annotation.Annotation;
 import java.security.KeyStore;
@@ -143,7 +143,7 @@ public class RetrofitHelper {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 clientBuilder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
-                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.g)
+                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2);
                 ConnectionSpec cs2 = cs.build();
 
@@ -151,11 +151,11 @@ public class RetrofitHelper {
                 // ConnectionSpec, so OkHttp tries them in this order.
                 List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs2);
-                specs.add(ConnectionSpec.h);
-                specs.add(ConnectionSpec.i);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
                 clientBuilder.connectionSpecs(specs);
             } catch (Exception exc) {
-                n.a.a.d(exc, "Error while setting TLS 1.2");
+                timber.log.Timber.e(exc, "Error while setting TLS 1.2");
             }
         }
         return clientBuilder;
@@ -179,7 +179,7 @@ public class RetrofitHelper {
         // Last resort when neither the preference nor the current user has a token. A token found
         // in the device file is written back to the preference, so later requests stop at the
         // first lookup.
-        String data = DeviceFileUtils.readDeviceData();
+        String data = DeviceFileUtils.loadDeviceData();
         if (data != null && !"".equals(data)) {
             JSONObject deviceData;
             try {
@@ -289,13 +289,13 @@ public class RetrofitHelper {
             // Each header is added only when its value is non-empty, so logged-out requests carry
             // no x-uid or Auth-Token header at all.
             if (!TextUtils.isEmpty(userId)) {
-                requestBuilder.a("x-uid", userId);
+                requestBuilder.addHeader("x-uid", userId);
             }
             if (!TextUtils.isEmpty(authToken)) {
-                requestBuilder.a("Auth-Token", authToken);
+                requestBuilder.addHeader("Auth-Token", authToken);
             }
 
-            requestBuilder.a("User-Agent", userAgent);
+            requestBuilder.addHeader("User-Agent", userAgent);
 
             Request request = requestBuilder.build();
             return chain.proceed(request);
@@ -305,15 +305,15 @@ public class RetrofitHelper {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.f(60, TimeUnit.SECONDS);
-        clientBuilder.d(60, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
         // Interceptors run in the order they are added, so this header interceptor sees the
         // request before the action-token and common interceptors.
-        clientBuilder.a(interceptor);
-        clientBuilder.a(requestInterceptor);
-        clientBuilder.a(new CommonInterceptor());
-        clientBuilder.a(loggingInterceptor);
-        clientBuilder.a(new e.c.a.a.a(context));
+        clientBuilder.addInterceptor(interceptor);
+        clientBuilder.addInterceptor(requestInterceptor);
+        clientBuilder.addInterceptor(new CommonInterceptor());
+        clientBuilder.addInterceptor(loggingInterceptor);
+        clientBuilder.addInterceptor(new com.chuckerteam.chucker.api.ChuckerInterceptor(context));
         // The TLS adjustment must be applied before build(); changes to the builder after that
         // point do not affect the client.
         clientBuilder = enableTls12(clientBuilder);
@@ -340,15 +340,15 @@ public class RetrofitHelper {
 
         @POST("/v5/authentication")
         @Headers("Content-type: application/json")
-        c0<User> authentication(@Body Map<String, Object> user);
+        Single<User> authentication(@Body Map<String, Object> user);
 
         @POST("/v5/authentication/login_with_google")
         @Headers("Content-type: application/json")
-        c0<User> authenticationWithGoogle(@Body GoogleAuthentication googleAuthentication);
+        Single<User> authenticationWithGoogle(@Body GoogleAuthentication googleAuthentication);
 
         @POST("/v5/authentication/login_with_facebook")
         @Headers("Content-type: application/json")
-        c0<User> authenticationWithFacebook(@Body FBAuthentication facebookAuthentication);
+        Single<User> authenticationWithFacebook(@Body FBAuthentication facebookAuthentication);
 
         /**
          * The credentials travel as query parameters built from the map, not as a JSON body,
@@ -356,29 +356,29 @@ public class RetrofitHelper {
          */
         @POST("/v5/authentication/login_with_email")
         @Headers("Content-type: application/json")
-        c0<User> loginWithEmail(@QueryMap Map<String, Object> data);
+        Single<User> loginWithEmail(@QueryMap Map<String, Object> data);
 
         @POST("/v5/users")
         @Headers("Content-type: application/json")
-        c0<User> register(@Body Register data);
+        Single<User> register(@Body Register data);
 
         @POST("/v5/users/register_with_google")
         @Headers("Content-type: application/json")
-        c0<User> registerWithGoogle(@Body Register data);
+        Single<User> registerWithGoogle(@Body Register data);
 
         @PUT("/v5/users/{id}/change_email_password")
         @Headers("Content-type: application/json")
-        c0<SetPasswordRespone> setPassword(@Path("id") int userId,
+        Single<SetPasswordRespone> setPassword(@Path("id") int userId,
                                            @QueryMap Map<String, Object> data);
 
         @GET("/v5/users/{user_id}/current_user_info")
         @Headers("Content-type: application/json")
-        c0<User> reloadUserInfo(@Path("user_id") int userId,
+        Single<User> reloadUserInfo(@Path("user_id") int userId,
                                 @QueryMap Map<String, Object> data);
 
         @PUT("/v5/users/{user_id}")
         @Headers("Content-type: application/json")
-        t<User> updateUser(@Path("user_id") int userId, @Body User user);
+        Observable<User> updateUser(@Path("user_id") int userId, @Body User user);
 
         @PUT("/v5/users/{user_id}/update_push_token")
         @Headers("Content-type: application/json")
@@ -386,15 +386,15 @@ public class RetrofitHelper {
 
         @PUT("/v5/users/{user_id}/update_feed_search_hidden")
         @Headers("Content-type: application/json")
-        t<Object> updateFeedSearchHidden(@Path("user_id") int userId, @Body UpdateFeedSearchHidden updateFeedSearchHidden);
+        Observable<Object> updateFeedSearchHidden(@Path("user_id") int userId, @Body UpdateFeedSearchHidden updateFeedSearchHidden);
 
         @PUT("/v5/users/{user_id}/update_user_setting")
         @Headers("Content-type: application/json")
-        t<Object> updateUserSetting(@Path("user_id") int userId, @Body UpdateUserSetting updateUserSetting);
+        Observable<Object> updateUserSetting(@Path("user_id") int userId, @Body UpdateUserSetting updateUserSetting);
 
         @POST("/v5/users/disconnect_google_account")
         @Headers("Content-type: application/json")
-        c0<User> disconnectGoogle(@Body Map<String, Object> data);
+        Single<User> disconnectGoogle(@Body Map<String, Object> data);
 
 
         @PUT("/v5/users/{user_id}/update_location")
@@ -403,43 +403,43 @@ public class RetrofitHelper {
 
         @GET("/v5/feeds")
         @Headers("Content-type: application/json")
-        c0<ArrayList<FeedUser>> getFeeds(@QueryMap Map<String, Object> data);
+        Single<ArrayList<FeedUser>> getFeeds(@QueryMap Map<String, Object> data);
 
         @GET("/v5/new_members")
         @Headers("Content-type: application/json")
-        c0<ArrayList<FeedUser>> getNewMembers(@QueryMap Map<String, Object> data);
+        Single<ArrayList<FeedUser>> getNewMembers(@QueryMap Map<String, Object> data);
 
         @GET("/v5/feed_videos")
         @Headers("Content-type: application/json")
-        c0<VideoFeedResponse> getVideoFeeds(@QueryMap Map<String, Object> data);
+        Single<VideoFeedResponse> getVideoFeeds(@QueryMap Map<String, Object> data);
 
         @GET("/v5/gdprs/configuration")
-        c0<GDPRInformation> getGDPRInformation(@QueryMap Map<String, Object> data);
+        Single<GDPRInformation> getGDPRInformation(@QueryMap Map<String, Object> data);
 
         @GET("/v5/gdprs/status")
-        c0<GDPRStatus> getGDPRStatus(@QueryMap Map<String, Object> data);
+        Single<GDPRStatus> getGDPRStatus(@QueryMap Map<String, Object> data);
 
         @POST("/v5/users/accepted_gdpr")
-        c0<Object> acceptGDPR(@Body Map<String, Object> data);
+        Single<Object> acceptGDPR(@Body Map<String, Object> data);
 
         @GET("/v5/users/{user_id}/my_favorite_people")
-        c0<FeedUserResponse> getPeopleILiked(@Path("user_id") int userId,
+        Single<FeedUserResponse> getPeopleILiked(@Path("user_id") int userId,
                                              @QueryMap Map<String, Object> data);
 
         @GET("/v5/lucky_spin_settings")
-        c0<LuckySpinSettings> luckySpinSettings(@QueryMap Map<String, Object> data);
+        Single<LuckySpinSettings> luckySpinSettings(@QueryMap Map<String, Object> data);
 
         @POST("/v5/lucky_spin_rewards")
         @Headers("Content-type: application/json")
-        c0<LuckySpinRewards> luckySpinReward(@Body Map<String, Object> data);
+        Single<LuckySpinRewards> luckySpinReward(@Body Map<String, Object> data);
 
         @POST("/v5/lucky_spin_rewards/{id}/claim")
         @Headers("Content-type: application/json")
-        c0<LuckySpinClaimResponse> claimLuckySpinReward(@Path("id") String id, @Body Map<String, Object> data);
+        Single<LuckySpinClaimResponse> claimLuckySpinReward(@Path("id") String id, @Body Map<String, Object> data);
 
         @GET("/v5/users/{user_id}/my_fans")
         @Headers("Content-type: application/json")
-        c0<FeedUserResponse> getMyFans(@Path("user_id") int userId,
+        Single<FeedUserResponse> getMyFans(@Path("user_id") int userId,
                                        @QueryMap Map<String, Object> data);
 
         @POST("/v5/users/{user_id}/reset_unread_my_fans_count")
@@ -448,11 +448,11 @@ public class RetrofitHelper {
 
         @POST("/v5/users/{user_id}/buy_unlock_fan")
         @Headers("Content-type: application/json")
-        c0<UnlockExpired> unlockMyFans(@Path("user_id") int userId, @Body Map<String, Object> data);
+        Single<UnlockExpired> unlockMyFans(@Path("user_id") int userId, @Body Map<String, Object> data);
 
         @GET("/v5/users/{user_id}/viewed_by_users")
         @Headers("Content-type: application/json")
-        c0<FeedUserResponse> getViewedMe(@Path("user_id") int userId,
+        Single<FeedUserResponse> getViewedMe(@Path("user_id") int userId,
                                          @QueryMap Map<String, Object> data);
 
         @POST("/v5/users/{user_id}/reset_unread_viewed_me_count")
@@ -461,7 +461,7 @@ public class RetrofitHelper {
 
         @POST("/v5/users/{user_id}/buy_unlock_viewed_me")
         @Headers("Content-type: application/json")
-        c0<UnlockExpired> unlockViewedMe(@Path("user_id") int userId, @Body Map<String, Object> data);
+        Single<UnlockExpired> unlockViewedMe(@Path("user_id") int userId, @Body Map<String, Object> data);
 
         @POST("/v5/charms")
         @Headers("Content-type: application/json")
@@ -469,19 +469,19 @@ public class RetrofitHelper {
 
         @PUT("/v5/charmed_by/{id}/reward")
         @Headers("Content-type: application/json")
-        c0<Charm> getCharmReward(@Path("id") int id, @Body Map<String, Object> data);
+        Single<Charm> getCharmReward(@Path("id") int id, @Body Map<String, Object> data);
 
         @PUT("/v5/charmed_by/{charm_id}/hide")
         @Headers("Content-type: application/json")
-        c0<Charm> hideCharms(@Path("charm_id") int charmId, @QueryMap Map<String, Object> data);
+        Single<Charm> hideCharms(@Path("charm_id") int charmId, @QueryMap Map<String, Object> data);
 
         @GET("/v5/charmed_by/history")
         @Headers("Content-type: application/json")
-        c0<CharmsResponse> loadOlderCharms(@QueryMap Map<String, Object> data);
+        Single<CharmsResponse> loadOlderCharms(@QueryMap Map<String, Object> data);
 
         @GET("/v5/charmed_by/charm_unviewed_count")
         @Headers("Content-type: application/json")
-        c0<CharmUnViewedCount> getCharmUnViewedCount(@QueryMap Map<String, Object> data);
+        Single<CharmUnViewedCount> getCharmUnViewedCount(@QueryMap Map<String, Object> data);
 
         @POST("/v5/charmed_by/{id}/viewed")
         @Headers("Content-type: application/json")
@@ -493,15 +493,15 @@ public class RetrofitHelper {
 
         @POST("/v2/users/{user_id}/submit_labels")
         @Headers("Content-type: application/json")
-        t<ArrayList<Label>> submitLabels(@Path("user_id") int userId, @Body Map<String, Object> data);
+        Observable<ArrayList<Label>> submitLabels(@Path("user_id") int userId, @Body Map<String, Object> data);
 
         @GET("/v5/channels/{app_name}")
         @Headers("Content-type: application/json")
-        c0<ChannelSettings> getChannelSettings(@Path("app_name") String channel, @QueryMap Map<String, Object> data);
+        Single<ChannelSettings> getChannelSettings(@Path("app_name") String channel, @QueryMap Map<String, Object> data);
 
         @GET("/v5/channels/{app_name}/rich_packages")
         @Headers("Content-type: application/json")
-        c0<List<CreditProduct>> getRichPackagesAvailable(@Path("app_name") String channelID, @QueryMap Map<String, Object> data);
+        Single<List<CreditProduct>> getRichPackagesAvailable(@Path("app_name") String channelID, @QueryMap Map<String, Object> data);
 
         @POST("/v5/users/{user_id}/review_screenshot_uploaded")
         @Headers("Content-type: application/json")
@@ -514,12 +514,12 @@ public class RetrofitHelper {
 
         @POST("/v5/users/{user_id}/verify_facebook")
         @Headers("Content-type: application/json")
-        c0<VerifyAccount> verifyFacebook(@Path("user_id") int userId,
+        Single<VerifyAccount> verifyFacebook(@Path("user_id") int userId,
                                          @Body VerifyFacebook data);
 
         @POST("/v5/users/{user_id}/verify_google")
         @Headers("Content-type: application/json")
-        c0<VerifyAccount> verifyGoogle(@Path("user_id") int userId,
+        Single<VerifyAccount> verifyGoogle(@Path("user_id") int userId,
                                        @Body GoogleAuthentication data);
 
         @POST("v5/authentication/forgot_password")
@@ -532,11 +532,11 @@ public class RetrofitHelper {
 
         @GET("/v5/onboarding")
         @Headers("Content-type: application/json")
-        c0<OnBoarding> onBoarding(@QueryMap Map<String, Object> data);
+        Single<OnBoarding> onBoarding(@QueryMap Map<String, Object> data);
 
         @GET("/v5/users/{user_id}/news_from_last_login")
         @Headers("Content-type: application/json")
-        c0<NewsFromLastLogin> newsFromLastLogin(@Path("user_id") int userId,
+        Single<NewsFromLastLogin> newsFromLastLogin(@Path("user_id") int userId,
                                                 @QueryMap Map<String, Object> data);
 
         @Headers("Content-type: application/json")
@@ -546,7 +546,7 @@ public class RetrofitHelper {
 
         @GET("/v5/whos_online")
         @Headers("Content-type: application/json")
-        c0<WhoOnlineResponse> loadOnlineFeed(@QueryMap Map<String, Object> data);
+        Single<WhoOnlineResponse> loadOnlineFeed(@QueryMap Map<String, Object> data);
 
         @Headers("Content-type: application/json")
         @POST("/v5/users/{user_id}/branchio_invited")
@@ -576,22 +576,22 @@ public class RetrofitHelper {
                                       @Body Map<String, Object> data);
 
         @GET("/v5/users/{user_id}/inbox_user_info")
-        c0<GetInboxUserIdResponse> getInboxUserId(@Path("user_id") int userId,
+        Single<GetInboxUserIdResponse> getInboxUserId(@Path("user_id") int userId,
                                                   @QueryMap Map<String, Object> data);
 
         @Headers("Content-type: application/json")
         @GET("/v5/users/users_by_inbox_ids")
-        c0<ArrayList<InboxUser>> getInboxUsersProfile(@Query("inbox_user_ids[]") List<Integer> userIds,
+        Single<ArrayList<InboxUser>> getInboxUsersProfile(@Query("inbox_user_ids[]") List<Integer> userIds,
                                                       @QueryMap Map<String, Object> data);
 
         @Headers("Content-type: application/json")
         @GET("/v5/users/users_by_ids")
-        c0<ArrayList<FeedUser>> getUserProfileByUserId(@Query("ids[]") List<String> ids,
+        Single<ArrayList<FeedUser>> getUserProfileByUserId(@Query("ids[]") List<String> ids,
                                                        @QueryMap Map<String, Object> data);
 
         @POST("/v5/photos")
         @Headers("Content-type: application/json")
-        t<UserPhoto> createPhoto(@Body Media media);
+        Observable<UserPhoto> createPhoto(@Body Media media);
 
         @POST("/v5/photos/{photo_id}/make_primary")
         @Headers("Content-type: application/json")
@@ -605,7 +605,7 @@ public class RetrofitHelper {
 
         @POST("/v5/videos")
         @Headers("Content-type: application/json")
-        t<UserVideo> createVideo(@Body Media media);
+        Observable<UserVideo> createVideo(@Body Media media);
 
         @POST("/v5/videos/{video_id}/make_primary")
         @Headers("Content-type: application/json")
@@ -636,12 +636,12 @@ public class RetrofitHelper {
 
         @GET("/v5/users/google_account")
         @Headers("Content-type: application/json")
-        c0<GoogleAccountModel> getGoogleAccountInfo(@QueryMap Map<String, Object> data);
+        Single<GoogleAccountModel> getGoogleAccountInfo(@QueryMap Map<String, Object> data);
 
 
         @GET("/v5/cities")
         @Headers("Content-type: application/json")
-        c0<PlaceResponse> getPlaces(@QueryMap Map<String, Object> data);
+        Single<PlaceResponse> getPlaces(@QueryMap Map<String, Object> data);
 
         @Headers("Content-type: application/json")
         @POST("/v5/feedback")
@@ -663,25 +663,25 @@ public class RetrofitHelper {
          * The full URL is supplied by the caller for paging, and it overrides the base URL.
          */
         @GET
-        c0<Utils.DataResult<Album>> getFbAlbumsNext(@Url String url);
+        Single<Utils.DataResult<Album>> getFbAlbumsNext(@Url String url);
 
         @GET
-        c0<Utils.DataResult<Photo>> getFbPhotosNext(@Url String url);
+        Single<Utils.DataResult<Photo>> getFbPhotosNext(@Url String url);
 
         /**
          * Uses the same PUT endpoint as updateUser but with a free-form map body.
          */
         @Headers("Content-type: application/json")
         @PUT("/v5/users/{user_id}")
-        c0<User> disconnectFacebook(@Path("user_id") int userId, @Body Map<String, Object> data);
+        Single<User> disconnectFacebook(@Path("user_id") int userId, @Body Map<String, Object> data);
 
         @Headers("Content-type: application/json")
         @POST("/v5/random_rewards")
-        c0<ArrayList<DiscountReward>> checkRandomReward(@Body Map<String, Object> data);
+        Single<ArrayList<DiscountReward>> checkRandomReward(@Body Map<String, Object> data);
 
         @GET("action_token_settings")
         @Headers("Content-type: application/json")
-        c0<ActionTokenSettingResponse> getActionTokenSettings(@QueryMap Map<String, Object> data);
+        Single<ActionTokenSettingResponse> getActionTokenSettings(@QueryMap Map<String, Object> data);
 
         /**
          * The user id is a String here, while most other user endpoints take an int.
@@ -692,6 +692,6 @@ public class RetrofitHelper {
 
         @GET("/v5/prewritten_messages")
         @Headers("Content-type: application/json")
-        c0<List<IceBreakMessage>> getIceBreakerMessages(@QueryMap Map<String, Object> data);
+        Single<List<IceBreakMessage>> getIceBreakerMessages(@QueryMap Map<String, Object> data);
     }
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
-import m.a.a.b;
+import se.simbio.encryption.Encryption;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class DeviceFileUtils extends FileHelper {
                 }
                 fileInputStream.close();
                 jsonData = builder.toString();
-                jsonData = b.d("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).a(jsonData);
+                jsonData = Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).decryptOrNull(jsonData);
             }
         } catch (FileNotFoundException e) {
             ErrorLogger.logError("login activity", "File not found: " + e.toString());
@@ -98,7 +98,7 @@ public class DeviceFileUtils extends FileHelper {
                         .asBitmap()
                         .load(new File(filePath))
                         .apply(new RequestOptions().override((int) (finalMaxWidth), (int) (finalMaxHeight)))
-                        .i1()
+                        .fitCenter()
                         .submit().get();
                 String fileName = FileHelper.generateFileName() + ".jpg";
                 File thumbImage = new File(context.getExternalFilesDir(null), fileName);
@@ -140,7 +140,7 @@ public class DeviceFileUtils extends FileHelper {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(directoryPath + "/device.jsh" + fileSuffix);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(b.d("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).c(content));
+                outputStreamWriter.write(Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).encryptOrNull(content));
                 outputStreamWriter.close();
             } catch (IOException e) {
                 ErrorLogger.logError("Exception", "File write failed: " + e.toString());

@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
+@com.bumptech.glide.annotation.GlideModule
 public class GlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
@@ -24,8 +25,8 @@ public class GlideModule extends AppGlideModule {
         if (context == null || builder == null) return;
 
         MemorySizeCalculator memoryCalculator = new MemorySizeCalculator.Builder(context).build();
-        int memoryCacheSize = memoryCalculator.d();
-        int bitmapCacheSize = (int) (memoryCalculator.b() * 0.2);
+        int memoryCacheSize = memoryCalculator.getMemoryCacheSize();
+        int bitmapCacheSize = (int) (memoryCalculator.getBitmapPoolSize() * 0.2);
 
         memoryCacheSize = (int) (memoryCacheSize * 0.2);
 
@@ -36,7 +37,7 @@ public class GlideModule extends AppGlideModule {
             builder.setBitmapPool(new BitmapPoolAdapter());
         }
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.l().format(DecodeFormat.PREFER_RGB_565);
+        requestOptions = requestOptions.disallowHardwareConfig().format(DecodeFormat.PREFER_RGB_565);
 
         builder.setDefaultRequestOptions(requestOptions);
     }

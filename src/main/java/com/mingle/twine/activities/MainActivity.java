@@ -1,0 +1,23 @@
+package com.mingle.twine.activities;
+
+import android.os.Bundle;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.innovate.BlackPeopleMingle.R;
+
+/**
+ * The launcher screen: the app's tabs under a bottom navigation.
+ */
+public class MainActivity extends BaseTwineActivity {
+    private BottomNavigationView bottomNavigationView;
+
+    @Override
+    protected void onCreateActivity(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_main);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
+    }
+
+    public BottomNavigationView getBottomNavigationView() {
+        return bottomNavigationView;
+    }
+}

@@ -1,0 +1,47 @@
+package com.mingle.twine.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.User;
+
+/**
+ * The signed-in user, cached in memory and kept on the phone (as the API's JSON).
+ */
+public class UserDataManager {
+    private static final String PREFS = "twine_user";
+    private static final String USER = "user";
+    private static final UserDataManager INSTANCE = new UserDataManager();
+    private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+    private User user;
+    /** The store the cached user was read from. */
+    private SharedPreferences loadedFrom;
+
+    public static UserDataManager getInstance() {
+        return INSTANCE;
+    }
+
+    private SharedPreferences prefs() {
+        return TwineApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public synchronized User getCurrentUser() {
+        SharedPreferences prefs = prefs();
+        if (loadedFrom != prefs) {
+            String json = prefs.getString(USER, null);
+            user = json == null ? null : gson.fromJson(json, User.class);
+            loadedFrom = prefs;
+        }
+        return user;
+    }
+
+    public synchronized void saveUser(User user) {
+        this.user = user;
+        loadedFrom = prefs();
+        loadedFrom.edit().putString(USER, user == null ? null : gson.toJson(user)).commit();
+    }
+}

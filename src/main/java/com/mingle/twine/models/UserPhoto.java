@@ -1,0 +1,33 @@
+package com.mingle.twine.models;
+
+import java.io.Serializable;
+
+/**
+ * A photo of a user's profile.
+ */
+public class UserPhoto implements Serializable {
+    private int id;
+    private String url;
+    private String thumbnail_url;
+    private String location;
+
+    public static String getUrl(UserPhoto photo) {
+        return photo != null ? photo.url : null;
+    }
+
+    public static String thumbnailUrlOf(UserPhoto photo) {
+        return photo != null ? photo.thumbnail_url : null;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+}
