@@ -1,0 +1,7 @@
+package com.mingle.twine.models.eventbus;
+
+/**
+ * Posted when the rewarded-video offer should be refreshed.
+ */
+public class ReloadRewardVideoEvent {
+}
