@@ -29,23 +29,34 @@ public class StandInServer {
 
   private final List<Route> routes = new ArrayList<>();
   private final HttpServer http;
+  private final PusherServer pusher;
   private JsonObject state;
   private volatile Req lastRequest;
 
-  private StandInServer(int port, String seedJson) throws IOException {
+  private StandInServer(int port, int pusherPort, String seedJson) throws IOException {
     reset(seedJson);
     AppRoutes.register(this);
+    PusherRoutes.register(this);
+    pusher = PusherServer.start(this, pusherPort);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();
   }
 
-  /** Starts on 127.0.0.1; port 0 picks a free port. */
-  public static StandInServer start(int port, String seedJson) {
-    try { return new StandInServer(port, seedJson); } catch (IOException e) { throw new UncheckedIOException(e); }
+  /** Starts on 127.0.0.1, HTTP on port and the Pusher WebSocket on pusherPort; port 0 picks a free port. */
+  public static StandInServer start(int port, int pusherPort, String seedJson) {
+    try { return new StandInServer(port, pusherPort, seedJson); } catch (IOException e) { throw new UncheckedIOException(e); }
   }
 
-  public void stop() { http.stop(0); }
+  /** Starts with the Pusher WebSocket on a free port. */
+  public static StandInServer start(int port, String seedJson) { return start(port, 0, seedJson); }
+
+  public void stop() {
+    http.stop(0);
+    try { pusher.stop(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+  }
+  /** The Pusher WebSocket side (publish events, see subscriptions, drop connections). */
+  public PusherServer pusher() { return pusher; }
   public int port() { return http.getAddress().getPort(); }
   public String url() { return "http://127.0.0.1:" + port(); }
   public synchronized void reset(String seedJson) { state = JsonParser.parseString(seedJson).getAsJsonObject(); }
@@ -173,11 +184,12 @@ public class StandInServer {
     }
   }
 
-  /** Args: seedFile [port] (default 8080). */
+  /** Args: seedFile [port [pusherPort]] (default 8080 and 8081). */
   public static void main(String[] args) throws Exception {
-    if (args.length < 1) { System.err.println("usage: StandInServer seedFile [port]"); System.exit(2); }
-    StandInServer s = start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, Files.readString(Path.of(args[0])));
-    System.out.println("Stand-in server listening on " + s.url());
+    if (args.length < 1) { System.err.println("usage: StandInServer seedFile [port [pusherPort]]"); System.exit(2); }
+    StandInServer s = start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, args.length > 2 ? Integer.parseInt(args[2]) : 8081,
+        Files.readString(Path.of(args[0])));
+    System.out.println("Stand-in server listening on " + s.url() + ", Pusher WebSocket on ws://127.0.0.1:" + s.pusher().getPort());
     Thread.currentThread().join();
   }
 }

@@ -11,8 +11,13 @@ import com.innovate.BlackPeopleMingle.R;
 import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.twine.data.ApiRepository;
 import com.mingle.twine.data.PreferenceStore;
+import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
 import com.mingle.twine.net.RetrofitHelper;
+import com.mingle.twine.net.pusher.PusherManager;
 import com.mingle.twine.utils.FeedManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -55,6 +60,28 @@ public class TwineApplication extends Application {
 
     public RetrofitHelper getRetrofitHelper() {
         return retrofitHelper;
+    }
+
+    /**
+     * Holds the real-time (Pusher) connection while a user is signed in, and drops it when none is.
+     * The launcher screen calls it, as there the app knows who is signed in.
+     */
+    public void updatePusherConnection() {
+        PusherManager pusherManager = PusherManager.getInstance(this);
+        if (!UserDataManager.getInstance().isUserEmpty()) {
+            pusherManager.start();
+            pusherManager.connect();
+            pusherManager.subscribeUserChannel();
+            pusherManager.subscribeChannelSettings();
+        } else if (pusherManager.getPusher() != null) {
+            pusherManager.unsubscribeChannelSettings();
+            pusherManager.disconnect();
+        }
+    }
+
+    /** A new match: posted for the app's screens, which show it. */
+    public void handleNewMatch(NewMatchedNotificationEvent event) {
+        EventBus.getDefault().post(event);
     }
 
     /** The activity in front, or the app when none is. */

@@ -18,14 +18,14 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Test support: the stand-in server on the port the app is set to, reset to the seed. */
+/** Test support: the stand-in server on the ports the app is set to, reset to the seed. */
 public final class StandIn {
     private static StandInServer server;
 
     public static synchronized StandInServer server() throws Exception {
         String seed = Files.readString(Path.of("stubs/server/seed.json"));
         if (server == null) {
-            server = StandInServer.start(Integer.getInteger("standin.port"), seed);
+            server = StandInServer.start(Integer.getInteger("standin.port"), Integer.getInteger("standin.pusher_port"), seed);
         } else {
             server.reset(seed);
         }

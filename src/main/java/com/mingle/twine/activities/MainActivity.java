@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.innovate.BlackPeopleMingle.R;
+import com.mingle.twine.TwineApplication;
 
 /**
  * The launcher screen: the app's tabs under a bottom navigation.
@@ -15,6 +16,7 @@ public class MainActivity extends BaseTwineActivity {
     protected void onCreateActivity(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         bottomNavigationView = findViewById(R.id.bottom_navigation);
+        TwineApplication.getInstance().updatePusherConnection();
     }
 
     public BottomNavigationView getBottomNavigationView() {

@@ -1,6 +1,8 @@
 package com.mingle.twine.data;
 
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.ChannelSettings;
+import com.mingle.twine.models.User;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
 import com.mingle.twine.net.RetrofitHelper;
 
@@ -24,5 +26,13 @@ public class ApiRepository {
 
     public Single<ActionTokenSettingResponse> getActionTokenSettings() {
         return api().getActionTokenSettings(new HashMap<>());
+    }
+
+    public Single<User> reloadUserInfo(int userId) {
+        return api().reloadUserInfo(userId, new HashMap<>());
+    }
+
+    public Single<ChannelSettings> getChannelSettings(String appName) {
+        return api().getChannelSettings(appName, new HashMap<>());
     }
 }

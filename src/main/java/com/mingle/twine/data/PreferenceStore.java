@@ -12,6 +12,7 @@ public class PreferenceStore {
     private static final String PREFS = "twine_preferences";
     private static final String AUTH_TOKEN = "auth_token";
     private static final String DEVICE_ID = "device_id";
+    private static final String CREDITS_CHANGED_AT = "credits_changed_at";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -38,5 +39,10 @@ public class PreferenceStore {
             prefs(context).edit().putString(DEVICE_ID, deviceId).apply();
         }
         return deviceId;
+    }
+
+    /** Notes that the credits changed on the server, so screens showing them load them anew. */
+    public void refreshCredits(Context context) {
+        prefs(context).edit().putLong(CREDITS_CHANGED_AT, System.currentTimeMillis()).apply();
     }
 }

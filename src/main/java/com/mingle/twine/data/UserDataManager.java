@@ -15,6 +15,7 @@ import com.mingle.twine.models.User;
 public class UserDataManager {
     private static final String PREFS = "twine_user";
     private static final String USER = "user";
+    private static final String NOTIFICATION_COUNT = "notification_count";
     private static final UserDataManager INSTANCE = new UserDataManager();
     private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     private User user;
@@ -43,5 +44,16 @@ public class UserDataManager {
         this.user = user;
         loadedFrom = prefs();
         loadedFrom.edit().putString(USER, user == null ? null : gson.toJson(user)).commit();
+    }
+
+    public boolean isUserEmpty() {
+        return getCurrentUser() == null;
+    }
+
+    /** Keeps the count of unread notifications the server gave; null leaves it as it is. */
+    public void updateNotificationCount(Integer count) {
+        if (count != null) {
+            prefs().edit().putInt(NOTIFICATION_COUNT, count).apply();
+        }
     }
 }

@@ -10,6 +10,7 @@ public class UserPhoto implements Serializable {
     private String url;
     private String thumbnail_url;
     private String location;
+    private String status;
 
     public static String getUrl(UserPhoto photo) {
         return photo != null ? photo.url : null;
@@ -29,5 +30,13 @@ public class UserPhoto implements Serializable {
 
     public String getLocation() {
         return location;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

@@ -10,6 +10,7 @@ public class UserVideo implements Serializable {
     private String url;
     private String thumbnail_url;
     private String location;
+    private String status;
 
     public static String getUrl(UserVideo video) {
         return video != null ? video.url : null;
@@ -29,5 +30,13 @@ public class UserVideo implements Serializable {
 
     public String getLocation() {
         return location;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

@@ -1,7 +1,12 @@
 package com.mingle.twine.utils;
 
-import com.mingle.global.model.ActionTokenSetting;
+import android.content.Context;
 
+import com.mingle.global.model.ActionTokenSetting;
+import com.mingle.twine.models.Notification;
+import com.mingle.twine.room.DatabaseHelper;
+
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,6 +17,8 @@ public class FeedManager {
     private static final FeedManager INSTANCE = new FeedManager();
     /** One list for the app's life: the API client keeps it, and a reload fills it in place. */
     private final List<ActionTokenSetting> actionTokenSettings = new CopyOnWriteArrayList<>();
+    private volatile List<Notification> notifications = Collections.emptyList();
+    private volatile long lastRewardVideoTime;
 
     public static FeedManager getInstance() {
         return INSTANCE;
@@ -26,5 +33,20 @@ public class FeedManager {
         if (settings != null) {
             actionTokenSettings.addAll(settings);
         }
+    }
+
+    /** The notifications list, as last loaded from the phone's database. */
+    public List<Notification> getNotifications() {
+        return notifications;
+    }
+
+    /** Reloads the notifications list from the app's database (blocking: call it off the main thread). */
+    public void refreshNotifications(Context context) {
+        notifications = Collections.unmodifiableList(DatabaseHelper.getNotifications());
+    }
+
+    /** When a rewarded video was last watched; 0 lets the next one be offered at once. */
+    public void setLastRewardVideoTime(long time) {
+        lastRewardVideoTime = time;
     }
 }

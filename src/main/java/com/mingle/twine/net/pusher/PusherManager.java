@@ -19,8 +19,8 @@ import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.inbox.model.eventbus.net.InboxCreateUserEvent;
 import com.mingle.inbox.model.response.CreateUserResponse;
 import com.mingle.twine.TwineApplication;
-import com.mingle.twine.managers.PreferenceStore;
-import com.mingle.twine.managers.UserDataManager;
+import com.mingle.twine.data.PreferenceStore;
+import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.Charm;
 import com.mingle.twine.models.DiscountReward;
 import com.mingle.twine.models.Notification;
@@ -63,7 +63,7 @@ import com.uber.autodispose.ScopeProvider;
 
 import org.greenrobot.eventbus.EventBus;
 
-import i.c.j_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +234,7 @@ public class PusherManager implements ChannelEventListener {
     public void subscribeUserChannel() {
         if (UserDataManager.getInstance().isUserEmpty()) return;
 
-        User user = UserDataManager.getInstance().getUser();
+        User user = UserDataManager.getInstance().getCurrentUser();
         unsubscribeUserChannel();
 
         String channelName = "user_" + user.getId();
@@ -258,7 +258,7 @@ public class PusherManager implements ChannelEventListener {
     public void unsubscribeUserChannel() {
         if (UserDataManager.getInstance().isUserEmpty()) return;
 
-        User user = UserDataManager.getInstance().getUser();
+        User user = UserDataManager.getInstance().getCurrentUser();
         String channelName = "user_" + user.getId();
         this.pusher.unsubscribe(channelName);
     }
@@ -274,7 +274,7 @@ public class PusherManager implements ChannelEventListener {
 
         if (UserDataManager.getInstance().isUserEmpty()) return;
 
-        User user = UserDataManager.getInstance().getUser();
+        User user = UserDataManager.getInstance().getCurrentUser();
         String data = pusherEvent.getData();
         ErrorLogger.log(tag, "Pusher Channel: " + pusherEvent.getChannelName() + "\n" +
                 "Pusher name: " + pusherEvent.getEventName() + "\n" +
@@ -290,9 +290,9 @@ public class PusherManager implements ChannelEventListener {
             if (systemNotification == null) {
                 return;
             }
-            silent = systemNotification.getSilent() == null ? false : systemNotification.getSilent().equalsIgnoreCase("true");
-            if ("credit".equalsIgnoreCase(systemNotification.getExtraInfo().getType()) ||
-                    "power_account".equalsIgnoreCase(systemNotification.getExtraInfo().getType())) {
+            silent = systemNotification.getSilentNotification() == null ? false : systemNotification.getSilentNotification().equalsIgnoreCase("true");
+            if (systemNotification.getExtraInfo() != null && ("credit".equalsIgnoreCase(systemNotification.getExtraInfo().getType()) ||
+                    "power_account".equalsIgnoreCase(systemNotification.getExtraInfo().getType()))) {
                 SystemNotificationExtraInfo extraInfo = systemNotification.getExtraInfo();
                 if (!TextUtils.isEmpty(extraInfo.getProductId()) && !TextUtils.isEmpty(extraInfo.getTransactionId())) {
                     if ("power_account".equalsIgnoreCase(systemNotification.getExtraInfo().getType())) {
@@ -318,7 +318,7 @@ public class PusherManager implements ChannelEventListener {
                     UserDataManager.getInstance().saveUser(user);
                 }
             }
-            if (systemNotification.isSyncUser()) {
+            if (systemNotification.isReloadUserInfo()) {
                 SyncUserJob.schedule();
             }
             if (systemNotification.getExtraInfo() != null && systemNotification.getExtraInfo().getType() != null) {
@@ -334,7 +334,7 @@ public class PusherManager implements ChannelEventListener {
                             systemNotification.getExtraInfo().getHiUserAvatar());
                     notification.setInfo(hi);
                     DatabaseHelper.insertNotification(notification)
-                            .e(BackgroundScheduler.io())
+                            .subscribeOn(BackgroundScheduler.io())
                             .subscribe(id -> postHiEvent(hi, notification, type, id), throwable -> {
                             });
                     UserDataManager.getInstance().updateNotificationCount(systemNotification.getExtraInfo().getNotificationCount());
@@ -347,7 +347,7 @@ public class PusherManager implements ChannelEventListener {
                     Notification.NotificationInfo likeInfo = new Notification.NotificationInfo("like");
                     notification.setInfo(likeInfo);
                     DatabaseHelper.insertNotification(notification)
-                            .e(BackgroundScheduler.io())
+                            .subscribeOn(BackgroundScheduler.io())
                             .subscribe(id -> postNewFanEvent(systemNotification, id), throwable -> {
                             });
                     UserDataManager.getInstance().updateNotificationCount(systemNotification.getExtraInfo().getNotificationCount());
@@ -384,8 +384,8 @@ public class PusherManager implements ChannelEventListener {
                     notification.setInfo(likeInfo);
 
                     DatabaseHelper.insertNotification(notification)
-                            .e(BackgroundScheduler.io())
-                            .c(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                            .subscribeOn(BackgroundScheduler.io())
+                            .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                             .subscribe(this::onNotificationSaved, Throwable::printStackTrace);
                     if (!silent) {
                         postMediaRejected(appContext, systemNotification.getMessage());
@@ -426,7 +426,7 @@ public class PusherManager implements ChannelEventListener {
                     TwineApplication.getInstance().handleNewMatch(notificationEvent);
                 } else {
                     if (!silent) {
-                        postSystemMessage(appContext, systemNotification.getMessage(), systemNotification.getExtraInfo().getType());
+                        postSystemMessage(appContext, systemNotification.getMessage(), null);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class PusherManager implements ChannelEventListener {
                     Charm charm = gson.fromJson(jsonObject, Charm.class);
                     if (charm != null) {
                         // save the charm to database
-                        j_2.l(() -> {
+                        Flowable.fromCallable(() -> {
                             boolean alreadyReceived = false;
                             Charm existing = DatabaseHelper.getCharm(charm.getId());
                             if (existing != null && existing.getStatus() != 0) {
@@ -464,8 +464,8 @@ public class PusherManager implements ChannelEventListener {
                             DatabaseHelper.insertCharm(charm);
                             return !alreadyReceived ? 1 : 0;
                         })
-                                .d(BackgroundScheduler.io())
-                                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                                .subscribeOn(BackgroundScheduler.io())
+                                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                                 .subscribe(totalAdded -> {
                                     // post the charm event
                                     ReceivedCharmEvent receivedCharmEvent = new ReceivedCharmEvent();
@@ -540,7 +540,7 @@ public class PusherManager implements ChannelEventListener {
                 SystemNotificationExtraInfo info = systemNotification.getExtraInfo();
                 updateUserMedia(user, info.getPhotoStatus(), info.getVideoStatus(), info.getPrimaryPhotoId(), info.getPrimaryVideoId());
             }
-            boolean notify = systemNotification.getSilent() == null ? !silent : !systemNotification.getSilent().equalsIgnoreCase("true");
+            boolean notify = systemNotification.getSilentNotification() == null ? !silent : !systemNotification.getSilentNotification().equalsIgnoreCase("true");
             if (notify) {
                 postSystemMessage(appContext, systemNotification.getMessage(), null);
             }
@@ -580,7 +580,7 @@ public class PusherManager implements ChannelEventListener {
 
     public synchronized void start() {
         if (this.pusher == null) {
-            this.pusher = new Pusher(NetConfig.PUSHER_KEY);
+            this.pusher = new Pusher(NetConfig.PUSHER_KEY, NetConfig.pusherOptions());
         }
         connectRequested = true;
         pendingBroadcasts.clear();
