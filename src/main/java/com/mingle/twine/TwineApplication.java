@@ -11,6 +11,9 @@ import com.innovate.BlackPeopleMingle.R;
 import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.twine.data.ApiRepository;
 import com.mingle.twine.data.PreferenceStore;
+import com.mingle.twine.di.component.AppComponent;
+import com.mingle.twine.di.component.DaggerAppComponent;
+import com.mingle.twine.di.module.AppModule;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.FeedManager;
 
@@ -24,6 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 public class TwineApplication extends Application {
     private static TwineApplication instance;
     private RetrofitHelper retrofitHelper;
+    private AppComponent appComponent;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     public static TwineApplication getInstance() {
@@ -34,6 +38,7 @@ public class TwineApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         registerActivityLifecycleCallbacks(new ActivityTracker());
         retrofitHelper = new RetrofitHelper();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -51,6 +56,10 @@ public class TwineApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
     }
 
     public RetrofitHelper getRetrofitHelper() {

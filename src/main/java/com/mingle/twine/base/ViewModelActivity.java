@@ -2,7 +2,7 @@ package com.mingle.twine.base;
 
 import android.os.Bundle;
 
-import androidx.collection.d_2;
+import androidx.collection.LongSparseArray;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModelProvider;
@@ -27,7 +27,7 @@ public abstract class ViewModelActivity<V extends ViewDataBinding, M extends Bas
 	private static final String KEY_ACTIVITY_ID = "KEY_ACTIVITY_ID";
 	private static final AtomicLong nextActivityId = new AtomicLong(0);
 	// Components are kept per activity id so they survive configuration changes
-	private static final d_2<ActivityComponent> componentCache = new d_2<>();
+	private static final LongSparseArray<ActivityComponent> componentCache = new LongSparseArray<>();
 
 	ViewModelProvider.Factory viewModelFactory;
 	protected V binding;
@@ -54,15 +54,21 @@ public abstract class ViewModelActivity<V extends ViewDataBinding, M extends Bas
 			activityId = nextActivityId.getAndIncrement();
 		}
 
-		ActivityComponent component = componentCache.l(activityId);
+		ActivityComponent component = componentCache.get(activityId);
 		if (component == null) {
 			DaggerActivityComponent.Builder builder = DaggerActivityComponent.builder();
 			builder.appComponent(TwineApplication.getInstance().getAppComponent());
 			component = builder.build();
-			componentCache.p(activityId, component);
+			componentCache.put(activityId, component);
 		}
 		ActivityInjector activityComponent = component.plus(new ActivityModule(this));
 		injectComponent(activityComponent);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(KEY_ACTIVITY_ID, activityId);
 	}
 
 	@Override
@@ -70,7 +76,7 @@ public abstract class ViewModelActivity<V extends ViewDataBinding, M extends Bas
 		// Skipped during a configuration change, because the recreated activity uses the same
 		// activityId.
 		if (!isChangingConfigurations()) {
-			componentCache.t(activityId);
+			componentCache.remove(activityId);
 		}
 		super.onDestroy();
 	}

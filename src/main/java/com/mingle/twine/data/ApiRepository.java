@@ -1,12 +1,22 @@
 package com.mingle.twine.data;
 
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.User;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
 import com.mingle.twine.net.RetrofitHelper;
+import com.mingle.twine.utils.facebook.Utils;
+import com.mingle.twine.utils.facebook.model.Album;
+import com.mingle.twine.utils.facebook.model.Photo;
+import com.mingle.twine.utils.rx.BackgroundScheduler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * The app's calls to its API, through RetrofitHelper.
@@ -24,5 +34,23 @@ public class ApiRepository {
 
     public Single<ActionTokenSettingResponse> getActionTokenSettings() {
         return api().getActionTokenSettings(new HashMap<>());
+    }
+
+    public Observable<User> updateUser(int userId, User user) {
+        return api().updateUser(userId, user);
+    }
+
+    public Single<ArrayList<FeedUser>> getFeeds(Map<String, Object> data) {
+        return api().getFeeds(data);
+    }
+
+    /** A page of Facebook albums at the Graph URL given (a first page or a page's next link); answers on the main thread. */
+    public Single<Utils.DataResult<Album>> getAlbumsPage(String url) {
+        return api().getFbAlbumsNext(url).subscribeOn(BackgroundScheduler.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** A page of an album's photos at the Graph URL given; answers on the main thread. */
+    public Single<Utils.DataResult<Photo>> getPhotosPage(String url) {
+        return api().getFbPhotosNext(url).subscribeOn(BackgroundScheduler.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -3,6 +3,8 @@ package com.mingle.twine.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mingle.twine.models.User;
+
 import java.util.UUID;
 
 /**
@@ -12,6 +14,9 @@ public class PreferenceStore {
     private static final String PREFS = "twine_preferences";
     private static final String AUTH_TOKEN = "auth_token";
     private static final String DEVICE_ID = "device_id";
+    /** The age range the match filters start from while the user has none saved. */
+    private static final int DEFAULT_MIN_AGE = 18;
+    private static final int DEFAULT_MAX_AGE = User.MAX_AGE;
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -38,5 +43,13 @@ public class PreferenceStore {
             prefs(context).edit().putString(DEVICE_ID, deviceId).apply();
         }
         return deviceId;
+    }
+
+    public int getDefaultMinAge(Context context) {
+        return DEFAULT_MIN_AGE;
+    }
+
+    public int getDefaultMaxAge(Context context) {
+        return DEFAULT_MAX_AGE;
     }
 }

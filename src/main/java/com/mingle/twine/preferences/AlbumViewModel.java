@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-import com.mingle.twine.api.ApiRepository;
-import com.mingle.twine.ui.base.BaseViewModel;
+import com.mingle.twine.data.ApiRepository;
+import com.mingle.twine.viewmodel.BaseViewModel;
 import com.mingle.twine.utils.ListUtils;
 import com.mingle.twine.utils.SingleLiveEvent;
 import com.mingle.twine.utils.facebook.FacebookHelper;
@@ -17,7 +17,7 @@ import com.mingle.twine.utils.facebook.Utils;
 import com.mingle.twine.utils.facebook.model.Album;
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListenerV1;
-import com.thin.downloadmanager.c_2;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import io.reactivex.disposables.Disposable;
 
@@ -32,15 +32,15 @@ import java.util.List;
 public class AlbumViewModel extends BaseViewModel {
 
     private FacebookHelper facebookHelper;
-    private c_2 downloadManager;
+    private ThinDownloadManager downloadManager;
     /**
      * SingleLiveEvent makes each album list, error, intent and permission request reach observers
      * once rather than being replayed.
      */
-    private t<List<Album>> albums = new SingleLiveEvent<>();
-    private t<String> errorMessage = new SingleLiveEvent<>();
-    private t<Intent> downloadIntent = new SingleLiveEvent<>();
-    private t<Collection<String>> permissionRequest = new SingleLiveEvent<>();
+    private MutableLiveData<List<Album>> albums = new SingleLiveEvent<>();
+    private MutableLiveData<String> errorMessage = new SingleLiveEvent<>();
+    private MutableLiveData<Intent> downloadIntent = new SingleLiveEvent<>();
+    private MutableLiveData<Collection<String>> permissionRequest = new SingleLiveEvent<>();
 
     /**
      * Empty or null cursor means no further pages; loadMore() returns early then.
@@ -57,20 +57,20 @@ public class AlbumViewModel extends BaseViewModel {
     private DownloadStatusListenerV1 downloadListener = new DownloadStatusListenerV1() {
         @Override
         public void onDownloadComplete(DownloadRequest downloadRequest) {
-            loading.o(false);
+            loadingState.setValue(false);
             // Only a request built by buildDownloadRequest sets outputUri, so the intent is
             // published only once a destination exists.
             if (outputUri != null) {
                 Intent i = new Intent();
                 i.setData(outputUri);
-                downloadIntent.o(i);
+                downloadIntent.setValue(i);
             }
         }
 
         @Override
         public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
-            loading.o(false);
-            AlbumViewModel.this.errorMessage.o(errorMessage);
+            loadingState.setValue(false);
+            AlbumViewModel.this.errorMessage.setValue(errorMessage);
         }
 
         @Override
@@ -80,7 +80,7 @@ public class AlbumViewModel extends BaseViewModel {
     };
 
     public AlbumViewModel(Application application,
-                          FacebookHelper facebookHelper, c_2 downloadManager) {
+                          FacebookHelper facebookHelper, ThinDownloadManager downloadManager) {
         super(application);
         this.facebookHelper = facebookHelper;
         this.downloadManager = downloadManager;
@@ -90,7 +90,7 @@ public class AlbumViewModel extends BaseViewModel {
         if (isLoggedIn()) {
             loadAlbums();
         } else {
-            permissionRequest.o(FacebookHelper.PERMISSION_LOGIN);
+            permissionRequest.setValue(FacebookHelper.PERMISSION_LOGIN);
         }
     }
 
@@ -98,20 +98,20 @@ public class AlbumViewModel extends BaseViewModel {
         facebookHelper.fetchAlbums(new FacebookHelper.FbDataCallback<Album>() {
             @Override
             public void onSuccess(List<Album> data, String nextCursor) {
-                loading.o(false);
-                albums.o(data);
+                loadingState.setValue(false);
+                albums.setValue(data);
                 AlbumViewModel.this.nextCursor = nextCursor;
             }
 
             @Override
             public void onStart() {
-                loading.o(true);
+                loadingState.setValue(true);
             }
 
             @Override
             public void onError(String errorMsg) {
-                loading.o(false);
-                errorMessage.o(errorMsg);
+                loadingState.setValue(false);
+                errorMessage.setValue(errorMsg);
             }
         });
     }
@@ -121,23 +121,23 @@ public class AlbumViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(nextCursor)) {
             return;
         }
-        loading.o(true);
-        // Kept so d() can dispose the page request; a second loadMore() replaces the reference to
+        loadingState.setValue(true);
+        // Kept so onCleared() can dispose the page request; a second loadMore() replaces the reference to
         // any earlier request.
         disposable = ApiRepository.getInstance().getAlbumsPage(nextCursor).subscribe(this::onAlbumsLoaded,
             this::onLoadError);
     }
 
     private void onAlbumsLoaded(Utils.DataResult dataResult) throws Exception {
-        loading.o(false);
+        loadingState.setValue(false);
 
         // If the first page never arrived there is nothing to append to, and the page is dropped.
-        List<Album> l = albums.e();
+        List<Album> l = albums.getValue();
         if (l != null) {
             l.addAll(dataResult.data);
             // A new list is emitted so observers see a changed reference rather than the same
             // mutated list.
-            albums.o(new ArrayList<>(l));
+            albums.setValue(new ArrayList<>(l));
         }
 
         nextCursor = dataResult.paging.getNextCursor();
@@ -148,34 +148,34 @@ public class AlbumViewModel extends BaseViewModel {
      * loadMore() retries the same page.
      */
     private void onLoadError(Throwable throwable) throws Exception {
-        loading.o(false);
+        loadingState.setValue(false);
     }
 
     @Override
-    protected void d() {
+    protected void onCleared() {
         // Stops pending downloads and the paging request so callbacks cannot fire after the model
         // is cleared.
-        downloadManager.a();
+        downloadManager.cancelAll();
         if (disposable != null) {
             disposable.dispose();
         }
-        super.d();
+        super.onCleared();
     }
 
     public void startDownload(String url) {
         if (url != null) {
-            loading.o(true);
+            loadingState.setValue(true);
             DownloadRequest downloadRequest = buildDownloadRequest(url, downloadListener);
-            downloadManager.b(downloadRequest);
+            downloadManager.add(downloadRequest);
         }
     }
 
     private DownloadRequest buildDownloadRequest(String url, DownloadStatusListenerV1 downloadListener) {
         Uri downloadUri = Uri.parse(url);
         // Each download gets a fresh file name inside the app directory from ListUtils.
-        outputUri = Uri.parse(ListUtils.getDirectoryPath(g()) + ListUtils.generateFileName());
+        outputUri = Uri.parse(ListUtils.getDirectoryPath(getApplication()) + ListUtils.generateFileName());
         DownloadRequest downloadRequest = new DownloadRequest(downloadUri);
-        downloadRequest.r(outputUri);
+        downloadRequest.setDestinationURI(outputUri);
         downloadRequest.setPriority(DownloadRequest.Priority.HIGH);
         downloadRequest.setStatusListener(downloadListener);
         return downloadRequest;

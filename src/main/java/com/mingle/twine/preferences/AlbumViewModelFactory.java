@@ -3,7 +3,7 @@ package com.mingle.twine.preferences;
 import android.app.Application;
 
 import com.mingle.twine.utils.facebook.FacebookHelper;
-import com.thin.downloadmanager.c_2;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import dagger.internal.Factory;
 
@@ -18,10 +18,10 @@ public final class AlbumViewModelFactory implements Factory<AlbumViewModel> {
 
   private final Provider<FacebookHelper> facebookHelperProvider;
 
-  private final Provider<c_2> downloadManagerProvider;
+  private final Provider<ThinDownloadManager> downloadManagerProvider;
 
   public AlbumViewModelFactory(Provider<Application> applicationProvider,
-      Provider<FacebookHelper> facebookHelperProvider, Provider<c_2> downloadManagerProvider) {
+      Provider<FacebookHelper> facebookHelperProvider, Provider<ThinDownloadManager> downloadManagerProvider) {
     this.applicationProvider = applicationProvider;
     this.facebookHelperProvider = facebookHelperProvider;
     this.downloadManagerProvider = downloadManagerProvider;
@@ -35,7 +35,7 @@ public final class AlbumViewModelFactory implements Factory<AlbumViewModel> {
   }
 
   public static AlbumViewModelFactory create(Provider<Application> applicationProvider,
-      Provider<FacebookHelper> facebookHelperProvider, Provider<c_2> downloadManagerProvider) {
+      Provider<FacebookHelper> facebookHelperProvider, Provider<ThinDownloadManager> downloadManagerProvider) {
     return new AlbumViewModelFactory(applicationProvider, facebookHelperProvider, downloadManagerProvider);
   }
 
@@ -43,7 +43,7 @@ public final class AlbumViewModelFactory implements Factory<AlbumViewModel> {
    * Static construction path used when all three dependencies are already resolved.
    */
   public static AlbumViewModel newInstance(Application application,
-      FacebookHelper facebookHelper, c_2 downloadManager) {
+      FacebookHelper facebookHelper, ThinDownloadManager downloadManager) {
     return new AlbumViewModel(application, facebookHelper, downloadManager);
   }
 }

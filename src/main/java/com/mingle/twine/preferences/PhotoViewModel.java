@@ -4,10 +4,10 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-import com.mingle.twine.api.ApiRepository;
-import com.mingle.twine.ui.base.BaseViewModel;
+import com.mingle.twine.data.ApiRepository;
+import com.mingle.twine.viewmodel.BaseViewModel;
 import com.mingle.twine.utils.facebook.FacebookHelper;
 import com.mingle.twine.utils.facebook.Utils;
 import com.mingle.twine.utils.facebook.model.Photo;
@@ -26,7 +26,7 @@ public class PhotoViewModel extends BaseViewModel {
     /**
      * Stays null until the first getPhotos() call, which creates it and starts the initial load.
      */
-    private t<List<Photo>> photos;
+    private MutableLiveData<List<Photo>> photos;
     private String nextCursor;
     private Disposable disposable;
 
@@ -39,21 +39,21 @@ public class PhotoViewModel extends BaseViewModel {
         facebookHelper.fetchPhotos(albumId, new FacebookHelper.FbDataCallback<Photo>() {
             @Override
             public void onSuccess(List<Photo> data, String nextCursor) {
-                loading.o(false);
-                photos.o(data);
+                loadingState.setValue(false);
+                photos.setValue(data);
                 PhotoViewModel.this.nextCursor = nextCursor;
             }
 
             @Override
             public void onStart() {
-                loading.o(true);
+                loadingState.setValue(true);
             }
 
             @Override
             public void onError(String errorMsg) {
-                loading.o(false);
+                loadingState.setValue(false);
                 // On failure an empty list is emitted so the view can stop waiting.
-                photos.o(Collections.emptyList());
+                photos.setValue(Collections.emptyList());
             }
         });
     }
@@ -62,20 +62,20 @@ public class PhotoViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(nextCursor)) {
             return;
         }
-        loading.o(true);
+        loadingState.setValue(true);
         disposable = ApiRepository.getInstance().getPhotosPage(nextCursor).subscribe(this::onPhotosLoaded,
             this::onLoadError);
     }
 
     private void onPhotosLoaded(Utils.DataResult d) throws Exception {
-        this.loading.o(false);
+        this.loadingState.setValue(false);
 
-        List<Photo> l = photos.e();
+        List<Photo> l = photos.getValue();
         if (l != null) {
             l.addAll(d.data);
             // The same list instance is mutated and re-emitted, unlike the album model which
             // copies it.
-            photos.o(l);
+            photos.setValue(l);
         }
 
         // Without paging info the cursor is cleared so loadMore() stops requesting pages.
@@ -87,14 +87,14 @@ public class PhotoViewModel extends BaseViewModel {
     }
 
     private void onLoadError(Throwable throwable) throws Exception {
-        this.loading.o(false);
+        this.loadingState.setValue(false);
     }
 
     public LiveData<List<Photo>> getPhotos(String albumId) {
         // Only the first call loads; later calls return the cached data even with a different
         // album id.
         if (photos == null) {
-            photos = new t<>();
+            photos = new MutableLiveData<>();
             loadPhotos(albumId);
         }
 
@@ -102,10 +102,10 @@ public class PhotoViewModel extends BaseViewModel {
     }
 
     @Override
-    protected void d() {
+    protected void onCleared() {
         if (disposable != null) {
             disposable.dispose();
         }
-        super.d();
+        super.onCleared();
     }
 }

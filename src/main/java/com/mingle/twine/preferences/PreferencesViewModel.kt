@@ -10,15 +10,15 @@ import com.mingle.twine.models.User
 import com.mingle.twine.models.eventbus.UpdateLookingForGenderEvent
 import com.mingle.twine.models.eventbus.UpdateMeetScreen
 import com.mingle.twine.models.eventbus.UserPowerAccountUpdatedEvent
-import com.mingle.twine.managers.PreferenceStore
-import com.mingle.twine.managers.UserDataManager
-import com.mingle.twine.utils.AnalyticsLogger
+import com.mingle.twine.data.PreferenceStore
+import com.mingle.twine.data.UserDataManager
+import com.mingle.twine.utils.analytics.AnalyticsLogger
 import com.mingle.twine.utils.FeedManager
 import com.mingle.twine.utils.LanguageUtils
 import com.mingle.twine.utils.ListUtils
 import com.mingle.twine.utils.SingleLiveEvent
 import com.mingle.twine.livedata.LiveEventPoster
-import com.mingle.twine.repositories.UserRepository
+import com.mingle.twine.repository.UserRepository
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,17 +92,17 @@ class PreferencesViewModel : AndroidViewModel {
     private fun hasCountriesChanged(): Boolean {
         // Both users must be present; listOfNotNull keeps order, so the first is the saved user
         // and the second the one being edited.
-        val users = listOfNotNull(UserDataManager.getInstance().user, currentUser)
+        val users = listOfNotNull(UserDataManager.getInstance().currentUser, currentUser)
         if (users.size == 2) {
             val (savedUser, editedUser) = users
-            return !ListUtils.isEqual(savedUser.looking_for_countries, editedUser.looking_for_countries)
+            return !ListUtils.isEqual(savedUser.lookingForCountries, editedUser.lookingForCountries)
         }
 
         return false
     }
 
     private fun refreshHasChanges() {
-        val user = UserDataManager.getInstance().user
+        val user = UserDataManager.getInstance().currentUser
         if (user != null) {
             // Left untouched when no saved user exists, so observers keep the previous value.
             hasChanges.value = hasGenderChanged()
@@ -150,7 +150,7 @@ class PreferencesViewModel : AndroidViewModel {
 
     fun setLookingForCountries(lookingForCountries: List<Country>) {
         // Only the country codes are kept, as a new list.
-        currentUser?.looking_for_countries = ArrayList(lookingForCountries.map { it.code })
+        currentUser?.lookingForCountries = ArrayList(lookingForCountries.map { it.code })
 
         refreshHasChanges()
 
@@ -161,7 +161,7 @@ class PreferencesViewModel : AndroidViewModel {
     private fun hasFlagChanged(): Boolean {
         var flagChanged = false
 
-        val users = listOfNotNull(UserDataManager.getInstance().user, currentUser)
+        val users = listOfNotNull(UserDataManager.getInstance().currentUser, currentUser)
         if (users.size == 2) {
             val (savedUser, editedUser) = users
             // A saved null counts as false, so the flag changes only when the edited value becomes
@@ -178,7 +178,7 @@ class PreferencesViewModel : AndroidViewModel {
 
     private fun hasAgeRangeChanged(): Boolean {
         var hasChanged = false
-        val users = listOfNotNull(UserDataManager.getInstance().user, currentUser)
+        val users = listOfNotNull(UserDataManager.getInstance().currentUser, currentUser)
         if (users.size == 2) {
             val (savedUser, editedUser) = users
             // A saved null stands for the default: with defaultMinAge 18, choosing 18 is no
@@ -206,7 +206,7 @@ class PreferencesViewModel : AndroidViewModel {
 
     private fun hasGenderChanged(): Boolean {
         var hasChanged = false
-        val users = listOfNotNull(UserDataManager.getInstance().user, currentUser)
+        val users = listOfNotNull(UserDataManager.getInstance().currentUser, currentUser)
         if (users.size == 2) {
             val (savedUser, editedUser) = users
             hasChanged = savedUser.lookingFor != editedUser.lookingFor
@@ -261,13 +261,13 @@ class PreferencesViewModel : AndroidViewModel {
     // A filter is active unless the only selected country is the user's own one or the power account has expired
     private fun hasCountryFilter(): Boolean {
         // A user with no country code always counts as filtered while the country list is present.
-        val countries = currentUser?.looking_for_countries ?: return false
-        if (!TextUtils.isEmpty(currentUser?.country_code)) {
+        val countries = currentUser?.lookingForCountries ?: return false
+        if (!TextUtils.isEmpty(currentUser?.countryCode)) {
             // An expired power account, or no user at all, means everyone is shown.
             if (isLookingForEveryone()) {
                 return false
             }
-            if (countries.size == 1 && countries.contains(currentUser?.country_code)) {
+            if (countries.size == 1 && countries.contains(currentUser?.countryCode)) {
                 return false
             }
         }
@@ -282,12 +282,12 @@ class PreferencesViewModel : AndroidViewModel {
         } else {
             // With an expired account or no chosen countries, the label falls back to the user's
             // own country.
-            if (user.isPowerAccountExpired || ListUtils.isEmpty(user.looking_for_countries)) {
+            if (user.isPowerAccountExpired || ListUtils.isEmpty(user.lookingForCountries)) {
                 // Country names are shown in the app's chosen language, not the device locale.
-                if (TextUtils.isEmpty(user.country_code)) "" else Locale("", user.country_code).getDisplayCountry(Locale(LanguageUtils.getLanguageFromPreference(getApplication())))
+                if (TextUtils.isEmpty(user.countryCode)) "" else Locale("", user.countryCode).getDisplayCountry(Locale(LanguageUtils.getLanguageFromPreference(getApplication())))
             } else {
                 val localNames = ArrayList<String>()
-                for (code in user.looking_for_countries) {
+                for (code in user.lookingForCountries) {
                     localNames.add(Locale("", code).getDisplayCountry(Locale(LanguageUtils.getLanguageFromPreference(getApplication()))))
                 }
 
@@ -302,7 +302,7 @@ class PreferencesViewModel : AndroidViewModel {
     }
 
     fun getLookingForCountries(): ArrayList<String> {
-        return currentUser?.looking_for_countries ?: ArrayList()
+        return currentUser?.lookingForCountries ?: ArrayList()
     }
 
     fun getFiltersChanged(): MutableLiveData<Boolean> {

@@ -1,6 +1,14 @@
 package com.mingle.twine.utils;
 
+import android.content.Context;
+
+import com.mingle.twine.models.TwineConstants;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,5 +29,23 @@ public class ListUtils {
     /** Runs the task on the app's single background thread, so tasks run in the order given. */
     public static void runInBackground(Runnable task) {
         BACKGROUND.execute(task);
+    }
+
+    /** The looking-for label's string id for a gender ("male", "female", "both"), or 0 for another. */
+    public static int getGenderResId(String gender) {
+        Integer resId = TwineConstants.GENDER_LOOKING_FOR_MAP.get(gender);
+        return resId == null ? 0 : resId;
+    }
+
+    /** The app's folder for files it saves (made if missing), ending with a separator. */
+    public static String getDirectoryPath(Context context) {
+        File directory = new File(context.getFilesDir(), "photos");
+        directory.mkdirs();
+        return directory.getAbsolutePath() + File.separator;
+    }
+
+    /** A new image file name from the time, to the millisecond. */
+    public static String generateFileName() {
+        return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
     }
 }

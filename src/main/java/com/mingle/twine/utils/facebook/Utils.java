@@ -1,6 +1,7 @@
 package com.mingle.twine.utils.facebook;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Facebook Graph API helpers.
@@ -10,5 +11,19 @@ public class Utils {
      * One page of a Graph API list of T.
      */
     public static class DataResult<T> implements Serializable {
+        public List<T> data;
+        public Paging paging;
+    }
+
+    /**
+     * The paging of a Graph API list page; the last page has no next link.
+     */
+    public static class Paging implements Serializable {
+        private String next;
+
+        /** The next page's full URL, or null on the last page. */
+        public String getNextCursor() {
+            return next;
+        }
     }
 }

@@ -6,4 +6,15 @@ import java.io.Serializable;
  * A photo in a Facebook album.
  */
 public class Photo implements Serializable {
+    private String id;
+    /** The image's URL. */
+    private String picture;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
 }

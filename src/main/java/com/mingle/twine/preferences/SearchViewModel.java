@@ -1,0 +1,16 @@
+package com.mingle.twine.preferences;
+
+import android.app.Application;
+
+import com.mingle.twine.repository.UserRepository;
+import com.mingle.twine.viewmodel.BaseViewModel;
+
+/**
+ * Model of a screen that is not part of this project; only the constructor its factory calls.
+ */
+public class SearchViewModel extends BaseViewModel {
+
+    public SearchViewModel(Application application, UserRepository repository) {
+        super(application);
+    }
+}
