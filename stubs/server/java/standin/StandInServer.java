@@ -38,6 +38,9 @@ public class StandInServer {
     AppRoutes.register(this);
     PusherRoutes.register(this);
     pusher = PusherServer.start(this, pusherPort);
+    UserRoutes.register(this);
+    FeedRoutes.register(this);
+    FacebookRoutes.register(this);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();

@@ -13,6 +13,9 @@ import com.mingle.twine.data.ApiRepository;
 import com.mingle.twine.data.PreferenceStore;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
+import com.mingle.twine.di.component.AppComponent;
+import com.mingle.twine.di.component.DaggerAppComponent;
+import com.mingle.twine.di.module.AppModule;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.net.pusher.PusherManager;
 import com.mingle.twine.utils.FeedManager;
@@ -29,6 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 public class TwineApplication extends Application {
     private static TwineApplication instance;
     private RetrofitHelper retrofitHelper;
+    private AppComponent appComponent;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     public static TwineApplication getInstance() {
@@ -39,6 +43,7 @@ public class TwineApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         registerActivityLifecycleCallbacks(new ActivityTracker());
         retrofitHelper = new RetrofitHelper();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -56,6 +61,10 @@ public class TwineApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
     }
 
     public RetrofitHelper getRetrofitHelper() {

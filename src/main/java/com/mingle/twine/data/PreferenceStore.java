@@ -3,6 +3,8 @@ package com.mingle.twine.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mingle.twine.models.User;
+
 import java.util.UUID;
 
 /**
@@ -13,6 +15,9 @@ public class PreferenceStore {
     private static final String AUTH_TOKEN = "auth_token";
     private static final String DEVICE_ID = "device_id";
     private static final String CREDITS_CHANGED_AT = "credits_changed_at";
+    /** The age range the match filters start from while the user has none saved. */
+    private static final int DEFAULT_MIN_AGE = 18;
+    private static final int DEFAULT_MAX_AGE = User.MAX_AGE;
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -44,5 +49,13 @@ public class PreferenceStore {
     /** Notes that the credits changed on the server, so screens showing them load them anew. */
     public void refreshCredits(Context context) {
         prefs(context).edit().putLong(CREDITS_CHANGED_AT, System.currentTimeMillis()).apply();
+    }
+
+    public int getDefaultMinAge(Context context) {
+        return DEFAULT_MIN_AGE;
+    }
+
+    public int getDefaultMaxAge(Context context) {
+        return DEFAULT_MAX_AGE;
     }
 }

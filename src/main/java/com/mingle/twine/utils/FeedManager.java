@@ -7,6 +7,12 @@ import com.mingle.twine.models.Notification;
 import com.mingle.twine.room.DatabaseHelper;
 
 import java.util.Collections;
+import com.mingle.global.tokenhash.ErrorLogger;
+import com.mingle.twine.data.ApiRepository;
+import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.utils.rx.BackgroundScheduler;
+
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,6 +25,7 @@ public class FeedManager {
     private final List<ActionTokenSetting> actionTokenSettings = new CopyOnWriteArrayList<>();
     private volatile List<Notification> notifications = Collections.emptyList();
     private volatile long lastRewardVideoTime;
+    private final List<FeedUser> feedUsers = new CopyOnWriteArrayList<>();
 
     public static FeedManager getInstance() {
         return INSTANCE;
@@ -48,5 +55,20 @@ public class FeedManager {
     /** When a rewarded video was last watched; 0 lets the next one be offered at once. */
     public void setLastRewardVideoTime(long time) {
         lastRewardVideoTime = time;
+    }
+
+    /** The feed's users as last loaded. */
+    public List<FeedUser> getFeedUsers() {
+        return feedUsers;
+    }
+
+    /** Reloads the feed's users from the server, in the background. */
+    public void loadFeedUsers() {
+        ApiRepository.getInstance().getFeeds(new HashMap<>())
+                .subscribeOn(BackgroundScheduler.io())
+                .subscribe(users -> {
+                    feedUsers.clear();
+                    feedUsers.addAll(users);
+                }, ErrorLogger::logException);
     }
 }

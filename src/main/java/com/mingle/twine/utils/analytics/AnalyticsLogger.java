@@ -36,4 +36,8 @@ public class AnalyticsLogger {
     public static void logPhotoVerificationFailed() {
         logEvent("photo_verification_failed", new FlurryEvent());
     }
+
+    public static void logFilters(String distance, String ageRange) {
+        logEvent("filters", new FlurryEvent().addStringProperty("distance", distance).addStringProperty("age_range", ageRange));
+    }
 }
