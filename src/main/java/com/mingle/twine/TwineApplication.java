@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
@@ -15,6 +16,7 @@ import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.FeedManager;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,6 +57,13 @@ public class TwineApplication extends Application {
 
     public RetrofitHelper getRetrofitHelper() {
         return retrofitHelper;
+    }
+
+    /** Applies the language (a language code) to the app's resources. */
+    public void updateLanguage(String language) {
+        Configuration configuration = new Configuration(getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
     /** The activity in front, or the app when none is. */

@@ -13,8 +13,8 @@ import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.models.AvailableItem;
 import com.mingle.twine.models.ChannelSettings;
 import com.mingle.twine.models.User;
-import com.mingle.twine.s.UserDataManager;
-import com.mingle.twine.t.ItemsSelectionBinding;
+import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.databinding.ItemsSelectionBinding;
 import com.mingle.twine.utils.LanguageUtils;
 import com.mingle.twine.conversation.ReligionFragment;
 import com.mingle.twine.conversation.CountriesFragment;
@@ -86,7 +86,7 @@ public class ItemsSelectionActivity extends BaseActivity {
      */
     private void returnSelectionResult() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layoutContent);
-        User user = UserDataManager.getInstance().getUser();
+        User user = UserDataManager.getInstance().getCurrentUser();
         if (fragment != null && user != null && user.getChannelSetting() != null) {
             Intent data = new Intent();
             data.putExtra(KEY_TYPE, selectedType);
@@ -232,8 +232,8 @@ public class ItemsSelectionActivity extends BaseActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.o(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -344,9 +344,8 @@ public class ItemsSelectionActivity extends BaseActivity {
             } else if (selectedType == 2) {
                 showLookingForGenderFragment(data.getString(KEY_CURRENT_LOOKING_FOR_GENDER));
             } else if (selectedType == 4) {
-                // getInt returns 0 when the distance extra is absent, so a missing distance
-                // reaches the fragment as 0 rather than null.
-                showDistanceFragment(data.getInt(KEY_CURRENT_LOOKING_FOR_DISTANCE));
+                // A missing or null distance reaches the fragment as null: "no limit".
+                showDistanceFragment((Integer) data.getSerializable(KEY_CURRENT_LOOKING_FOR_DISTANCE));
             } else if (selectedType == 5) {
                 showCountriesFragment(data.getStringArrayList(KEY_CURRENT_LOOKING_FOR_COUNTRIES));
             } else if (selectedType == 6) {

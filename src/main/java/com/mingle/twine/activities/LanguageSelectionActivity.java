@@ -18,19 +18,19 @@ import androidx.lifecycle.Lifecycle;
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.User;
-import com.mingle.twine.s.ApiRepository;
-import com.mingle.twine.s.PreferenceStore;
-import com.mingle.twine.s.UserDataManager;
-import com.mingle.twine.t.LanguageSelectionBinding;
+import com.mingle.twine.data.ApiRepository;
+import com.mingle.twine.data.PreferenceStore;
+import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.databinding.LanguageSelectionBinding;
 import com.mingle.twine.utils.DimensionUtils;
 import com.mingle.twine.utils.LanguageUtils;
 import com.mingle.twine.utils.ListUtils;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import i.c.s;
+import io.reactivex.BackpressureStrategy;
 
-import l.b.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Lets the user pick the app language. If a user is logged in, the choice is first saved to the
@@ -125,7 +125,7 @@ public class LanguageSelectionActivity extends BaseActivity
 		binding.listLanguages.setSelectionFromTop(selectedIndex, DimensionUtils.dpToPx(this, 30));
 	}
 
-	private void onSaveStart(c_2 reqCall) throws Exception {
+	private void onSaveStart(Subscription reqCall) throws Exception {
 		showLoading(false);
 	}
 
@@ -142,7 +142,7 @@ public class LanguageSelectionActivity extends BaseActivity
 		ListUtils.reload(false);
 	}
 
-	private void onSaveError(s throwable) throws Exception {
+	private void onSaveError(Throwable throwable) throws Exception {
 		hideLoading();
 	}
 
@@ -165,7 +165,7 @@ public class LanguageSelectionActivity extends BaseActivity
 	@Override
 	public void onClick(View view) {
 		if (view == binding.btnSave) {
-			User user = UserDataManager.getInstance().getUser();
+			User user = UserDataManager.getInstance().getCurrentUser();
 			if (user != null) {
 				String deviceId = PreferenceStore.getInstance().getDeviceId(getApplicationContext());
 
@@ -177,10 +177,10 @@ public class LanguageSelectionActivity extends BaseActivity
 				// activity.
 				ApiRepository.getInstance()
 						.updateUser(user.getId(), user)
-						.toFlowable(i.c.a.LATEST)
-						.h(this::onSaveStart)
-						.e(this::onSaveError)
-						.b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+						.toFlowable(BackpressureStrategy.LATEST)
+						.doOnSubscribe(this::onSaveStart)
+						.doOnError(this::onSaveError)
+						.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
 						.subscribe(this::onSaveSuccess, e -> {
 						});
 			} else {

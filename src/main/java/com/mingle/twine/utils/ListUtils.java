@@ -1,5 +1,11 @@
 package com.mingle.twine.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mingle.twine.TwineApplication;
+
 import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,5 +27,22 @@ public class ListUtils {
     /** Runs the task on the app's single background thread, so tasks run in the order given. */
     public static void runInBackground(Runnable task) {
         BACKGROUND.execute(task);
+    }
+
+    /**
+     * Reloads the app's screens, e.g. so that they show a newly applied language. With
+     * onlyCurrentScreen the screen in front is recreated; without it every screen is closed and the
+     * launcher screen starts again in a new task.
+     */
+    public static void reload(boolean onlyCurrentScreen) {
+        TwineApplication application = TwineApplication.getInstance();
+        Context current = application.getCurrentContext();
+        if (onlyCurrentScreen && current instanceof Activity) {
+            ((Activity) current).recreate();
+            return;
+        }
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        application.startActivity(intent);
     }
 }

@@ -1,0 +1,14 @@
+package com.mingle.twine.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Screen-size conversions.
+ */
+public class DimensionUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+}
