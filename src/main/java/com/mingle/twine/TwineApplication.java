@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
@@ -12,10 +13,10 @@ import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.twine.data.ApiRepository;
 import com.mingle.twine.data.PreferenceStore;
 import com.mingle.twine.data.UserDataManager;
-import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
 import com.mingle.twine.di.component.AppComponent;
 import com.mingle.twine.di.component.DaggerAppComponent;
 import com.mingle.twine.di.module.AppModule;
+import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.net.pusher.PusherManager;
 import com.mingle.twine.utils.FeedManager;
@@ -23,6 +24,7 @@ import com.mingle.twine.utils.FeedManager;
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -91,6 +93,13 @@ public class TwineApplication extends Application {
     /** A new match: posted for the app's screens, which show it. */
     public void handleNewMatch(NewMatchedNotificationEvent event) {
         EventBus.getDefault().post(event);
+    }
+
+    /** Applies the language (a language code) to the app's resources. */
+    public void updateLanguage(String language) {
+        Configuration configuration = new Configuration(getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
     /** The activity in front, or the app when none is. */

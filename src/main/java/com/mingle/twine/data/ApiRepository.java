@@ -45,8 +45,11 @@ public class ApiRepository {
         return api().getChannelSettings(appName, new HashMap<>());
     }
 
+    /** Saves the user's fields on the server; the saved user arrives on the main thread. */
     public Observable<User> updateUser(int userId, User user) {
-        return api().updateUser(userId, user);
+        return api().updateUser(userId, user)
+                .subscribeOn(BackgroundScheduler.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<ArrayList<FeedUser>> getFeeds(Map<String, Object> data) {

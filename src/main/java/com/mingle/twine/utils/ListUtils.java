@@ -1,7 +1,10 @@
 package com.mingle.twine.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.TwineConstants;
 
 import java.io.File;
@@ -47,5 +50,22 @@ public class ListUtils {
     /** A new image file name from the time, to the millisecond. */
     public static String generateFileName() {
         return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
+    }
+
+    /**
+     * Reloads the app's screens, e.g. so that they show a newly applied language. With
+     * onlyCurrentScreen the screen in front is recreated; without it every screen is closed and the
+     * launcher screen starts again in a new task.
+     */
+    public static void reload(boolean onlyCurrentScreen) {
+        TwineApplication application = TwineApplication.getInstance();
+        Context current = application.getCurrentContext();
+        if (onlyCurrentScreen && current instanceof Activity) {
+            ((Activity) current).recreate();
+            return;
+        }
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        application.startActivity(intent);
     }
 }
