@@ -1,12 +1,18 @@
 package com.mingle.twine.activities;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.innovate.BlackPeopleMingle.R;
+import com.mingle.twine.utils.LocationHelper;
 
 /**
- * The launcher screen: the app's tabs under a bottom navigation.
+ * The launcher screen: the app's tabs under a bottom navigation. It keeps the user's location up
+ * to date while it is started (asking once for the phone's location to be turned on when it is off).
  */
 public class MainActivity extends BaseTwineActivity {
     private BottomNavigationView bottomNavigationView;
@@ -15,6 +21,23 @@ public class MainActivity extends BaseTwineActivity {
     protected void onCreateActivity(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         bottomNavigationView = findViewById(R.id.bottom_navigation);
+        LocationHelper.getInstance().b();
+        if (savedInstanceState == null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationHelper.getInstance().showLocationSettings(this);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LocationHelper.getInstance().connectApiClient();
+        LocationHelper.getInstance().requestLocationUpdate();
+    }
+
+    @Override
+    protected void onStop() {
+        LocationHelper.getInstance().disconnectClient();
+        super.onStop();
     }
 
     public BottomNavigationView getBottomNavigationView() {

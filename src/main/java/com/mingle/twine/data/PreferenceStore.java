@@ -12,6 +12,9 @@ public class PreferenceStore {
     private static final String PREFS = "twine_preferences";
     private static final String AUTH_TOKEN = "auth_token";
     private static final String DEVICE_ID = "device_id";
+    private static final String COUNTRY_CODE = "country_code";
+    private static final String COUNTRY_NAME = "country_name";
+    private static final String LOCATION_NAME = "location_name";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -38,5 +41,17 @@ public class PreferenceStore {
             prefs(context).edit().putString(DEVICE_ID, deviceId).apply();
         }
         return deviceId;
+    }
+
+    public void setCountryCode(Context context, String countryCode) {
+        prefs(context).edit().putString(COUNTRY_CODE, countryCode).apply();
+    }
+
+    public void saveCountryName(Context context, String countryName) {
+        prefs(context).edit().putString(COUNTRY_NAME, countryName).apply();
+    }
+
+    public void saveLocationName(Context context, String locationName) {
+        prefs(context).edit().putString(LOCATION_NAME, locationName).apply();
     }
 }

@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.requests.TwineLocation;
+import com.mingle.twine.utils.ListUtils;
 
 /**
  * The signed-in user, cached in memory and kept on the phone (as the API's JSON).
@@ -43,5 +45,12 @@ public class UserDataManager {
         this.user = user;
         loadedFrom = prefs();
         loadedFrom.edit().putString(USER, user == null ? null : gson.toJson(user)).commit();
+    }
+
+    /** Whether the location differs from the signed-in user's (nobody signed in: no). */
+    public boolean shouldUpdateLocation(TwineLocation location) {
+        User user = getCurrentUser();
+        return user != null && (user.getLatitude() != location.getLatitude() || user.getLongitude() != location.getLongitude()
+                || !ListUtils.isEqual(user.getCountryCode(), location.getCountryCode()));
     }
 }

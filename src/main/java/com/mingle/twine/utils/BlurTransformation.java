@@ -39,7 +39,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
         int height = source.getHeight();
         int scaledWidth = (int) (width / sampleSize);
         int scaledHeight = (int) (height / sampleSize);
-        Bitmap bitmap = bitmapPool.d(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
@@ -50,7 +50,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(source, 0, 0, paint);
         try {
-            bitmap = StackBlur.a(bitmap, blurRadius, true);
+            bitmap = StackBlur.blurNatively(bitmap, blurRadius, true);
         } catch (Throwable t) {
             ErrorLogger.logException(t);
         }
@@ -60,6 +60,17 @@ public class BlurTransformation implements Transformation<Bitmap> {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(("BlurTransformation." + blurRadius + "." + sampleSize).getBytes(CHARSET));
+    }
 
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof BlurTransformation && ((BlurTransformation) other).blurRadius == blurRadius
+                && ((BlurTransformation) other).sampleSize == sampleSize;
+    }
+
+    @Override
+    public int hashCode() {
+        return ("BlurTransformation." + blurRadius + "." + sampleSize).hashCode();
     }
 }

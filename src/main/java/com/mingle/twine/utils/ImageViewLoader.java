@@ -9,7 +9,7 @@ public class ImageViewLoader {
         if (imageView == null || url == null) return;
 
         if (placeHolder != null) {
-            ImageLoader.with(imageView).load(url).j0(placeHolder).into(imageView);
+            ImageLoader.with(imageView).load(url).placeholder(placeHolder).into(imageView);
         } else {
             ImageLoader.with(imageView.getContext()).load(url).into(imageView);
         }

@@ -23,9 +23,9 @@ import com.google.android.gms.location.LocationServices;
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.global.tokenhash.LocationSettingsHelper;
 import com.mingle.twine.TwineApplication;
-import com.mingle.twine.managers.ApiRepository;
-import com.mingle.twine.managers.PreferenceStore;
-import com.mingle.twine.managers.UserDataManager;
+import com.mingle.twine.data.ApiRepository;
+import com.mingle.twine.data.PreferenceStore;
+import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.FetchingLocationEvent;
 import com.mingle.twine.models.eventbus.UpdateMeetScreen;
@@ -68,7 +68,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                             user.setCountryCode(twineLocation.getCountryCode());
 
                             TwineApplication application = TwineApplication.getInstance();
-                            PreferenceStore.getInstance().saveCountryCode(application, twineLocation.getCountryCode());
+                            PreferenceStore.getInstance().setCountryCode(application, twineLocation.getCountryCode());
                             if (!TextUtils.isEmpty(twineLocation.getLocationName())) {
                                 if (TextUtils.isEmpty(twineLocation.getLocationName()) || TextUtils.isEmpty(firstArrayInAddress)) {
                                     if (twineLocation.getCountryCode() != null) {
@@ -93,7 +93,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                                 }
                             }
 
-                            EventBus.getDefault().m(new FetchingLocationEvent(false));
+                            EventBus.getDefault().post(new FetchingLocationEvent(false));
 
                             ArrayList<String> userCountries = user.getLookingForCountries();
                             if (userCountries == null || (userCountries.size() == 1 && !ListUtils.isEqual(userCountries.get(0), twineLocation.getCountryCode()))) {
@@ -105,13 +105,13 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                                 ApiRepository.getInstance().updateUser(user.getId(), user)
                                         .subscribe(user1 -> {
                                             RoomHelper.saveUser(user1);
-                                            EventBus.getDefault().m(new UpdateMeetScreen());
+                                            EventBus.getDefault().post(new UpdateMeetScreen());
                                             FeedManager.getInstance().loadFeedUsers();
                                         }, started -> {
                                         });
                             }
                         }, started -> {
-                            EventBus.getDefault().m(new FetchingLocationEvent(false));
+                            EventBus.getDefault().post(new FetchingLocationEvent(false));
                         });
             }
         }
@@ -136,7 +136,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     @Override
     public void onConnectionSuspended(int cause) {
-        apiClient.d();
+        apiClient.connect();
     }
 
     @Override
@@ -154,15 +154,15 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             return;
         }
 
-        if (apiClient != null && !apiClient.l()) {
-            apiClient.d();
+        if (apiClient != null && !apiClient.isConnected()) {
+            apiClient.connect();
         }
 
-        EventBus.getDefault().m(new FetchingLocationEvent(true));
+        EventBus.getDefault().post(new FetchingLocationEvent(true));
         LocationRequest request = LocationRequest.create();
-        request.q(102);
-        request.h(5000);
-        request.j(10000);
+        request.setPriority(102);
+        request.setFastestInterval(5000);
+        request.setInterval(10000);
 
         locationClient.requestLocationUpdates(request, new LocationCallback() {
             @Override
@@ -171,12 +171,13 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                 if (lastLocation != null) {
                     if (!Geocoder.isPresent()) {
                         Toast.makeText(TwineApplication.getInstance().getCurrentContext(), R.string.tw_setting_unknown_location, Toast.LENGTH_LONG).show();
-                        EventBus.getDefault().m(new FetchingLocationEvent(false));
+                        EventBus.getDefault().post(new FetchingLocationEvent(false));
+                        locationClient.removeLocationUpdates(this);
                         return;
                     }
                     FetchAddressJob.schedule(lastLocation.getLatitude(), lastLocation.getLongitude());
                 } else {
-                    EventBus.getDefault().m(new FetchingLocationEvent(false));
+                    EventBus.getDefault().post(new FetchingLocationEvent(false));
                 }
                 locationClient.removeLocationUpdates(this);
             }
@@ -230,25 +231,25 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             } else {
                 location.setLocationName(country);
             }
-            EventBus.getDefault().m(location);
+            EventBus.getDefault().post(location);
             saveLocation(location, country);
         }
     }
 
     public void showLocationSettings(Activity activity) {
-        if (!apiClient.l()) {
-            apiClient.d();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
         }
         LocationSettingsHelper.requestLocationSettings(activity, apiClient, 3001);
     }
 
     public void connectApiClient() {
-        apiClient.d();
+        apiClient.connect();
     }
 
     public void disconnectClient() {
-        if (apiClient != null && apiClient.l()) {
-            apiClient.f();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
