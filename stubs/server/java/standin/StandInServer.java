@@ -41,6 +41,7 @@ public class StandInServer {
     UserRoutes.register(this);
     FeedRoutes.register(this);
     FacebookRoutes.register(this);
+    LocationRoutes.register(this);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();

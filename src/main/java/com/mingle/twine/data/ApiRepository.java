@@ -4,6 +4,7 @@ import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.ChannelSettings;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.requests.TwineLocation;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.facebook.Utils;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -50,6 +52,10 @@ public class ApiRepository {
         return api().updateUser(userId, user)
                 .subscribeOn(BackgroundScheduler.io())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Completable updateLocation(int userId, TwineLocation location) {
+        return api().updateLocation(userId, location);
     }
 
     public Single<ArrayList<FeedUser>> getFeeds(Map<String, Object> data) {

@@ -18,6 +18,9 @@ public class PreferenceStore {
     /** The age range the match filters start from while the user has none saved. */
     private static final int DEFAULT_MIN_AGE = 18;
     private static final int DEFAULT_MAX_AGE = User.MAX_AGE;
+    private static final String COUNTRY_CODE = "country_code";
+    private static final String COUNTRY_NAME = "country_name";
+    private static final String LOCATION_NAME = "location_name";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -57,5 +60,17 @@ public class PreferenceStore {
 
     public int getDefaultMaxAge(Context context) {
         return DEFAULT_MAX_AGE;
+    }
+
+    public void setCountryCode(Context context, String countryCode) {
+        prefs(context).edit().putString(COUNTRY_CODE, countryCode).apply();
+    }
+
+    public void saveCountryName(Context context, String countryName) {
+        prefs(context).edit().putString(COUNTRY_NAME, countryName).apply();
+    }
+
+    public void saveLocationName(Context context, String locationName) {
+        prefs(context).edit().putString(LOCATION_NAME, locationName).apply();
     }
 }

@@ -3,15 +3,14 @@ package com.mingle.twine.utils;
 import android.content.Context;
 
 import com.mingle.global.model.ActionTokenSetting;
-import com.mingle.twine.models.Notification;
-import com.mingle.twine.room.DatabaseHelper;
-
-import java.util.Collections;
 import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.twine.data.ApiRepository;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.Notification;
+import com.mingle.twine.room.DatabaseHelper;
 import com.mingle.twine.utils.rx.BackgroundScheduler;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
