@@ -29,15 +29,18 @@ public class StandInServer {
 
   private final List<Route> routes = new ArrayList<>();
   private final HttpServer http;
+  private final PusherSocket pusher;
   private JsonObject state;
   private volatile Req lastRequest;
 
   private StandInServer(int port, String seedJson) throws IOException {
     reset(seedJson);
     AppRoutes.register(this);
+    InboxRoutes.register(this);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();
+    pusher = PusherSocket.start(port == 0 ? 0 : Integer.getInteger("standin.pusher_port", 8081));
   }
 
   /** Starts on 127.0.0.1; port 0 picks a free port. */
@@ -45,7 +48,12 @@ public class StandInServer {
     try { return new StandInServer(port, seedJson); } catch (IOException e) { throw new UncheckedIOException(e); }
   }
 
-  public void stop() { http.stop(0); }
+  public void stop() {
+    http.stop(0);
+    try { pusher.stop(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+  }
+  /** The Pusher side, on the standin.pusher_port setting (8081 by default; a free port when port is 0). */
+  public PusherSocket pusher() { return pusher; }
   public int port() { return http.getAddress().getPort(); }
   public String url() { return "http://127.0.0.1:" + port(); }
   public synchronized void reset(String seedJson) { state = JsonParser.parseString(seedJson).getAsJsonObject(); }

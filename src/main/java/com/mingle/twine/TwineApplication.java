@@ -9,22 +9,36 @@ import android.util.DisplayMetrics;
 
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.global.tokenhash.ErrorLogger;
+import com.mingle.inbox.model.credentials.InboxCredentials;
+import com.mingle.inbox.model.eventbus.InboxRecordExceptionEvent;
+import com.mingle.inbox.model.eventbus.InboxRequestUpdateUserProfileEvent;
+import com.mingle.inbox.model.eventbus.net.InboxCreateUserEvent;
+import com.mingle.inbox.service.ConversationManager;
 import com.mingle.twine.data.ApiRepository;
 import com.mingle.twine.data.PreferenceStore;
+import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.models.User;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.FeedManager;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
- * The app: sets up the API client once and keeps track of the screen in front.
+ * The app: sets up the API client once, starts the chat inbox for the signed-in user and keeps
+ * track of the screen in front.
  */
 public class TwineApplication extends Application {
     private static TwineApplication instance;
     private RetrofitHelper retrofitHelper;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    /** The inbox user the inbox was started for, 0 when it is not started. */
+    private int inboxUserId;
 
     public static TwineApplication getInstance() {
         return instance;
@@ -43,6 +57,81 @@ public class TwineApplication extends Application {
                 .subscribeOn(Schedulers.io())
                 .subscribe(response -> FeedManager.getInstance().setActionTokenSettings(response.getActionTokenSettings()),
                         ErrorLogger::logException);
+        startInbox();
+    }
+
+    /** The chat inbox (one per process: the first call fixes its credentials). */
+    public ConversationManager getInboxService() {
+        return ConversationManager.getInstance(this, InboxCredentials.APP_ID, InboxCredentials.PUSHER_APP_ID,
+                InboxCredentials.PUSHER_KEY, InboxCredentials.PUSHER_SECRET, InboxCredentials.PUSHER_CLUSTER,
+                InboxCredentials.LOGIN_SECRET, InboxCredentials.LOGIN_SALT, InboxCredentials.LOGIN_SHA1);
+    }
+
+    /**
+     * Starts the inbox for the signed-in user once the user's inbox id is known (stored with the
+     * user, asked of the server, or announced later by InboxCreateUserEvent); with no one signed
+     * in, clears a started inbox.
+     */
+    public void startInbox() {
+        User user = UserDataManager.getInstance().getCurrentUser();
+        if (user == null) {
+            if (inboxUserId > 0) {
+                inboxUserId = 0;
+                getInboxService().clear();
+            }
+            return;
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (user.getInboxUserId() > 0) {
+            initInbox(user.getInboxUserId());
+        } else {
+            ApiRepository.getInstance().getInboxUserId(user.getId())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(response -> initInbox(response.getInboxUserId()), ErrorLogger::logException);
+        }
+    }
+
+    /** Inits the inbox for this inbox user, once; a new inbox user replaces the old session. */
+    private synchronized void initInbox(int inboxUserId) {
+        User user = UserDataManager.getInstance().getCurrentUser();
+        if (user == null || inboxUserId <= 0 || inboxUserId == this.inboxUserId) {
+            return;
+        }
+        if (this.inboxUserId > 0) {
+            getInboxService().clear();
+        }
+        this.inboxUserId = inboxUserId;
+        getInboxService().init(InboxCredentials.APP_ID, PreferenceStore.getInstance().getDeviceId(this), inboxUserId,
+                Locale.getDefault().getLanguage(), InboxCredentials.BASE_URL,
+                FeedManager.getInstance().getActionTokenSettings(), user.getAuthToken());
+    }
+
+    @Subscribe
+    public void onInboxUserCreated(InboxCreateUserEvent event) {
+        if ("success".equals(event.getStatus()) && event.getResponse() != null) {
+            initInbox(event.getResponse().getUserId());
+        }
+    }
+
+    /** The inbox knows only user ids: profiles come from the app's API. */
+    @Subscribe
+    public void onInboxProfilesRequested(InboxRequestUpdateUserProfileEvent event) {
+        ApiRepository.getInstance().getInboxUsersProfile(event.getUserIds())
+                .subscribeOn(Schedulers.io())
+                .subscribe(users -> {
+                    if (event.getType() == InboxRequestUpdateUserProfileEvent.Type.SINGLE_CONVERSATION) {
+                        getInboxService().updateUsersInConversation(event.getConversationId(), users, event.isEventDone());
+                    } else {
+                        getInboxService().updateUsersInConversations(event.getConversationIds(), users, event.isEventDone());
+                    }
+                }, ErrorLogger::logException);
+    }
+
+    @Subscribe
+    public void onInboxException(InboxRecordExceptionEvent event) {
+        ErrorLogger.logException(event.getException());
     }
 
     private String getAppVersion() {

@@ -14,7 +14,7 @@ import com.mingle.global.crypto.HashUtils;
 import com.mingle.global.model.ActionTokenSetting;
 import com.mingle.global.tokenhash.ImageResizer;
 import com.mingle.global.tokenhash.MediaUploader;
-import com.mingle.global.tokenhash.time.DateParser;
+import com.mingle.global.tokenhash.date.DateParser;
 import com.mingle.inbox.listener.PusherEventListener;
 import com.mingle.inbox.model.InboxConversation;
 import com.mingle.inbox.model.InboxMessage;
@@ -69,7 +69,10 @@ import com.pusher.client.connection.ConnectionState;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
 
-import i.c.c0;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -78,7 +81,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.b.a;
+import org.reactivestreams.Publisher;
 
 import okhttp3.ResponseBody;
 
@@ -163,7 +166,7 @@ public class ConversationManager {
             final int conversationId = jsonObject.get("conversation_id").getAsInt();
             final long messageId = jsonObject.get("id").getAsLong();
 
-            i.c.b.u(() -> removeMessageFromConversation(conversationId, messageId)).A(i.c.q0.a.b()).c();
+            Completable.fromAction(() -> removeMessageFromConversation(conversationId, messageId)).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -174,13 +177,13 @@ public class ConversationManager {
             InboxMessageDeletedEvent event = new InboxMessageDeletedEvent();
             event.setConversationId(conversation.getId());
             event.setMessageId(messageId);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     private void onSeenPush(String data) {
 
-        i.c.b.u(() -> onConversationSeenPush(data)).A(i.c.q0.a.b()).c();
+        Completable.fromAction(() -> onConversationSeenPush(data)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void onConversationSeenPush(String data) throws Exception {
@@ -216,7 +219,7 @@ public class ConversationManager {
                 event.setConversationId(conversationId);
                 event.setUserId(userId);
                 event.setSeenAt(seenTime);
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -260,10 +263,10 @@ public class ConversationManager {
         final InboxMessage inboxMessage = InboxUtils.parseMessage(data);
 
         if (inboxMessage != null) {
-            c0.o(() -> findConversationForMessage(inboxMessage))
-                    .w(i.c.q0.a.b())
-                    .s(i.c.q0.a.a())
-                    .c(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+            Single.fromCallable(() -> findConversationForMessage(inboxMessage))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                     .subscribe(conversation -> processIncomingMessage(inboxMessage, conversation));
 
         }
@@ -344,7 +347,7 @@ public class ConversationManager {
                     && !InboxUtils.isUnread(conversation)) {
                 conversation.setStatus("unread");
                 unreadCount++;
-                EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
             }
 
             if (cache != null) {
@@ -367,15 +370,15 @@ public class ConversationManager {
     private void fetchConversationForMessage(final InboxMessage inboxMessage, final int userId, final int retryCount) {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
         BaseRequest request = new BaseRequest(appId, userId, deviceId, language, accessToken);
         connector.getApi().getConversation(inboxMessage.getConversationId(), request.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(conversation -> onConversationFetched(conversation),
                         throwable -> onFetchConversationError(retryCount, inboxMessage, userId, throwable));
     }
@@ -406,7 +409,7 @@ public class ConversationManager {
 
     private void handleNewMessage(InboxMessage inboxMessage, final InboxConversation conversation) {
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -460,7 +463,7 @@ public class ConversationManager {
                 if (shouldFlagAsUnread && !InboxUtils.isUnread(conversation)) {
                     conversation.setStatus("unread");
                     unreadCount++;
-                    EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                    EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
                 }
             }
 
@@ -492,7 +495,7 @@ public class ConversationManager {
         event.setStatus("success");
         event.setConversationId(conversationId);
         event.setConversation(conversation);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -506,7 +509,7 @@ public class ConversationManager {
                 unreadCount++;
             }
         }
-        EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+        EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
     }
 
     /**
@@ -523,15 +526,15 @@ public class ConversationManager {
                 deleteMessages.setLastMessageId(String.valueOf(lastMessageId));
 
                 connector.getApi().deleteMessages(conversationId, deleteMessages.toMap())
-                        .A(i.c.q0.a.b())
-                        .y(i.c.q0.a.a())
-                        .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                        .d(() -> deleteLocalConversation(conversationId), throwable -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                        .subscribe(() -> deleteLocalConversation(conversationId), throwable -> {
                             InboxDeleteConversationEvent event = new InboxDeleteConversationEvent();
                             event.setStatus("failed");
                             event.setConversationId(conversationId);
                             event.setError(throwable);
-                            EventBus.getDefault().m(event);
+                            EventBus.getDefault().post(event);
                         });
             } else {
                 removeConversationLocally(conversationId);
@@ -553,7 +556,7 @@ public class ConversationManager {
             event.setConversationId(conversationId);
             event.setInsertIndex(insertIndex);
             event.setEventDone(isDone);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -566,7 +569,7 @@ public class ConversationManager {
             event.setConversationId(conversationId);
             event.setEventDone(eventDone);
             event.setUserIds(ids);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -578,7 +581,7 @@ public class ConversationManager {
         event.setStatus("success");
         event.setConversationId(conversationId);
         event.setMessage(message);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void removeMessageById(InboxConversation conversation, long messageId) {
@@ -627,11 +630,11 @@ public class ConversationManager {
                 cache.saveConversation(converToFlag);
             }
         }
-        EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+        EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
         InboxUpdateConversationStatusEvent event = new InboxUpdateConversationStatusEvent();
         event.setStatus("success");
         event.setConversationId(conversationId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void onLeaveConversationDone(InboxConversation conversation) throws Exception {
@@ -652,7 +655,7 @@ public class ConversationManager {
 
         InboxBaseEvent event = new InboxGetNewConversationInfoEvent();
         event.setStatus("success");
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -673,7 +676,7 @@ public class ConversationManager {
                 // from read to unread.
                 if (!wasUnread && InboxUtils.isUnread(conversation)) {
                     unreadCount++;
-                    EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                    EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
                 }
                 if (cache != null) {
                     cache.saveConversation(current);
@@ -686,7 +689,7 @@ public class ConversationManager {
 
                 if (InboxUtils.isUnread(conversation)) {
                     unreadCount++;
-                    EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                    EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
                 }
                 if (cache != null) {
                     cache.saveConversation(conversation);
@@ -696,7 +699,7 @@ public class ConversationManager {
 
             InboxBaseEvent baseEvent = new NewConversationEvent(conversationId);
             baseEvent.setStatus("success");
-            EventBus.getDefault().m(baseEvent);
+            EventBus.getDefault().post(baseEvent);
         }
     }
 
@@ -711,7 +714,7 @@ public class ConversationManager {
         if (CollectionUtils.isEmpty(fetchedConversations)) {
             InboxBaseEvent event = new InboxGetOlderConversationsEvent();
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         } else {
             ArrayList<InboxConversation> newConversations = mergeConversations(fetchedConversations);
             InboxUtils.sortConversations(getConversations());
@@ -724,7 +727,7 @@ public class ConversationManager {
                 recountUnread();
                 InboxBaseEvent event = new InboxGetOlderConversationsEvent();
                 event.setStatus("success");
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -757,7 +760,7 @@ public class ConversationManager {
         event.setStatus("success");
         event.setUserId(userId);
         event.setOtherUserId(otherUserId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void onBlockedConversation(int userId, int otherUserId, InboxConversation deletedConversation) throws Exception {
@@ -766,7 +769,7 @@ public class ConversationManager {
         event.setStatus("success");
         event.setUserId(userId);
         event.setOtherUserId(otherUserId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -787,7 +790,7 @@ public class ConversationManager {
 
             if (InboxUtils.isUnread(inboxConversation)) {
                 unreadCount++;
-                EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+                EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
             }
 
             if (cache != null) {
@@ -800,7 +803,7 @@ public class ConversationManager {
         event.setStatus("success");
         event.setInboxUserId(otherUserId);
         event.setConversation(inboxConversation);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -835,7 +838,7 @@ public class ConversationManager {
             InboxSendMessageEvent event = new InboxSendMessageEvent();
             event.setStatus("success");
             event.setConversationId(conversation.getId());
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
 
         } else if (response.errorBody() != null) {
             // remove temporary message and signal error
@@ -848,7 +851,7 @@ public class ConversationManager {
             event.setConversationId(conversation.getId());
             event.setError(new Throwable(errorInfo.error));
             event.setErrorType(errorInfo.errorType);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
 
         }
     }
@@ -858,20 +861,20 @@ public class ConversationManager {
      */
     private void uploadAudio(final int conversationId, final InboxMessage inboxMessage, final boolean eventDone) {
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        c0.o(() -> uploadAudioFile(conversationId, inboxMessage))
-                .w(i.c.q0.a.b())
-                .s(i.c.q0.a.a())
-                .c(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+        Single.fromCallable(() -> uploadAudioFile(conversationId, inboxMessage))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> onAudioUploadResult(conversationId, eventDone, inboxMessage, response), throwable -> {
                     InboxUploadAudioEvent event = new InboxUploadAudioEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversationId);
                     event.setMessage(inboxMessage);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -893,26 +896,26 @@ public class ConversationManager {
             event.setStatus("success");
             event.setConversationId(conversationId);
             event.setMessage(inboxMessage);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         } else if (response.equalsIgnoreCase("error")) {
             InboxUploadAudioEvent event = new InboxUploadAudioEvent();
             event.setStatus("failed");
             event.setConversationId(conversationId);
             event.setMessage(inboxMessage);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     private void uploadPhotos(final int conversationId, final InboxMessage inboxMessage, final boolean eventDone) {
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        c0.o(() -> uploadPhotoFile(inboxMessage, conversationId))
-                .w(i.c.q0.a.b())
-                .s(i.c.q0.a.a())
-                .c(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+        Single.fromCallable(() -> uploadPhotoFile(inboxMessage, conversationId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> onPhotoUploadResult(conversationId, eventDone, inboxMessage, response));
     }
 
@@ -945,33 +948,33 @@ public class ConversationManager {
             event.setStatus("success");
             event.setConversationId(conversationId);
             event.setMessage(inboxMessage);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         } else if (response.equalsIgnoreCase("error")) {
             InboxUploadPhotosEvent event = new InboxUploadPhotosEvent();
             event.setStatus("failed");
             event.setConversationId(conversationId);
             event.setMessage(inboxMessage);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
 
     private void uploadVideo(final int conversationId, final InboxMessage inboxMessage, final boolean eventDone) {
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        c0.o(() -> uploadVideoFile(conversationId, inboxMessage))
-                .w(i.c.q0.a.b())
-                .s(i.c.q0.a.a())
-                .c(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+        Single.fromCallable(() -> uploadVideoFile(conversationId, inboxMessage))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> onVideoUploadResult(conversationId, eventDone, inboxMessage, response), throwable -> {
                     InboxUploadVideoEvent event = new InboxUploadVideoEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversationId);
                     event.setMessage(inboxMessage);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -1002,14 +1005,14 @@ public class ConversationManager {
             event.setStatus("success");
             event.setConversationId(conversationId);
             event.setMessage(inboxMessage);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
 
         } else if (response.equalsIgnoreCase("error")) {
             InboxUploadVideoEvent event = new InboxUploadVideoEvent();
             event.setStatus("failed");
             event.setConversationId(conversationId);
             event.setMessage(inboxMessage);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1019,7 +1022,7 @@ public class ConversationManager {
      */
     private void broadcastNewMessage(final int conversationId, final ArrayList<Integer> userIds, final InboxMessage message, final int retryCount) {
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -1029,10 +1032,10 @@ public class ConversationManager {
 
         BaseRequest request = new BaseRequest(appId, userId, deviceId, language, accessToken);
         connector.getApi().requestBroadcastNewMessage(message.getId(), request)
-                .A(i.c.q0.a.b())
-                .y(i.c.q0.a.a())
-                .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .d(() -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                 }, throwable -> onBroadcastError(retryCount, conversationId, userIds, message, throwable));
     }
 
@@ -1080,12 +1083,12 @@ public class ConversationManager {
 
             InboxConversation updated = getConversationById(conversationId);
 
-            // If the own user is not found, a bare user named with the receiver name is used, so
-            // the sender is never null.
+            // If the own user is not found, a bare user with this account's id is used, so the
+            // sender is never null.
             InboxUser senderUser = getOwnUser(updated);
             if (senderUser == null) {
                 senderUser = new InboxUser();
-                senderUser.setName(receiverName);
+                senderUser.setId(userId);
             }
             returnedMessage.setSender(senderUser);
 
@@ -1118,7 +1121,7 @@ public class ConversationManager {
             event.setFirstMessage(true);
             event.setStatus("success");
             event.setConversationId(conversationId);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
 
         } else if (response.errorBody() != null) {
             ErrorInfo errorInfo = parseErrorBody(response.errorBody());
@@ -1127,7 +1130,7 @@ public class ConversationManager {
             event.setFirstMessage(true);
             event.setError(new Throwable(errorInfo.error));
             event.setErrorType(errorInfo.errorType);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1139,7 +1142,7 @@ public class ConversationManager {
         if (CollectionUtils.isEmpty(fetchedConversations)) {
             InboxBaseEvent event = new InboxGetAllOlderConversationsEvent();
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         } else {
             ArrayList<InboxConversation> newConversations = mergeConversations(fetchedConversations);
             InboxUtils.sortConversations(getConversations());
@@ -1155,7 +1158,7 @@ public class ConversationManager {
                 loadAllOlderConversations();
                 InboxBaseEvent event = new InboxGetAllOlderConversationsEvent();
                 event.setStatus("success");
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -1176,9 +1179,9 @@ public class ConversationManager {
 
         if (cache != null) {
             cache.loadConversations()
-                    .w(i.c.q0.a.b())
-                    .s(i.c.q0.a.a())
-                    .c(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                     .subscribe(loadedList -> onLocalConversationsLoaded(loadedList), throwable -> {
                     });
         }
@@ -1191,7 +1194,7 @@ public class ConversationManager {
     private void onLocalConversationsLoaded(List<InboxConversation> loadedList) throws Exception {
         replaceConversations(loadedList);
         recountUnread();
-        EventBus.getDefault().m(new InboxLocalConversationsLoaded());
+        EventBus.getDefault().post(new InboxLocalConversationsLoaded());
         if (getConversations().size() > 0) {
             refreshNewConversations();
         }
@@ -1209,7 +1212,7 @@ public class ConversationManager {
         return request;
     }
 
-    private a<ArrayList<InboxConversation>> fetchOlderConversations(GetOlderConversations request) throws Exception {
+    private Publisher<ArrayList<InboxConversation>> fetchOlderConversations(GetOlderConversations request) throws Exception {
         return connector.getApi().getOlderConversations(request.toMap());
     }
 
@@ -1226,7 +1229,7 @@ public class ConversationManager {
         return request;
     }
 
-    private a<ArrayList<InboxConversation>> fetchNewConversations(GetNewConversations request) throws Exception {
+    private Publisher<ArrayList<InboxConversation>> fetchNewConversations(GetNewConversations request) throws Exception {
         return connector.getApi().getNewConversations(request.toMap());
     }
 
@@ -1248,7 +1251,7 @@ public class ConversationManager {
     public void fetchMoreMessages(final int conversationId, final int insertAtIndex, long lastSeenMessageId) {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -1257,7 +1260,7 @@ public class ConversationManager {
             InboxGetMoreMessageEvent event = new InboxGetMoreMessageEvent();
             event.setStatus("failed");
             event.setConversationId(conversationId);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
@@ -1277,15 +1280,15 @@ public class ConversationManager {
         getMoreMessages.setBeforeMessageId(String.valueOf(lastSeenMessageId));
 
         connector.getApi().getMessages(getMoreMessages.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> onMoreMessagesLoaded(conversationId, insertAtIndex, response), throwable -> {
                     InboxGetMoreMessageEvent event = new InboxGetMoreMessageEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversationId);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -1320,14 +1323,14 @@ public class ConversationManager {
         event.setMessages(messages);
         event.setFetchingMore(fetchedMoreIfNeeded);
         event.setConversationId(conversationId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     @SuppressLint("CheckResult")
     public void fetchLatestMessages(final int conversationId) {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
 
         }
@@ -1336,15 +1339,15 @@ public class ConversationManager {
         getLatestMessages.setConversationId(String.valueOf(conversationId));
 
         connector.getApi().getMessages(getLatestMessages.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> onLatestMessagesLoaded(conversationId, response), throwable -> {
                     InboxGetLatestMessageEvent event = new InboxGetLatestMessageEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversationId);
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -1385,7 +1388,7 @@ public class ConversationManager {
         event.setStatus("success");
         event.setFetchingMore(fetchedMoreIfNeeded);
         event.setConversationId(conversationId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1463,15 +1466,15 @@ public class ConversationManager {
     private void fetchConversationById(final int conversationId, final boolean eventDone, final int retryCount) {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
         BaseRequest baseRequest = new BaseRequest(appId, userId, deviceId, language, accessToken);
         connector.getApi().getConversation(conversationId, baseRequest.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(conversation -> onNewConversationFetched(conversationId, eventDone, conversation),
                         throwable -> onNewConversationError(retryCount, conversationId, eventDone, throwable));
     }
@@ -1482,7 +1485,7 @@ public class ConversationManager {
         } else {
             InboxBaseEvent event = new NewConversationEvent(conversationId);
             event.setStatus("failed");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1687,21 +1690,18 @@ public class ConversationManager {
         sendMessage.setReturnMessage(true);
 
         connector.getApi().sendMessage(sendMessage, sendMessage.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> onSendMessageResponse(message, otherUserName, userIdsForBroadcast, response), throwable -> {
                     InboxSendMessageEvent sendMessageEvent = new InboxSendMessageEvent();
                     sendMessageEvent.setStatus("failed");
                     sendMessageEvent.setError(throwable);
                     sendMessageEvent.setFirstMessage(true);
-                    EventBus.getDefault().m(sendMessageEvent);
+                    EventBus.getDefault().post(sendMessageEvent);
                 });
     }
 
-    /**
-     * The failure path posts an unblock event, not a block event.
-     */
     public void blockUser(final int userId, final int otherUserId) {
 
         if (contextRef.get() == null || this.userId <= 0) {
@@ -1709,21 +1709,21 @@ public class ConversationManager {
             InboxBaseEvent event = new InboxBlockUserEvent();
             event.setStatus("null");
 
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
         BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
         connector.getApi().blockUser(otherUserId, baseRequest.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(conversation -> onBlockedConversation(userId, otherUserId, conversation), throwable -> {
-                    InboxUnblockUserEvent event = new InboxUnblockUserEvent();
+                    InboxBlockUserEvent event = new InboxBlockUserEvent();
                     event.setStatus("failed");
                     event.setUserId(userId);
                     event.setOtherUserId(otherUserId);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -1732,52 +1732,52 @@ public class ConversationManager {
         if (contextRef.get() == null || this.userId <= 0) {
             InboxBaseEvent event = new InboxUnblockUserEvent();
             event.setStatus("null");
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
         BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
         connector.getApi().unblockUser(otherUserId, baseRequest.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(newConversation -> onUnblockedConversation(userId, otherUserId, newConversation), throwable -> {
                     InboxUnblockUserEvent event = new InboxUnblockUserEvent();
                     event.setStatus("failed");
                     event.setUserId(userId);
                     event.setOtherUserId(otherUserId);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void loadOlderConversations() {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        i.c.j_2.l(() -> buildOlderConversationsRequest())
-                .j(request -> fetchOlderConversations(request))
-                .w(i.c.q0.a.b()).n(i.c.q0.a.a()).b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+        Flowable.fromCallable(() -> buildOlderConversationsRequest())
+                .flatMap(request -> fetchOlderConversations(request))
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(inboxConversations -> onOlderConversationsLoaded(inboxConversations), throwable -> {
                     InboxBaseEvent event = new InboxGetOlderConversationsEvent();
                     event.setStatus("failed");
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void refreshNewConversations() {
 
         if (contextRef.get() == null || userId <= 0 || getConversations() == null || getConversations().size() <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        i.c.j_2.l(() -> buildNewConversationsRequest())
-                .j(request -> fetchNewConversations(request))
-                .w(i.c.q0.a.b()).n(i.c.q0.a.a()).b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+        Flowable.fromCallable(() -> buildNewConversationsRequest())
+                .flatMap(request -> fetchNewConversations(request))
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(inboxConversations -> onConversationsRefreshed(inboxConversations));
     }
 
@@ -1792,7 +1792,7 @@ public class ConversationManager {
             event.setType(InboxRequestUpdateUserProfileEvent.Type.LIST_OF_CONVERSATIONS);
             event.setConversationIds(conversationIds);
             event.setUserIds(userIds);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1822,33 +1822,33 @@ public class ConversationManager {
     public void markConversationAsSeen(final InboxConversation conversation) {
 
         if (contextRef.get() == null || this.userId <= 0 || conversation == null) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
         BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
         connector.getApi().markConversationAsSeen(conversation.getId(), baseRequest.toMap())
-                .A(i.c.q0.a.b()).y(i.c.q0.a.a())
-                .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .d(() -> {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(() -> {
                     conversation.setUnseen(false);
                     InboxMarkConversationAsSeenEvent event = new InboxMarkConversationAsSeenEvent();
                     event.setStatus("success");
                     event.setConversationId(conversation.getId());
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 }, throwable -> {
                     InboxMarkConversationAsSeenEvent event = new InboxMarkConversationAsSeenEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversation.getId());
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void leaveConversationWithUser(final int userId, final int otherUserId) {
 
         if (contextRef.get() == null || this.userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -1857,9 +1857,9 @@ public class ConversationManager {
 
             BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
             connector.getApi().leaveConversation(conversation.getId(), baseRequest.toMap())
-                    .A(i.c.q0.a.b()).y(i.c.q0.a.a())
-                    .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                    .d(() -> onLeaveConversationSuccess(conversation, userId, otherUserId),
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe(() -> onLeaveConversationSuccess(conversation, userId, otherUserId),
                             throwable -> onLeaveConversationError(conversation, userId, otherUserId, throwable));
 
         } else {
@@ -1870,23 +1870,23 @@ public class ConversationManager {
     public void deleteMessage(final int conversationId, final InboxMessage message) {
 
         if (contextRef.get() == null || this.userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
         if (conversationId > 0 && message != null) {
             GetNewConversations request = new GetNewConversations(appId, this.userId, deviceId, language, accessToken);
             connector.getApi().deleteMessage(message.getId(), request.toMap())
-                    .A(i.c.q0.a.b()).y(i.c.q0.a.a())
-                    .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                    .d(
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe(
                             () -> onMessageDeleted(conversationId, message),
                             throwable -> {
                                 InboxDeleteMessageEvent event = new InboxDeleteMessageEvent();
                                 event.setStatus("failed");
                                 event.setConversationId(conversationId);
                                 event.setMessage(message);
-                                EventBus.getDefault().m(event);
+                                EventBus.getDefault().post(event);
                             }
                     );
         }
@@ -1895,26 +1895,26 @@ public class ConversationManager {
     public void sendReadFlashMessage(final InboxMessage message) {
 
         if (contextRef.get() == null || this.userId <= 0 || message == null) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
         BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
         connector.getApi().sendReadFlashMessage(message.getId(), baseRequest.toMap())
-                .A(i.c.q0.a.b()).y(i.c.q0.a.a())
-                .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .d(
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(
                         () -> {
                             InboxSendReadFlashMessageEvent event = new InboxSendReadFlashMessageEvent();
                             event.setStatus("success");
                             event.setMessage(message);
-                            EventBus.getDefault().m(event);
+                            EventBus.getDefault().post(event);
                         },
                         throwable -> {
                             InboxSendReadFlashMessageEvent event = new InboxSendReadFlashMessageEvent();
                             event.setStatus("failed");
                             event.setMessage(message);
-                            EventBus.getDefault().m(event);
+                            EventBus.getDefault().post(event);
                         }
                 );
     }
@@ -1924,10 +1924,10 @@ public class ConversationManager {
      * broadcasting directly.
      */
     private void sendMessageAsync(final int conversationId, final boolean eventDone, final InboxMessage message) {
-        i.c.b.u(() -> sendMessageToConversation(conversationId, eventDone, message))
-                .A(i.c.q0.a.b())
-                .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .c();
+        Completable.fromAction(() -> sendMessageToConversation(conversationId, eventDone, message))
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     private void sendMessageToConversation(int conversationId, boolean eventDone,
@@ -1945,15 +1945,15 @@ public class ConversationManager {
                                                 final InboxMessage pendingMessage, final int userId, final int retryCount) {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
         BaseRequest request = new BaseRequest(appId, userId, deviceId, language, accessToken);
         connector.getApi().getConversation(pendingMessage.getConversationId(), request.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(conversation -> onNewConversationInfo(userIdsForBroadcast, pendingMessage, conversation),
                         throwable -> onFetchForBroadcastError(retryCount, userIdsForBroadcast, pendingMessage, userId, throwable));
     }
@@ -1974,17 +1974,17 @@ public class ConversationManager {
         UpdateConversationStatus status = new UpdateConversationStatus(appId, userId, deviceId, language, accessToken);
         status.setStatus("read");
         connector.getApi().updateConversationStatus(status, conversation.getId(), status.toMap())
-                .A(i.c.q0.a.b())
-                .y(i.c.q0.a.a())
-                .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .d(
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe(
                         () -> onConversationMarkedRead(conversation),
                         throwable -> {
                             InboxUpdateConversationStatusEvent event = new InboxUpdateConversationStatusEvent();
                             event.setStatus("failed");
                             event.setConversationId(conversation.getId());
                             event.setError(throwable);
-                            EventBus.getDefault().m(event);
+                            EventBus.getDefault().post(event);
                         }
                 );
     }
@@ -2023,7 +2023,7 @@ public class ConversationManager {
     public void markAsReadIfUnread(final InboxConversation conversation) {
 
         if (contextRef.get() == null || this.userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -2031,17 +2031,17 @@ public class ConversationManager {
             return;
         }
 
-        i.c.b.u(() -> markConversationAsRead(conversation)).c();
+        Completable.fromAction(() -> markConversationAsRead(conversation)).subscribe();
     }
 
     public void updateConversationViewedCount(final InboxConversation conversation) {
 
         if (contextRef.get() == null || this.userId <= 0 || conversation == null) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        i.c.b.u(() -> sendViewedCount(conversation)).c();
+        Completable.fromAction(() -> sendViewedCount(conversation)).subscribe();
     }
 
     /**
@@ -2054,10 +2054,10 @@ public class ConversationManager {
             UpdateConversationViewedCount request = new UpdateConversationViewedCount(appId, userId, deviceId, language, accessToken);
             request.setViewedCount(String.valueOf(viewedCount));
             connector.getApi().updateConversationViewedCount(conversation.getId(), request.toMap())
-                    .A(i.c.q0.a.b())
-                    .y(i.c.q0.a.a())
-                    .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                    .e(() -> updateOwnSeenTime(conversation));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe(() -> updateOwnSeenTime(conversation));
         }
     }
 
@@ -2087,22 +2087,22 @@ public class ConversationManager {
     public void deleteConversation(final int conversationId) {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        i.c.b.u(() -> deleteConversationOnServer(conversationId)).c();
+        Completable.fromAction(() -> deleteConversationOnServer(conversationId)).subscribe();
     }
 
     public void removeConversationLocally(int conversationId) {
-        i.c.b.u(() -> onConversationDeleted(conversationId))
-                .A(i.c.q0.a.b())
-                .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .c();
+        Completable.fromAction(() -> onConversationDeleted(conversationId))
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     public void checkCanSendMessage(final int userId, final int otherUserId) {
-        Map params = (new BaseRequest(appId, this.userId, deviceId, language, accessToken)).toMap();
+        Map<String, Object> params = (new BaseRequest(appId, this.userId, deviceId, language, accessToken)).toMap();
         params.put("receiver_id", otherUserId);
         params.put("support_remind_user", true);
 
@@ -2112,37 +2112,37 @@ public class ConversationManager {
         }
 
         connector.getApi().canSendMessage(userId, params)
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> {
                     InboxCanSendMessageEvent event = new InboxCanSendMessageEvent();
                     event.setReceiverId(otherUserId);
                     event.setResponse(response);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 }, throwable -> {
                     InboxCanSendMessageEvent event = new InboxCanSendMessageEvent();
                     event.setReceiverId(otherUserId);
                     event.setThrowable(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
     public void loadAllOlderConversations() {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
-        i.c.j_2.l(() -> buildAllOlderConversationsRequest())
-                .j(request -> fetchAllOlderConversations(request))
-                .w(i.c.q0.a.b()).n(i.c.q0.a.a()).b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+        Flowable.fromCallable(() -> buildAllOlderConversationsRequest())
+                .flatMap(request -> fetchAllOlderConversations(request))
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(inboxConversations -> onAllOlderConversationsLoaded(inboxConversations), throwable -> {
                     InboxBaseEvent event = new InboxGetAllOlderConversationsEvent();
                     event.setStatus("failed");
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -2163,7 +2163,7 @@ public class ConversationManager {
                 event.setException(new Exception("Inbox GetAllOlderConversations failed with request: " + request.toMap().toString() +
                         ", conversationId: " + (previous != null ? previous.getId() : null) +
                         ", lastMessageCreatedAt: " + lastCreatedAt));
-                EventBus.getDefault().m(event);
+                EventBus.getDefault().post(event);
 
                 throw new IllegalStateException();
             }
@@ -2188,30 +2188,30 @@ public class ConversationManager {
         return null;
     }
 
-    private a<ArrayList<InboxConversation>> fetchAllOlderConversations(GetAllOlderConversations request) throws Exception {
+    private Publisher<ArrayList<InboxConversation>> fetchAllOlderConversations(GetAllOlderConversations request) throws Exception {
         return connector.getApi().getAllOlderConversations(request.toMap());
     }
 
     private void requestUserProfiles(final ArrayList<InboxConversation> conversations) {
         if (!CollectionUtils.isEmpty(conversations)) {
-            i.c.b.u(() -> requestProfileUpdateForConversations(conversations))
-                    .A(i.c.q0.a.b())
-                    .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                    .c();
+            Completable.fromAction(() -> requestProfileUpdateForConversations(conversations))
+                    .subscribeOn(Schedulers.io())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe();
         }
     }
 
     private void postConversationUpdated(final int conversationId, final boolean eventDone) {
-        i.c.b.u(() -> requestProfileUpdate(conversationId, eventDone))
-                .A(i.c.q0.a.b())
-                .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .c();
+        Completable.fromAction(() -> requestProfileUpdate(conversationId, eventDone))
+                .subscribeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribe();
     }
 
     public void sendReply(final InboxConversation conversation, final InboxMessage message) {
 
         if (contextRef.get() == null || this.userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -2226,16 +2226,16 @@ public class ConversationManager {
         sendMessage.setReturnMessage(true);
 
         connector.getApi().sendMessage(sendMessage, sendMessage.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(response -> onSendReplyResponse(message, conversation, response), throwable -> {
                     message.setState("failed");
                     InboxSendMessageEvent event = new InboxSendMessageEvent();
                     event.setStatus("failed");
                     event.setConversationId(conversation.getId());
                     event.setError(throwable);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
     }
 
@@ -2299,20 +2299,20 @@ public class ConversationManager {
             InboxGetConversationEvent event = new InboxGetConversationEvent();
             event.setStatus("null");
             event.setInboxUserId(inboxUserId);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
             return;
         }
 
         BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
         connector.getApi().getConversationByInboxUserId(inboxUserId, baseRequest.toMap())
-                .w(i.c.q0.a.b())
-                .n(i.c.q0.a.a())
-                .b(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(inboxConversation -> onConversationLoaded(inboxUserId, inboxConversation), throwable -> {
                     InboxGetConversationEvent event = new InboxGetConversationEvent();
                     event.setStatus("failed");
                     event.setInboxUserId(inboxUserId);
-                    EventBus.getDefault().m(event);
+                    EventBus.getDefault().post(event);
                 });
 
     }
@@ -2394,19 +2394,19 @@ public class ConversationManager {
                 InboxMessageCreatedEvent createEvent = new InboxMessageCreatedEvent();
                 createEvent.setConversationId(conversationId);
                 createEvent.setEventDone(eventDone);
-                EventBus.getDefault().m(createEvent);
+                EventBus.getDefault().post(createEvent);
                 pendingConversationIds.remove(Integer.valueOf(conversationId));
             }
 
             InboxUpdateProfileForConversationEvent event = new InboxUpdateProfileForConversationEvent();
             event.setStatus("success");
             event.setConversation(conversation);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         } else {
             InboxUpdateProfileForConversationEvent event = new InboxUpdateProfileForConversationEvent();
             event.setStatus("failed");
             event.setUsers(inboxUsers);
-            EventBus.getDefault().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -2482,13 +2482,13 @@ public class ConversationManager {
 
         InboxBaseEvent event = new InboxUpdateProfileForConversationsEvent();
         event.setStatus("success");
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     public void leaveConversation(final int conversationId) {
 
         if (contextRef.get() == null || userId <= 0) {
-            EventBus.getDefault().m(new InboxNullEvent());
+            EventBus.getDefault().post(new InboxNullEvent());
             return;
         }
 
@@ -2496,10 +2496,10 @@ public class ConversationManager {
         if (conversation != null) {
             BaseRequest request = new BaseRequest(appId, userId, deviceId, language, accessToken);
             connector.getApi().leaveConversation(conversation.getId(), request.toMap())
-                    .A(i.c.q0.a.b())
-                    .y(i.c.q0.a.a())
-                    .g(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                    .d(() -> onLeaveConversationDone(conversation),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
+                    .subscribe(() -> onLeaveConversationDone(conversation),
                             throwable -> onLeaveConversationFailed(conversationId, throwable));
         } else {
             postLeaveFailed(conversationId, 0, 0);
@@ -2513,7 +2513,7 @@ public class ConversationManager {
     private void leaveConversationLocally(InboxConversation conversation, int userId, int otherUserId) {
         if (InboxUtils.isUnread(conversation)) {
             unreadCount--;
-            EventBus.getDefault().m(new InboxUnreadMessagesCountChangedEvent());
+            EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
         }
 
         conversation.setStatus("left");
@@ -2526,7 +2526,7 @@ public class ConversationManager {
         event.setUserId(userId);
         event.setOtherUserId(otherUserId);
         event.setConversationId(conversation.getId());
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private void postLeaveFailed(int conversationId, int userId, int otherUserId) {
@@ -2535,7 +2535,7 @@ public class ConversationManager {
         event.setUserId(userId);
         event.setOtherUserId(otherUserId);
         event.setConversationId(conversationId);
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
 }

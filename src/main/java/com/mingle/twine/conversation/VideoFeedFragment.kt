@@ -24,7 +24,7 @@ import com.innovate.BlackPeopleMingle.R
 import com.mingle.global.tokenhash.IdListUtils
 import com.mingle.inbox.model.InboxConversation
 import com.mingle.inbox.model.InboxUser
-import com.mingle.inbox.services.InboxService
+import com.mingle.inbox.service.ConversationManager
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.activities.BaseTwineActivity
 import com.mingle.twine.activities.InboxConversationActivity
@@ -796,10 +796,10 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         private val activity: FragmentActivity, private val user: FeedUser
     ) : View.OnClickListener {
         override fun onClick(view: View) {
-            val inboxService: InboxService = (activity.application as TwineApplication).inboxService
+            val inboxService: ConversationManager = (activity.application as TwineApplication).inboxService
             // A user with an existing conversation is blocked through it; otherwise the block is
             // recorded locally and sent to the server.
-            val conversation = inboxService.findConversation(user.inboxUserId.toLong())
+            val conversation = inboxService.findConversationById(user.inboxUserId)
             if (conversation != null) {
                 (activity as BaseTwineActivity).blockConversationUser(user.id, user.inboxUserId)
             } else {

@@ -1,10 +1,14 @@
 package com.mingle.twine.data;
 
+import com.mingle.inbox.model.InboxUser;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
+import com.mingle.twine.models.response.GetInboxUserIdResponse;
 import com.mingle.twine.net.RetrofitHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import io.reactivex.Single;
 
@@ -24,5 +28,14 @@ public class ApiRepository {
 
     public Single<ActionTokenSettingResponse> getActionTokenSettings() {
         return api().getActionTokenSettings(new HashMap<>());
+    }
+
+    public Single<GetInboxUserIdResponse> getInboxUserId(int userId) {
+        return api().getInboxUserId(userId, new HashMap<>());
+    }
+
+    /** The inbox users' profiles (each with its inbox user id as id). */
+    public Single<ArrayList<InboxUser>> getInboxUsersProfile(List<Integer> inboxUserIds) {
+        return api().getInboxUsersProfile(inboxUserIds, new HashMap<>());
     }
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Parses server date strings.
+ * Parses and formats server date strings.
  */
 public class DateParser {
     /**
@@ -21,6 +21,23 @@ public class DateParser {
         }
         Date date = parse(value, pattern);
         return date != null ? date : parse(value, isoZonePattern(pattern));
+    }
+
+    /** The time in milliseconds, or 0 when value can't be parsed. */
+    public static long toMillis(String value, String pattern) {
+        Date date = parseDate(value, pattern);
+        return date != null ? date.getTime() : 0;
+    }
+
+    /** Formats in UTC; Z letters write an ISO 8601 zone ("Z" for UTC), as Android writes ZZZZZ. */
+    public static String formatDate(Date date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(isoZonePattern(pattern), Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    public static Date currentDate() {
+        return new Date();
     }
 
     private static Date parse(String value, String pattern) {

@@ -6,4 +6,9 @@ import java.io.Serializable;
  * Answer of GET /v5/users/{user_id}/inbox_user_info.
  */
 public class GetInboxUserIdResponse implements Serializable {
+    private int inbox_user_id;
+
+    public int getInboxUserId() {
+        return inbox_user_id;
+    }
 }

@@ -1,0 +1,7 @@
+package com.mingle.inbox.model.eventbus;
+
+/**
+ * Posted when the conversations kept on the phone have been loaded.
+ */
+public class InboxLocalConversationsLoaded {
+}

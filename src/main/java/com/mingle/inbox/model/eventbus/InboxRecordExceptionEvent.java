@@ -1,0 +1,16 @@
+package com.mingle.inbox.model.eventbus;
+
+/**
+ * Asks the app to log an exception of the inbox.
+ */
+public class InboxRecordExceptionEvent {
+    private Exception exception;
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+}

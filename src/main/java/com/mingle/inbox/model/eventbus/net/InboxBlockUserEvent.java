@@ -1,0 +1,17 @@
+package com.mingle.inbox.model.eventbus.net;
+
+/**
+ * The result of blocking a user.
+ */
+public class InboxBlockUserEvent extends InboxBaseEvent {
+    private int userId;
+    private int otherUserId;
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public void setOtherUserId(int otherUserId) {
+        this.otherUserId = otherUserId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mingle.inbox.model.eventbus.net;
+
+/**
+ * The profiles of several conversations were updated.
+ */
+public class InboxUpdateProfileForConversationsEvent extends InboxBaseEvent {
+}
