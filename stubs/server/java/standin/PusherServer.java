@@ -86,7 +86,8 @@ public final class PusherServer extends WebSocketServer {
   public void onOpen(WebSocket conn, ClientHandshake handshake) {
     Matcher m = APP_PATH.matcher(handshake.getResourceDescriptor());
     JsonObject pusher = server.state().getAsJsonObject("pusher");
-    if (!m.matches() || pusher == null || !m.group(1).equals(pusher.get("key").getAsString())) {
+    if (!m.matches() || pusher == null || !m.group(1).equals(pusher.get("key").getAsString())
+        && !(pusher.has("inbox_key") && m.group(1).equals(pusher.get("inbox_key").getAsString()))) {
       JsonObject error = new JsonObject();
       error.addProperty("message", "App key not in this cluster");
       error.addProperty("code", 4001);

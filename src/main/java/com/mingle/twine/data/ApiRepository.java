@@ -1,11 +1,13 @@
 package com.mingle.twine.data;
 
+import com.mingle.inbox.model.InboxUser;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.ChannelSettings;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.TwineLocation;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
+import com.mingle.twine.models.response.GetInboxUserIdResponse;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.facebook.Utils;
 import com.mingle.twine.utils.facebook.model.Album;
@@ -14,6 +16,7 @@ import com.mingle.twine.utils.rx.BackgroundScheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Completable;
@@ -70,5 +73,14 @@ public class ApiRepository {
     /** A page of an album's photos at the Graph URL given; answers on the main thread. */
     public Single<Utils.DataResult<Photo>> getPhotosPage(String url) {
         return api().getFbPhotosNext(url).subscribeOn(BackgroundScheduler.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Single<GetInboxUserIdResponse> getInboxUserId(int userId) {
+        return api().getInboxUserId(userId, new HashMap<>());
+    }
+
+    /** The inbox users' profiles (each with its inbox user id as id). */
+    public Single<ArrayList<InboxUser>> getInboxUsersProfile(List<Integer> inboxUserIds) {
+        return api().getInboxUsersProfile(inboxUserIds, new HashMap<>());
     }
 }

@@ -3,11 +3,10 @@ package com.mingle.inbox.model.eventbus.net;
 import com.mingle.inbox.model.response.CreateUserResponse;
 
 /**
- * Posted when the signed-in user's inbox user has been made; status is "success" then.
+ * The inbox user of the signed-in app user was created.
  */
-public class InboxCreateUserEvent {
+public class InboxCreateUserEvent extends InboxBaseEvent {
     private CreateUserResponse response;
-    private String status;
 
     public CreateUserResponse getResponse() {
         return response;
@@ -15,13 +14,5 @@ public class InboxCreateUserEvent {
 
     public void setResponse(CreateUserResponse response) {
         this.response = response;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 }
