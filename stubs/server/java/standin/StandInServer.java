@@ -35,6 +35,7 @@ public class StandInServer {
   private StandInServer(int port, String seedJson) throws IOException {
     reset(seedJson);
     AppRoutes.register(this);
+    CoinRoutes.register(this);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();

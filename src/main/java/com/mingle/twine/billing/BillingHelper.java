@@ -83,8 +83,10 @@ public class BillingHelper implements PurchasesUpdatedListener {
 			}
 		} else if (result != null && result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			Log.i("BillingManager", "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
+			notifyPurchaseError(result);
 		} else if (result != null) {
 			Log.w("BillingManager", "onPurchasesUpdated() got unknown resultCode: " + result.getResponseCode());
+			notifyPurchaseError(result);
 		}
 	}
 
@@ -110,6 +112,9 @@ public class BillingHelper implements PurchasesUpdatedListener {
 		void onTokenResult(String token, BillingResult result);
 
 		void onSetupFinished();
+
+		/** A purchase flow that ended without a purchase (cancelled or failed). */
+		void onPurchaseError(String errorMsg, BillingResult result);
 	}
 
 	/**
@@ -300,6 +305,12 @@ public class BillingHelper implements PurchasesUpdatedListener {
 	private void notifyConsumed(BillingResult result, final String token) {
 		if (listener != null) {
 			listener.onTokenResult(token, result);
+		}
+	}
+
+	private void notifyPurchaseError(BillingResult result) {
+		if (listener != null) {
+			listener.onPurchaseError(result.getDebugMessage(), result);
 		}
 	}
 

@@ -35,7 +35,6 @@ import com.mingle.twine.utils.analytics.AnalyticsLogger
 import com.mingle.twine.utils.rx.SchedulerUtils
 import io.reactivex.ObservableSource
 import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -53,20 +52,27 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
 
     private var cause: String? = null
 
-    private val disposables = CompositeDisposable()
-
     inner class BillingListener : BillingHelper.BillingListener {
-        override fun onPurchaseError(errorMsg: String?, billingResult: BillingResult?) {}
+        override fun onPurchaseError(errorMsg: String?, billingResult: BillingResult?) {
+            val responseCode = billingResult?.responseCode ?: return
+            // A user cancel is not shown as an error but is still recorded to Crashlytics
+            // below.
+            if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
+                AlertDialog.Builder(activity)
+                        .setMessage(getString(R.string.tw_plus_error_purchasing) + responseCode)
+                        .setNeutralButton(getString(R.string.tw_ok), null)
+                        .create().show()
+            }
+            FirebaseCrashlytics.getInstance().recordException(Exception("Google billing purchase fail with error code: $responseCode"))
+        }
 
-        override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>) {
+        override fun onPurchasesChanged(responseCode: Int, purchases: List<Purchase>) {
             val bhelper = billingHelper ?: return
-            val user = UserDataManager.getInstance().user ?: return
+            val user = UserDataManager.getInstance().currentUser ?: return
             for (p in purchases) {
                 if (p == null) continue
 
 
-                // The response code applies to the whole batch, so any non-OK code ends the loop
-                // at the first purchase instead of being reported once per purchase.
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     val accountId = p.accountIdentifiers
                     if (accountId == null
@@ -82,28 +88,19 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
                     val transaction_id = p.orderId
                     val type = "consumable"
                     submitIapTransaction(type, package_name, product_id, product_token, transaction_id)
-                    // finishPurchase runs right after the transaction job is scheduled, before the
-                    // server has verified it.
-                    bhelper.finishPurchase()
+                    // The coin purchase is consumed right after the transaction job is scheduled,
+                    // before the server has verified it.
+                    bhelper.consumePurchase(product_token)
                     // Dismissing releases the billing helper in onDismiss, so later purchases in
                     // the same batch still run against the local helper reference taken above.
                     dismissAllowingStateLoss()
-                } else {
-                    // A user cancel is not shown as an error but is still recorded to Crashlytics
-                    // below.
-                    if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
-                        AlertDialog.Builder(activity)
-                                .setMessage(getString(R.string.tw_plus_error_purchasing) + responseCode)
-                                .setNeutralButton(getString(R.string.tw_ok), null)
-                                .create().show()
-                    }
-                    FirebaseCrashlytics.getInstance().recordException(Exception("Google billing purchase fail with error code: $responseCode"))
-                    return
                 }
             }
         }
 
-        override fun onConnected() {
+        override fun onTokenResult(token: String?, result: BillingResult?) {}
+
+        override fun onSetupFinished() {
             // A connect callback arriving after dismiss has a null helper and must not mark
             // billing ready or start loading products.
             billingHelper ?: return
@@ -205,7 +202,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
      * so an empty code is looked up again next time.
      */
     private fun resolveCountryCode(): Single<String> {
-        val user = UserDataManager.getInstance().user
+        val user = UserDataManager.getInstance().currentUser
 
         return Single.fromCallable {
             PreferenceStore.getInstance().getCountryCode(activity)
@@ -222,7 +219,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
                             }
                             if (TextUtils.isEmpty(cc)) {
                                 // last chance: get from user data
-                                cc = user?.country_code.orEmpty()
+                                cc = user?.countryCode.orEmpty()
                             }
                             PreferenceStore.getInstance().setCountryCode(activity, cc)
                             return@flatMap Single.just(cc)
@@ -252,8 +249,8 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
         AnalyticsLogger.logPurchaseClick(skuDetails.sku, "ooc_popup")
         // Clicks before the billing connection is ready are logged but start no purchase flow.
         if (billingReady) {
-            val user = UserDataManager.getInstance().user ?: return
-            billingHelper?.launchPurchaseFlow(activity, skuDetails, TwineUtils.encodeAccountId(user.id.toString()))
+            val user = UserDataManager.getInstance().currentUser ?: return
+            billingHelper?.launchBillingFlow(activity, skuDetails, TwineUtils.encodeAccountId(user.id.toString()))
         }
     }
 
@@ -262,7 +259,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
         // null nothing is emitted and the Single never finishes.
         return Single.fromObservable(ObservableSource<List<SkuDetails>> { subscriber ->
             try {
-                billingHelper?.querySkuDetails("inapp", skuIds) { _, skuDetailsList ->
+                billingHelper?.loadSkuDetails("inapp", skuIds) { _, skuDetailsList ->
                     subscriber.onNext(skuDetailsList ?: emptyList())
                     subscriber.onComplete()
                 }
@@ -279,7 +276,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
         cause = arguments?.getString("cause", "")
         if (savedInstanceState != null) {
             // On recreation from saved state the fragment is put in the cache with false.
-            CacheManager.getInstance().put(this, false)
+            CacheManager.getInstance().add(this, false)
         }
     }
 
@@ -297,9 +294,6 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
-        // The composite is disposed here and not recreated, so disposables added after the view is
-        // destroyed are dropped at once.
-        disposables.dispose()
         // Balances the register in onCreateContentView.
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
@@ -309,7 +303,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
         CacheManager.getInstance().remove(this)
         // The helper is released here instead of in onDestroyView, so a purchase finishing while
         // the view is gone can still reach the listener until dismiss.
-        billingHelper?.release()
+        billingHelper?.destroy()
         billingHelper = null
         super.onDismiss(dialog)
     }

@@ -14,15 +14,15 @@ import com.innovate.BlackPeopleMingle.R
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.databinding.LayoutSuccessfullyPurchasedBinding
 import com.mingle.twine.utils.CacheManager
-import e.j.a.d_2
+import com.plattysoft.leonids.ParticleSystem
 
 class PurchaseSuccessDialog : BaseDialogFragment() {
     private lateinit var binding: LayoutSuccessfullyPurchasedBinding
-    private var confettiTopLeft: d_2? = null
-    private var confettiTopRight: d_2? = null
-    private var confettiMiddle: d_2? = null
-    private var confettiBottomLeft: d_2? = null
-    private var confettiBottomRight: d_2? = null
+    private var confettiTopLeft: ParticleSystem? = null
+    private var confettiTopRight: ParticleSystem? = null
+    private var confettiMiddle: ParticleSystem? = null
+    private var confettiBottomLeft: ParticleSystem? = null
+    private var confettiBottomRight: ParticleSystem? = null
     private var handler: Handler? = null
     /**
      * Despite its name, invoking this starts the confetti through callStartConfettiTask; it does
@@ -55,11 +55,11 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         CacheManager.getInstance().remove(this)
         // Each field stays null if the confetti never started, for example when dismissed within
         // the 200 ms delay or with no activity attached.
-        confettiTopLeft?.t()
-        confettiTopRight?.t()
-        confettiMiddle?.t()
-        confettiBottomRight?.t()
-        confettiBottomLeft?.t()
+        confettiTopLeft?.cancel()
+        confettiTopRight?.cancel()
+        confettiMiddle?.cancel()
+        confettiBottomRight?.cancel()
+        confettiBottomLeft?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,14 +78,14 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         return binding.root
     }
 
-    private fun createConfetti(root: View, parent: ViewGroup, color: Int, drawable: Int): d_2? {
+    private fun createConfetti(root: View, parent: ViewGroup, color: Int, drawable: Int): ParticleSystem? {
         return getActivity()?.let { activity ->
-            d_2(activity, color, drawable, 8000L, parent).also {
-                it.q(0.0f, 0.1f, 0, 0)
-                it.p(144.toFloat())
-                it.r(0.10f, 0.25f)
-                it.n(0.000017f, 90)
-                it.m(root, color, AccelerateInterpolator(0.5f))
+            ParticleSystem(parent, color, activity.getDrawable(drawable), 8000L).also {
+                it.setSpeedModuleAndAngleRange(0.0f, 0.1f, 0, 0)
+                it.setRotationSpeed(144.toFloat())
+                it.setScaleRange(0.10f, 0.25f)
+                it.setAcceleration(0.000017f, 90)
+                it.oneShot(root, color, AccelerateInterpolator(0.5f))
             }
         }
     }

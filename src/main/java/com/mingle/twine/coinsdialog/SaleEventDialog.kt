@@ -94,7 +94,7 @@ class SaleEventDialog : BaseDialogFragment() {
         super.onDismiss(dialog)
         // Removes this dialog from the cache manager's listeners on every dismissal, whatever
         // caused it.
-        CacheManager.getInstance().removeListener(this)
+        CacheManager.getInstance().remove(this)
 
         dismissListener?.onDismiss()
     }
@@ -106,7 +106,7 @@ class SaleEventDialog : BaseDialogFragment() {
     ): View {
         binding = DialogSaleEventCampaignBinding.inflate(inflater, container, false)
 
-        ImageLoader.getRequestManager(binding.rivSaleEvent.context)
+        ImageLoader.with(binding.rivSaleEvent.context)
             .load(bannerUrl)
             .placeholder(R.color.tw_primaryColor)
             .error(R.color.tw_primaryColor)

@@ -1,11 +1,17 @@
 package com.mingle.twine.data;
 
+import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
 import com.mingle.twine.net.RetrofitHelper;
+import com.mingle.twine.utils.rx.SchedulerUtils;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 /**
@@ -24,5 +30,18 @@ public class ApiRepository {
 
     public Single<ActionTokenSettingResponse> getActionTokenSettings() {
         return api().getActionTokenSettings(new HashMap<>());
+    }
+
+    /** The packages of this type (e.g. "coin") sold in the country; delivered on the main thread. */
+    public Single<List<CreditProduct>> getCreditProducts(String countryCode, String type) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("country_code", countryCode);
+        query.put("type", type);
+        return api().getRichPackagesAvailable(TwineApplication.getInstance().getString(R.string.app_name), query)
+                .compose(SchedulerUtils.ioToMain());
+    }
+
+    public Completable verifyTransaction(Map<String, Object> transaction) {
+        return api().verifyTransactions(transaction);
     }
 }

@@ -12,6 +12,7 @@ public class PreferenceStore {
     private static final String PREFS = "twine_preferences";
     private static final String AUTH_TOKEN = "auth_token";
     private static final String DEVICE_ID = "device_id";
+    private static final String COUNTRY_CODE = "country_code";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -38,5 +39,14 @@ public class PreferenceStore {
             prefs(context).edit().putString(DEVICE_ID, deviceId).apply();
         }
         return deviceId;
+    }
+
+    /** The country the app sells in, as last worked out; "" when not yet known. */
+    public String getCountryCode(Context context) {
+        return prefs(context).getString(COUNTRY_CODE, "");
+    }
+
+    public void setCountryCode(Context context, String countryCode) {
+        prefs(context).edit().putString(COUNTRY_CODE, countryCode).apply();
     }
 }

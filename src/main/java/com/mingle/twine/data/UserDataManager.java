@@ -39,6 +39,12 @@ public class UserDataManager {
         return user;
     }
 
+    /** The signed-in user's coin balance; 0 when nobody is signed in. */
+    public int getCoins() {
+        User user = getCurrentUser();
+        return user == null ? 0 : user.getCredits();
+    }
+
     public synchronized void saveUser(User user) {
         this.user = user;
         loadedFrom = prefs();

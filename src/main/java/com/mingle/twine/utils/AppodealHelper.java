@@ -6,7 +6,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.Native;
 import com.appodeal.ads.RewardedVideoCallbacks;
 import com.innovate.BlackPeopleMingle.R;
-import com.mingle.twine.managers.UserDataManager;
+import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.ReloadRewardVideoEvent;
 
@@ -37,7 +37,7 @@ public class AppodealHelper {
             @Override
             public void onRewardedVideoLoaded(boolean precache) {
                 // Called when rewarded video is loaded
-                EventBus.getDefault().m(new ReloadRewardVideoEvent());
+                EventBus.getDefault().post(new ReloadRewardVideoEvent());
             }
 
             @Override
@@ -54,7 +54,7 @@ public class AppodealHelper {
             public void onRewardedVideoFinished(double amount, String name) {
 
                 FeedManager.getInstance().setLastActivityTime(System.currentTimeMillis());
-                EventBus.getDefault().m(new ReloadRewardVideoEvent());
+                EventBus.getDefault().post(new ReloadRewardVideoEvent());
             }
 
             @Override

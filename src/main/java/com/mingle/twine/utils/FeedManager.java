@@ -12,6 +12,8 @@ public class FeedManager {
     private static final FeedManager INSTANCE = new FeedManager();
     /** One list for the app's life: the API client keeps it, and a reload fills it in place. */
     private final List<ActionTokenSetting> actionTokenSettings = new CopyOnWriteArrayList<>();
+    /** When the user last did something that counts as activity (e.g. watched a rewarded video). */
+    private volatile long lastActivityTime;
 
     public static FeedManager getInstance() {
         return INSTANCE;
@@ -26,5 +28,9 @@ public class FeedManager {
         if (settings != null) {
             actionTokenSettings.addAll(settings);
         }
+    }
+
+    public void setLastActivityTime(long lastActivityTime) {
+        this.lastActivityTime = lastActivityTime;
     }
 }
