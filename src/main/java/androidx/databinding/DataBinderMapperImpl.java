@@ -3,9 +3,17 @@ package androidx.databinding;
 import android.view.View;
 
 import com.innovate.BlackPeopleMingle.R;
+import com.mingle.twine.databinding.DialogFlagOptionBinding;
+import com.mingle.twine.databinding.DialogGetCoinsBinding;
+import com.mingle.twine.databinding.DialogHowToTakeScreenshotBinding;
+import com.mingle.twine.databinding.DialogSaleEventCampaignBinding;
+import com.mingle.twine.databinding.ForgotEmailSentDialogBinding;
 import com.mingle.twine.databinding.ItemsSelectionBinding;
 import com.mingle.twine.databinding.LanguageSelectionBinding;
+import com.mingle.twine.databinding.LayoutSetPasswordConfirmBinding;
+import com.mingle.twine.databinding.LayoutSuccessfullyPurchasedBinding;
 import com.mingle.twine.databinding.TwSelectionToolbarBinding;
+import com.mingle.twine.databinding.ViewPurchaseItemDialogBinding;
 
 /**
  * Maps each of the app's binding layouts to its binding class, as the data-binding generator would
@@ -17,12 +25,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.activity_items_selection) {
             return new ItemsSelectionBinding(bindingComponent, view);
-        }
-        if (layoutId == R.layout.activity_language_selection) {
+        } else if (layoutId == R.layout.activity_language_selection) {
             return new LanguageSelectionBinding(bindingComponent, view);
-        }
-        if (layoutId == R.layout.tw_selection_toolbar) {
+        } else if (layoutId == R.layout.tw_selection_toolbar) {
             return new TwSelectionToolbarBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.dialog_get_coins) {
+            return new DialogGetCoinsBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.view_purchase_item_dialog) {
+            return new ViewPurchaseItemDialogBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.dialog_sale_event_campaign) {
+            return new DialogSaleEventCampaignBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.layout_successfully_purchased) {
+            return new LayoutSuccessfullyPurchasedBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.layout_set_password_confirm) {
+            return new LayoutSetPasswordConfirmBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.dialog_how_to_take_screenshot) {
+            return new DialogHowToTakeScreenshotBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.forgot_email_sent_dialog) {
+            return new ForgotEmailSentDialogBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.dialog_flag_option) {
+            return new DialogFlagOptionBinding(bindingComponent, view);
         }
         return null;
     }

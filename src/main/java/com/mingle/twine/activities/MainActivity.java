@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.utils.AppodealHelper;
 import com.mingle.twine.utils.LocationHelper;
 
 /**
@@ -23,6 +24,7 @@ public class MainActivity extends BaseTwineActivity {
         setContentView(R.layout.activity_main);
         bottomNavigationView = findViewById(R.id.bottom_navigation);
         TwineApplication.getInstance().updatePusherConnection();
+        AppodealHelper.initAppodeal(this);
         LocationHelper.getInstance().b();
         if (savedInstanceState == null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationHelper.getInstance().showLocationSettings(this);
@@ -40,6 +42,12 @@ public class MainActivity extends BaseTwineActivity {
     protected void onStop() {
         LocationHelper.getInstance().disconnectClient();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppodealHelper.destroyAds();
+        super.onDestroy();
     }
 
     public BottomNavigationView getBottomNavigationView() {

@@ -6,6 +6,8 @@ import com.mingle.twine.models.ChannelSettings;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.TwineLocation;
+import com.innovate.BlackPeopleMingle.R;
+import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
 import com.mingle.twine.models.response.GetInboxUserIdResponse;
 import com.mingle.twine.net.RetrofitHelper;
@@ -13,6 +15,7 @@ import com.mingle.twine.utils.facebook.Utils;
 import com.mingle.twine.utils.facebook.model.Album;
 import com.mingle.twine.utils.facebook.model.Photo;
 import com.mingle.twine.utils.rx.BackgroundScheduler;
+import com.mingle.twine.utils.rx.SchedulerUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,5 +85,18 @@ public class ApiRepository {
     /** The inbox users' profiles (each with its inbox user id as id). */
     public Single<ArrayList<InboxUser>> getInboxUsersProfile(List<Integer> inboxUserIds) {
         return api().getInboxUsersProfile(inboxUserIds, new HashMap<>());
+    }
+
+    /** The packages of this type (e.g. "coin") sold in the country; delivered on the main thread. */
+    public Single<List<CreditProduct>> getCreditProducts(String countryCode, String type) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("country_code", countryCode);
+        query.put("type", type);
+        return api().getRichPackagesAvailable(TwineApplication.getInstance().getString(R.string.app_name), query)
+                .compose(SchedulerUtils.ioToMain());
+    }
+
+    public Completable verifyTransaction(Map<String, Object> transaction) {
+        return api().verifyTransactions(transaction);
     }
 }

@@ -62,6 +62,11 @@ public class PreferenceStore {
         return DEFAULT_MAX_AGE;
     }
 
+    /** The country the app sells in, as last worked out; "" when not yet known. */
+    public String getCountryCode(Context context) {
+        return prefs(context).getString(COUNTRY_CODE, "");
+    }
+
     public void setCountryCode(Context context, String countryCode) {
         prefs(context).edit().putString(COUNTRY_CODE, countryCode).apply();
     }

@@ -25,6 +25,8 @@ public class FeedManager {
     private volatile List<Notification> notifications = Collections.emptyList();
     private volatile long lastRewardVideoTime;
     private final List<FeedUser> feedUsers = new CopyOnWriteArrayList<>();
+    /** When the user last did something that counts as activity (e.g. watched a rewarded video). */
+    private volatile long lastActivityTime;
 
     public static FeedManager getInstance() {
         return INSTANCE;
@@ -69,5 +71,9 @@ public class FeedManager {
                     feedUsers.clear();
                     feedUsers.addAll(users);
                 }, ErrorLogger::logException);
+    }
+
+    public void setLastActivityTime(long lastActivityTime) {
+        this.lastActivityTime = lastActivityTime;
     }
 }

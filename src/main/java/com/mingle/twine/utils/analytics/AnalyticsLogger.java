@@ -2,7 +2,10 @@ package com.mingle.twine.utils.analytics;
 
 import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.twine.models.FlurryEvent;
+import com.mingle.twine.models.FlurryLogPurchase;
 import com.mingle.twine.models.RewardAd;
+
+import java.util.Map;
 
 /**
  * The app's analytics events, written to the log as FlurryEvent properties (no outside service).
@@ -39,5 +42,42 @@ public class AnalyticsLogger {
 
     public static void logFilters(String distance, String ageRange) {
         logEvent("filters", new FlurryEvent().addStringProperty("distance", distance).addStringProperty("age_range", ageRange));
+    }
+
+    public static void logScreen(String screen) {
+        logEvent("screen_view", new FlurryEvent().addStringProperty(FlurryEvent.SCREEN, screen));
+    }
+
+    /** An action on the get-coins popup ("get coins", "cancel", "watch_ad") and why it opened. */
+    public static void logGetCoinsAction(String action, String cause) {
+        logEvent("get_coins_popup", new FlurryEvent().addStringProperty("action", action)
+                .addStringProperty(FlurryEvent.CAUSE, cause == null ? "" : cause));
+    }
+
+    public static void logWatchRewardedVideo() {
+        logEvent("watch_rewarded_video", new FlurryEvent());
+    }
+
+    public static void logPurchaseClick(String productId, String screen) {
+        logEvent("purchase_click", new FlurryEvent().addStringProperty(FlurryEvent.PRODUCT_ID, productId)
+                .addStringProperty(FlurryEvent.AT_SCREEN, screen));
+    }
+
+    public static void logPurchase(FlurryLogPurchase purchase) {
+        FlurryEvent event = new FlurryEvent()
+                .addStringProperty("title", purchase.getTitle())
+                .addStringProperty(FlurryEvent.PRODUCT_ID, purchase.getSku())
+                .addIntProperty("quantity", purchase.getQuantity())
+                .addFloatProperty("price", (float) purchase.getPrice())
+                .addStringProperty("currency", purchase.getCurrency())
+                .addStringProperty("order_id", purchase.getOrderId());
+        for (Map.Entry<String, String> param : purchase.getParams().entrySet()) {
+            event.addStringProperty(param.getKey(), param.getValue());
+        }
+        logEvent("purchase", event);
+    }
+
+    public static void logPurchaseSuccess(String productId) {
+        logEvent("purchase_success", new FlurryEvent().addStringProperty(FlurryEvent.PRODUCT_ID, productId));
     }
 }
