@@ -36,6 +36,7 @@ public class StandInServer {
     reset(seedJson);
     AppRoutes.register(this);
     CoinRoutes.register(this);
+    LuckySpinRoutes.register(this);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();

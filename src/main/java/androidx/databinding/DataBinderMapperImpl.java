@@ -6,6 +6,7 @@ import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.databinding.DialogFlagOptionBinding;
 import com.mingle.twine.databinding.DialogGetCoinsBinding;
 import com.mingle.twine.databinding.DialogHowToTakeScreenshotBinding;
+import com.mingle.twine.databinding.DialogLuckySpinBinding;
 import com.mingle.twine.databinding.DialogSaleEventCampaignBinding;
 import com.mingle.twine.databinding.ForgotEmailSentDialogBinding;
 import com.mingle.twine.databinding.LayoutSetPasswordConfirmBinding;
@@ -36,6 +37,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ForgotEmailSentDialogBinding(component, view);
         } else if (layoutId == R.layout.dialog_flag_option) {
             return new DialogFlagOptionBinding(component, view);
+        } else if (layoutId == R.layout.dialog_lucky_spin) {
+            return new DialogLuckySpinBinding(component, view);
         }
         return null;
     }

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.innovate.BlackPeopleMingle.R
 import com.mingle.twine.TwineApplication
-import com.mingle.twine.data.AppRepository
+import com.mingle.twine.data.ApiRepository
 import com.mingle.twine.data.PreferenceStore
 import com.mingle.twine.data.UserDataManager
 import com.mingle.twine.databinding.DialogLuckySpinBinding
@@ -92,7 +92,7 @@ class LuckySpinDialog : BaseDialogFragment() {
         if (savedInstanceState != null) {
             // When restored from saved state the dialog registers itself with the cache again;
             // onDismiss removes it.
-            CacheManager.getInstance().register(this, false)
+            CacheManager.getInstance().add(this, false)
         }
     }
 
@@ -107,12 +107,12 @@ class LuckySpinDialog : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        CacheManager.getInstance().unregister(this)
+        CacheManager.getInstance().remove(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent) {
-        val user = UserDataManager.getInstance().user
+        val user = UserDataManager.getInstance().currentUser
         if (user != null) {
             binding.tvPoint.text = user.luckyPoint.toString()
         }
@@ -122,7 +122,7 @@ class LuckySpinDialog : BaseDialogFragment() {
     fun onEvent(event: LuckySpinReadyEvent) {
         // Events can arrive after the dialog is detached, when the binding must not be updated.
         if (activity != null && isAdded) {
-            val user = UserDataManager.getInstance().user
+            val user = UserDataManager.getInstance().currentUser
             if (user != null) {
                 binding.tvPoint.text = user.luckyPoint.toString()
             }
@@ -138,14 +138,14 @@ class LuckySpinDialog : BaseDialogFragment() {
 
         binding.layoutPoint.visibility = View.GONE
         // Shows 0 when there is no user or no point value.
-        binding.tvPoint.text = UserDataManager.getInstance().user?.luckyPoint?.toString() ?: "0"
+        binding.tvPoint.text = UserDataManager.getInstance().currentUser?.luckyPoint?.toString() ?: "0"
         binding.imgAnchor.visibility = View.GONE
         binding.btnSpin.visibility = View.GONE
 
         binding.imgShowUntilTomorrowApply.visibility = View.GONE
         binding.tvShowUntilTomorrowApply.visibility = View.GONE
 
-        val user = UserDataManager.getInstance().user
+        val user = UserDataManager.getInstance().currentUser
         if (user != null) {
             setSpinIcon(TwineSessionManager.getInstance().isReminderScheduled(context, user.id))
         }
@@ -178,7 +178,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                 // stay disabled, so this branch is not reached.
                 spinData?.second?.let {
                     // Claim spin reward
-                    val disposable = AppRepository.getInstance()
+                    val disposable = ApiRepository.getInstance()
                             .claimSpin(it.spinId)
                             .doOnSubscribe { binding.progress.visibility = View.VISIBLE }
                             .doOnEvent { _, _ -> binding.progress.visibility = View.GONE }
@@ -263,7 +263,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                     // Reuses the settings already loaded and fetches only new rewards, then
                     // enables spinning again once the countdown has finished.
                     spinData?.first?.let { settings ->
-                        AppRepository.getInstance()
+                        ApiRepository.getInstance()
                                 .getSpinRewards(TwineSessionManager.getInstance().userDateOfBirth)
                                 .map { rewards -> Pair(settings, rewards) }
                                 .doOnSubscribe { binding.progress.visibility = View.VISIBLE }
@@ -291,7 +291,7 @@ class LuckySpinDialog : BaseDialogFragment() {
         val millisUntilUserDate = TwineSessionManager.getInstance().millisUntilUserDate ?: return
         val userDateSec = millisUntilUserDate / 1000
 
-        AppRepository.getInstance().spinSettings
+        ApiRepository.getInstance().spinSettings
                 .flatMap<Pair<LuckySpinSettings, LuckySpinRewards?>> { settings ->
                     // If user date is not over yet
                     if (userDateSec > 0) {
@@ -311,18 +311,20 @@ class LuckySpinDialog : BaseDialogFragment() {
                             // Always emits, even when there is no activity to load with, so the
                             // zip below is never held up by the image fetch.
                             emitter.onSuccess(0)
-                        }.subscribeOn(BackgroundScheduler.scheduler)
+                        }.subscribeOn(BackgroundScheduler.io())
 
                         val endSlotTime = TwineSessionManager.getInstance().userDateOfBirth
                         // The result is emitted only when both the image prefetch and the rewards
                         // request succeed; an error from either goes to the alert below.
-                        return@flatMap Single.zip(fetchImageTask, AppRepository.getInstance().getSpinRewards(endSlotTime),
+                        return@flatMap Single.zip(fetchImageTask, ApiRepository.getInstance().getSpinRewards(endSlotTime),
                                 BiFunction<Int, LuckySpinRewards, LuckySpinRewards> { _, rewards -> rewards })
                                 .map { rewards: LuckySpinRewards ->
                                     settings to rewards
                                 }
                     }
                 }
+                // The zip above emits on the thread of whichever source finishes last
+                .observeOn(AndroidSchedulers.mainThread())
                 .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(::displayLuckySpin, {
                     AlertHelper.showAlert(activity, extractErrorMessage(it)) { dismiss() }
@@ -337,8 +339,8 @@ class LuckySpinDialog : BaseDialogFragment() {
         // Show spin wheel
         val imageView = binding.imgSpin.imageView ?: return
         ImageLoader.with(activity)
-                .load(spinData?.first?.imageUrl)
                 .asDrawable()
+                .load(spinData?.first?.imageUrl)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         return false
@@ -403,7 +405,7 @@ class LuckySpinDialog : BaseDialogFragment() {
             PreferenceStore.getInstance().saveSpinPosition(TwineApplication.getInstance(), binding.imgSpin.currentPosition)
         }
 
-        val user = UserDataManager.getInstance().user
+        val user = UserDataManager.getInstance().currentUser
         // Assumes a user is loaded whenever a reward is shown.
         AnalyticsLogger.logLuckySpinReward(rewards?.rewardName, !user.isPowerAccountExpired)
     }
@@ -432,7 +434,7 @@ class LuckySpinDialog : BaseDialogFragment() {
     }
 
     private fun refreshSpinAvailability() {
-        UserDataManager.getInstance().user?.let {
+        UserDataManager.getInstance().currentUser?.let {
             // Sets the spin reminder alarm, then redraws the icon from whatever the scheduler now
             // reports.
             TwineSessionManager.getInstance().setNotificationAlarm(context, it.id)

@@ -4,6 +4,9 @@ import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
+import com.mingle.twine.models.response.LuckySpinClaimResponse;
+import com.mingle.twine.models.response.LuckySpinRewards;
+import com.mingle.twine.models.response.LuckySpinSettings;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.rx.SchedulerUtils;
 
@@ -43,5 +46,22 @@ public class ApiRepository {
 
     public Completable verifyTransaction(Map<String, Object> transaction) {
         return api().verifyTransactions(transaction);
+    }
+
+    /** The lucky-spin wheel's image and slot labels; delivered on the main thread. */
+    public Single<LuckySpinSettings> getSpinSettings() {
+        return api().luckySpinSettings(new HashMap<>()).compose(SchedulerUtils.ioToMain());
+    }
+
+    /** The reward the server picked for the user's spin of this slot time; delivered on the main thread. */
+    public Single<LuckySpinRewards> getSpinRewards(String endSlotTime) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("end_slot_time", endSlotTime);
+        return api().luckySpinReward(body).compose(SchedulerUtils.ioToMain());
+    }
+
+    /** Claims the spin's reward; the answer has the next spin time. Delivered on the main thread. */
+    public Single<LuckySpinClaimResponse> claimSpin(String spinId) {
+        return api().claimLuckySpinReward(spinId, new HashMap<>()).compose(SchedulerUtils.ioToMain());
     }
 }

@@ -13,6 +13,7 @@ public class PreferenceStore {
     private static final String AUTH_TOKEN = "auth_token";
     private static final String DEVICE_ID = "device_id";
     private static final String COUNTRY_CODE = "country_code";
+    private static final String SPIN_POSITION = "spin_position";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -48,5 +49,10 @@ public class PreferenceStore {
 
     public void setCountryCode(Context context, String countryCode) {
         prefs(context).edit().putString(COUNTRY_CODE, countryCode).apply();
+    }
+
+    /** Where the lucky-spin wheel stopped, in degrees. */
+    public void saveSpinPosition(Context context, float position) {
+        prefs(context).edit().putFloat(SPIN_POSITION, position).apply();
     }
 }

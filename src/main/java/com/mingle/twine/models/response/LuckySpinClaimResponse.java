@@ -6,4 +6,9 @@ import java.io.Serializable;
  * Answer of POST /v5/lucky_spin_rewards/{id}/claim.
  */
 public class LuckySpinClaimResponse implements Serializable {
+    private String next_spin_time;
+
+    public String getNextSpinTime() {
+        return next_spin_time;
+    }
 }

@@ -53,4 +53,9 @@ public class AnalyticsLogger {
     public static void logPurchaseSuccess(String productId) {
         log("purchase_success", new FlurryEvent().addStringProperty(FlurryEvent.PRODUCT_ID, productId));
     }
+
+    public static void logLuckySpinReward(String rewardName, boolean isPowerAccount) {
+        log("lucky_spin_reward", new FlurryEvent().addStringProperty(FlurryEvent.REWARD_NAME, rewardName)
+                .addStringProperty(FlurryEvent.IS_PA, isPowerAccount ? FlurryEvent.TRUE : FlurryEvent.FALSE));
+    }
 }

@@ -1,0 +1,63 @@
+package com.mingle.twine.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mingle.twine.data.UserDataManager;
+import com.mingle.twine.models.User;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The signed-in user's session timing: the lucky-spin slot time (the user's next spin time, which
+ * the server and Pusher keep up to date on the user) and the spin reminder alarm.
+ */
+public class TwineSessionManager {
+    private static final TwineSessionManager INSTANCE = new TwineSessionManager();
+
+    public static TwineSessionManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The user's lucky-spin slot time (next_lucky_spin_time_utc), as the server wrote it; null when unknown. */
+    public String getUserDateOfBirth() {
+        User user = UserDataManager.getInstance().getCurrentUser();
+        return user == null ? null : user.getNextLuckySpinTimeUtc();
+    }
+
+    /** Milliseconds until the user's slot time (zero or less once it has come); null when unknown. */
+    public Long getMillisUntilUserDate() {
+        Date date = DateUtils.parseDate(getUserDateOfBirth());
+        return date == null ? null : date.getTime() - System.currentTimeMillis();
+    }
+
+    public boolean isReminderScheduled(Context context, int userId) {
+        return reminder(context, userId, PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
+    /**
+     * Turns the user's spin reminder off when it is on, else sets it for the next spin time (a day
+     * from now when that time has passed or is unknown).
+     */
+    public void setNotificationAlarm(Context context, int userId) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent scheduled = reminder(context, userId, PendingIntent.FLAG_NO_CREATE);
+        if (scheduled != null) {
+            alarmManager.cancel(scheduled);
+            scheduled.cancel();
+            return;
+        }
+        Long millisUntil = getMillisUntilUserDate();
+        long delay = millisUntil != null && millisUntil > 0 ? millisUntil : TimeUnit.DAYS.toMillis(1);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay,
+                reminder(context, userId, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
+    private static PendingIntent reminder(Context context, int userId, int flags) {
+        Intent intent = new Intent(context, SpinReminderReceiver.class);
+        return PendingIntent.getBroadcast(context, userId, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+    }
+}
