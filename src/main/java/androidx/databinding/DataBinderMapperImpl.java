@@ -6,6 +6,7 @@ import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.databinding.DialogFlagOptionBinding;
 import com.mingle.twine.databinding.DialogGetCoinsBinding;
 import com.mingle.twine.databinding.DialogHowToTakeScreenshotBinding;
+import com.mingle.twine.databinding.DialogLuckySpinBinding;
 import com.mingle.twine.databinding.DialogSaleEventCampaignBinding;
 import com.mingle.twine.databinding.ForgotEmailSentDialogBinding;
 import com.mingle.twine.databinding.ItemsSelectionBinding;
@@ -45,6 +46,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ForgotEmailSentDialogBinding(bindingComponent, view);
         } else if (layoutId == R.layout.dialog_flag_option) {
             return new DialogFlagOptionBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.dialog_lucky_spin) {
+            return new DialogLuckySpinBinding(bindingComponent, view);
         }
         return null;
     }

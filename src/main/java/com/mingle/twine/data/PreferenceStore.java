@@ -21,6 +21,7 @@ public class PreferenceStore {
     private static final String COUNTRY_CODE = "country_code";
     private static final String COUNTRY_NAME = "country_name";
     private static final String LOCATION_NAME = "location_name";
+    private static final String SPIN_POSITION = "spin_position";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -77,5 +78,10 @@ public class PreferenceStore {
 
     public void saveLocationName(Context context, String locationName) {
         prefs(context).edit().putString(LOCATION_NAME, locationName).apply();
+    }
+
+    /** Where the lucky-spin wheel stopped, in degrees. */
+    public void saveSpinPosition(Context context, float position) {
+        prefs(context).edit().putFloat(SPIN_POSITION, position).apply();
     }
 }

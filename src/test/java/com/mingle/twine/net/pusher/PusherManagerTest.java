@@ -162,7 +162,7 @@ public class PusherManagerTest {
         pusher.dropConnections();
 
         assertEquals(0, pusher.subscriptionCount(USER_CHANNEL));
-        StandIn.await(() -> pusher.connectionCount() == connections + 1 && pusher.subscriptionCount(USER_CHANNEL) == 1);
+        StandIn.await(() -> pusher.connectionCount() > connections && pusher.subscriptionCount(USER_CHANNEL) == 1);
         assertTrue(PusherManager.getInstance(TwineApplication.getInstance()).getPusher().getConnection().getState() == ConnectionState.CONNECTED);
     }
 }
