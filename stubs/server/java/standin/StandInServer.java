@@ -44,6 +44,7 @@ public class StandInServer {
     LocationRoutes.register(this);
     InboxRoutes.register(this);
     CoinRoutes.register(this);
+    VideoRoutes.register(this);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();

@@ -12,6 +12,9 @@ import com.mingle.twine.databinding.ItemsSelectionBinding;
 import com.mingle.twine.databinding.LanguageSelectionBinding;
 import com.mingle.twine.databinding.LayoutSetPasswordConfirmBinding;
 import com.mingle.twine.databinding.LayoutSuccessfullyPurchasedBinding;
+import com.mingle.twine.databinding.LayoutVideoBlurryBinding;
+import com.mingle.twine.databinding.LayoutVideoFeedBinding;
+import com.mingle.twine.databinding.LayoutVideosFragmentBinding;
 import com.mingle.twine.databinding.TwSelectionToolbarBinding;
 import com.mingle.twine.databinding.ViewPurchaseItemDialogBinding;
 
@@ -45,6 +48,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ForgotEmailSentDialogBinding(bindingComponent, view);
         } else if (layoutId == R.layout.dialog_flag_option) {
             return new DialogFlagOptionBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.layout_videos_fragment) {
+            return new LayoutVideosFragmentBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.layout_video_blurry) {
+            return new LayoutVideoBlurryBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.layout_video_feed) {
+            return new LayoutVideoFeedBinding(bindingComponent, view);
         }
         return null;
     }

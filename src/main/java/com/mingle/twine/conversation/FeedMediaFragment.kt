@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -18,7 +17,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.trackselection.TrackSelector
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.video.VideoListener
 import com.innovate.BlackPeopleMingle.R
 import com.mingle.global.tokenhash.ErrorLogger
@@ -89,7 +87,7 @@ class FeedMediaFragment : BaseConversationFragment(),
     fun startVideo() {
 
         ImageLoader.with(this)
-            .load(UserVideo.getThumbnailUrl(video))
+            .load(UserVideo.thumbnailUrlOf(video))
             .into(binding.videoThumbnail)
         preparePlayer()
 
@@ -109,13 +107,11 @@ class FeedMediaFragment : BaseConversationFragment(),
             if (player == null) {
 
 
-                val adaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory(
-                    DefaultBandwidthMeter()
-                )
+                val adaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
 
                 trackSelector = DefaultTrackSelector(adaptiveTrackSelectionFactory)
 
-                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+                player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector!!).build()
                 player?.addListener(this@FeedMediaFragment)
                 player?.playWhenReady = true
                 player?.volume = 1F
@@ -150,13 +146,13 @@ class FeedMediaFragment : BaseConversationFragment(),
             player?.setVideoTextureView(binding.surfaceContainer)
             playbackState = STATE_PLAYING
             video?.let {
-                val uri = Uri.parse(UserVideo.getVideoUrl(it))
+                val uri = Uri.parse(UserVideo.getUrl(it))
                 player?.prepare(MediaSourceBuilder.buildMediaSource(this, uri))
                 // A new Handler and runnable are made on every prepare; the removeCallbacks calls
                 // only reach the most recent pair.
                 handler = Handler()
                 progressRunnable = ProgressRunnable(this@FeedMediaFragment)
-                handler?.postDelayed(progressRunnable, 300L)
+                handler?.postDelayed(progressRunnable!!, 300L)
             }
 
 
@@ -177,7 +173,7 @@ class FeedMediaFragment : BaseConversationFragment(),
         player?.apply {
             stop()
             release()
-            trackSelector = null
+            this@FeedMediaFragment.trackSelector = null
             player = null
             isReady = false
 
@@ -210,7 +206,7 @@ class FeedMediaFragment : BaseConversationFragment(),
             }
         }
         // Reposts itself every 300 ms until the player reports ready or the view is destroyed.
-        handler?.postDelayed(progressRunnable, 300L)
+        handler?.postDelayed(progressRunnable!!, 300L)
 
     }
 
@@ -229,7 +225,7 @@ class FeedMediaFragment : BaseConversationFragment(),
 
             photo?.let {
                 ImageLoader.with(this@FeedMediaFragment)
-                    .load(UserPhoto.getPhotoUrl(it))
+                    .load(UserPhoto.getUrl(it))
                     .into(binding.videoThumbnail)
                 binding.videoThumbnail.visibility = View.VISIBLE
             }
@@ -299,6 +295,18 @@ class FeedMediaFragment : BaseConversationFragment(),
     }
 
     /**
+     * Takes the page back to its start, paused, with the thumbnail over it (as when the feed is
+     * covered); resumePlayback plays it again.
+     */
+    fun refreshPlayback() {
+        pausePlayback()
+        player?.seekTo(0)
+        if (video != null) {
+            binding.videoThumbnail.visibility = View.VISIBLE
+        }
+    }
+
+    /**
      * Release comes before removing the callback; a poll that runs between the two finds no player
      * and only reposts, and that post is then removed.
      */
@@ -342,7 +350,7 @@ class FeedMediaFragment : BaseConversationFragment(),
 
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
     }
 
@@ -363,7 +371,7 @@ class FeedMediaFragment : BaseConversationFragment(),
                 binding.videoThumbnail.visibility = View.GONE
                 // Once ready, the buffering poll stops here; without this the runnable would keep
                 // reposting every 300 ms.
-                handler?.removeCallbacks(progressRunnable)
+                handler?.removeCallbacks(progressRunnable!!)
             }
         }
     }
@@ -377,13 +385,13 @@ class FeedMediaFragment : BaseConversationFragment(),
     }
 
     override fun onTracksChanged(
-        trackGroups: TrackGroupArray?,
-        trackSelections: TrackSelectionArray?
+        trackGroups: TrackGroupArray,
+        trackSelections: TrackSelectionArray
     ) {
 
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         ErrorLogger.logException(error);
         releasePlayer()
         // releasePlayer nulls player first, so this resumePlayback finds no player and does
@@ -395,7 +403,7 @@ class FeedMediaFragment : BaseConversationFragment(),
 
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
     }
 
     override fun onSeekProcessed() {

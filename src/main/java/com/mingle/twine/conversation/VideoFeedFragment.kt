@@ -154,7 +154,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 }
 
                 override fun onScroll(
-                    e1: MotionEvent,
+                    e1: MotionEvent?,
                     e2: MotionEvent,
                     distanceX: Float,
                     distanceY: Float
@@ -164,7 +164,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
                 override fun onLongPress(e: MotionEvent) {}
                 override fun onFling(
-                    e1: MotionEvent,
+                    e1: MotionEvent?,
                     e2: MotionEvent,
                     velocityX: Float,
                     velocityY: Float
@@ -185,9 +185,9 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 // goes only to the gesture detector.
                 if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     EventBus.getDefault()
-                        .m(SayHiUpEvent(event))
+                        .post(SayHiUpEvent(event))
                 } else if (event.action == MotionEvent.ACTION_MOVE) {
-                    EventBus.getDefault().p(event)
+                    EventBus.getDefault().postSticky(event)
                 }
                 // Returning true keeps this view receiving the rest of the gesture, so the fab's
                 // own click listener never fires; the say-hi tap comes only from onSingleTapUp.
@@ -204,11 +204,11 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     private fun isMessageEnabled(feedUser: FeedUser?): Boolean {
         // The message action is off with no signed-in user, no inbox service or no target user.
-        val users = UserDataManager.getInstance().user
+        val users = UserDataManager.getInstance().currentUser
         if (users == null || TwineApplication.getInstance().inboxService == null || feedUser == null) {
             return false
         }
-        val currentUser = UserDataManager.getInstance().user
+        val currentUser = UserDataManager.getInstance().currentUser
         var matched = false
         val inboxService = TwineApplication.getInstance().inboxService
         val conversations = inboxService.conversations
@@ -228,7 +228,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                                 val user = inboxUserIterator.next()
                                 // Any conversation that includes the target user counts, whoever
                                 // else is in it.
-                                if (user != null && user.id == feedUser.id) {
+                                if (user != null && user.id == feedUser.inboxUserId) {
                                     matched = true
                                 }
                             }
@@ -247,7 +247,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     private fun startMessageFlow() {
         withActivity { activity ->
-            val currentUser = UserDataManager.getInstance().user
+            val currentUser = UserDataManager.getInstance().currentUser
             val user = FeedUser()
             // If there is no video at the current position, the FeedUser keeps its defaults and
             // the checks below run against those values.
@@ -271,7 +271,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                     startActivity(
                         InboxConversationActivity.createIntent(
                             activity, user.id, user.inboxUserId,
-                            user.name, user.primaryMediaUrl, user.isVerified()
+                            user.name, videoUser?.primaryMediaUrl, videoUser?.isVerified() == true
                         )
                     )
                 } else {
@@ -347,7 +347,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         // Locale.US keeps the age digits in Western form on every device.
         binding.textNameAge.text = String.format(Locale.US, "%s, %d", user.name, age)
 
-        val requestManager = ImageLoader.requestManager(this@VideoFeedFragment)
+        val requestManager = ImageLoader.with(this@VideoFeedFragment)
         requestManager.load(user.thumbnailUrl).placeholder(R.drawable.img_profile_default)
             .into(binding.imageViewProfile)
 
@@ -401,7 +401,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         // Nothing is rebound when the video has no user; the like, hi and message buttons of the
         // previous page are kept.
         selectedVideo.user?.let { user ->
-            UserDataManager.getInstance().user?.let { currentUser ->
+            UserDataManager.getInstance().currentUser?.let { currentUser ->
                 if (user.isInteractionPrimary || user.isInteractionSecondary ||
                     currentUser.containsMatchId(user.id)
                 ) {
@@ -456,7 +456,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     fun onLikeClicked() {
         withActivity { activity ->
-            val currentUser = UserDataManager.getInstance().user
+            val currentUser = UserDataManager.getInstance().currentUser
             val videoUser: VideoUser? = pagerAdapter?.getVideo(binding.viewpager.currentItem)?.user
             if (videoUser != null) {
                 videoUser.setTempObject(true)
@@ -515,8 +515,8 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
             // instantiateItem returns the fragment already attached at this position when one
             // exists, so this looks up the live page rather than building a new one.
             val fragment = it.instantiateItem(binding.viewpager, position) as Fragment?
-            if (fragment is VideoItemFragment) {
-                (fragment as VideoItemFragment).refreshPlayback()
+            if (fragment is FeedMediaFragment) {
+                (fragment as FeedMediaFragment).refreshPlayback()
             }
         }
     }
@@ -531,8 +531,8 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                         binding.viewpager,
                         position
                     ) as Fragment?
-                    if (currentVideo is VideoItemFragment) {
-                        (currentVideo as VideoItemFragment).resumePlayback()
+                    if (currentVideo is FeedMediaFragment) {
+                        (currentVideo as FeedMediaFragment).resumePlayback()
                     }
                     // Re-selecting the same position after resuming playback keeps the pager on
                     // the page that was resumed.
@@ -549,8 +549,8 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         updateSwipeEnabled()
         pagerAdapter?.let {
             val newVideo = it.instantiateItem(binding.viewpager, position) as Fragment?
-            if (newVideo is VideoItemFragment) {
-                (newVideo as VideoItemFragment).resumePlayback()
+            if (newVideo is FeedMediaFragment) {
+                (newVideo as FeedMediaFragment).resumePlayback()
             }
             val videoItem: FeedVideo? = it.getVideo(position)
             if (videoItem != null) {
@@ -588,7 +588,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     private inner class SayHiAction : BaseFragment.ActivityAction {
         override fun run(activity: FragmentActivity) {
-            val currentUser = UserDataManager.getInstance().user
+            val currentUser = UserDataManager.getInstance().currentUser
             pagerAdapter?.let {
                 val videoUser: VideoUser? =
                     it.getVideo(binding.viewpager.currentItem)?.user
@@ -701,7 +701,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
             binding.btnMoreOptions -> showMoreOptions()
             binding.textTutorialUpload -> setUploadTutorialVisible(false)
             binding.layoutBlurry.buttonReport -> {
-                val user = UserDataManager.getInstance().user
+                val user = UserDataManager.getInstance().currentUser
                 openFlagDialog(user.id, false)
             }
         }
@@ -711,7 +711,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
     // FlagOptionDialog.OptionListener
     override fun showBlockDialog() {
         withActivity { innerActivity ->
-            val currentUser = UserDataManager.getInstance().user
+            val currentUser = UserDataManager.getInstance().currentUser
             val user = FeedUser()
             val positionVideo = binding.viewpager.currentItem
             // Without a video at the current position the user id is 0.
@@ -749,9 +749,9 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
     override fun reportUser(feedUser: FeedUser, reason: String?) {
         withActivity { innerActivity ->
             AnalyticsLogger.logReportReason(reason ?: "none")
-            (innerActivity as BaseTwineActivity).setLoading(false)
+            (innerActivity as BaseTwineActivity).showLoading(false)
             ApiRepository.getInstance().reportUser(feedUser.id, reason)
-                .`as`(AutoDispose.autoDisposable(
+                .`as`(AutoDispose.autoDisposable<Any>(
                     AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Action {
                     (innerActivity as BaseTwineActivity).hideLoading()
@@ -760,7 +760,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                     UserDataManager.getInstance().removeFlaggedUser(feedUser)
                     AlertHelper.showToast(
                         innerActivity, getString(R.string.tw_flag_success),
-                        DimensionUtils.toPixels(innerActivity, 80), 0
+                        DimensionUtils.dpToPx(innerActivity, 80), 0
                     )
                 }, Consumer { throwable: Throwable ->
                     (innerActivity as BaseTwineActivity).hideLoading()

@@ -1,15 +1,22 @@
 package com.mingle.twine.data;
 
+import com.mingle.global.crypto.HashUtils;
+import com.mingle.global.tokenhash.MediaUploader;
 import com.mingle.inbox.model.InboxUser;
+import com.mingle.inbox.model.credentials.InboxCredentials;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.ChannelSettings;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.UserVideo;
+import com.mingle.twine.models.requests.Base;
+import com.mingle.twine.models.requests.Media;
 import com.mingle.twine.models.requests.TwineLocation;
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.response.ActionTokenSettingResponse;
 import com.mingle.twine.models.response.GetInboxUserIdResponse;
+import com.mingle.twine.models.response.VideoFeedResponse;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.utils.facebook.Utils;
 import com.mingle.twine.utils.facebook.model.Album;
@@ -17,6 +24,7 @@ import com.mingle.twine.utils.facebook.model.Photo;
 import com.mingle.twine.utils.rx.BackgroundScheduler;
 import com.mingle.twine.utils.rx.SchedulerUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,5 +106,69 @@ public class ApiRepository {
 
     public Completable verifyTransaction(Map<String, Object> transaction) {
         return api().verifyTransactions(transaction);
+    }
+
+    /** A page (from 1) of the video feed; answers on the main thread. */
+    public Single<VideoFeedResponse> getVideoFeeds(int page, int perPage) {
+        Map<String, Object> query = new HashMap<>();
+        query.put("page", page);
+        query.put("per_page", perPage);
+        return api().getVideoFeeds(query).compose(SchedulerUtils.ioToMain());
+    }
+
+    /** The users' public profiles. */
+    public Single<ArrayList<FeedUser>> getUsersByIds(List<String> userIds) {
+        return api().getUserProfileByUserId(userIds, new HashMap<>()).compose(SchedulerUtils.ioToMain());
+    }
+
+    /** Reports the user for the reason (a FlagOptionDialog key); done on the main thread. */
+    public Completable reportUser(int userId, String reason) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("reason", reason);
+        return onMain(api().flagUser(userId, body));
+    }
+
+    /** A vote on the user: "like", "pass" or "hi", from this screen; done on the main thread. */
+    public Completable vote(int userId, String voteType, String screen) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("vote_type", voteType);
+        body.put("screen", screen);
+        return onMain(api().vote(userId, body));
+    }
+
+    public Completable blockUser(int userId) {
+        return onMain(api().blockUser(userId, new HashMap<>()));
+    }
+
+    public Completable unblockUser(int userId) {
+        return onMain(api().unblockUser(userId, new HashMap<>()));
+    }
+
+    /**
+     * Adds the video file to the user's videos: the server makes the video, the file goes to the
+     * media storage (videos/[user id]/[file name]), then the server is told it is uploaded. The
+     * video arrives on the main thread.
+     */
+    public Single<UserVideo> uploadVideo(int userId, String fileName, String videoPath) {
+        return api().createVideo(new Media(fileName)).singleOrError()
+                .flatMap(video -> Completable.fromAction(() -> storeVideo(userId, fileName, videoPath))
+                        .andThen(api().markVideoUploaded(video.getId(), new Base()))
+                        .andThen(Single.just(video)))
+                .compose(SchedulerUtils.ioToMain());
+    }
+
+    private static void storeVideo(int userId, String fileName, String videoPath) throws IOException {
+        InboxCredentials storage = new InboxCredentials(InboxCredentials.APP_ID, InboxCredentials.PUSHER_APP_ID,
+                InboxCredentials.PUSHER_KEY, InboxCredentials.PUSHER_SECRET, InboxCredentials.PUSHER_CLUSTER,
+                InboxCredentials.LOGIN_SECRET, InboxCredentials.LOGIN_SALT, InboxCredentials.LOGIN_SHA1);
+        String result = MediaUploader.uploadVideo(TwineApplication.getInstance(), storage.getBucket(), videoPath, fileName,
+                "videos/" + userId, HashUtils.hash(storage.getAccessKey(), storage.getSecretKey()));
+        if (!"successful".equals(result)) {
+            throw new IOException("Video upload failed: " + fileName);
+        }
+    }
+
+    private static Completable onMain(Completable request) {
+        return request.subscribeOn(BackgroundScheduler.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

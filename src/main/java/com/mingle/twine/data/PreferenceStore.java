@@ -21,6 +21,7 @@ public class PreferenceStore {
     private static final String COUNTRY_CODE = "country_code";
     private static final String COUNTRY_NAME = "country_name";
     private static final String LOCATION_NAME = "location_name";
+    private static final String SAY_HI_COUNT = "say_hi_count";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -77,5 +78,14 @@ public class PreferenceStore {
 
     public void saveLocationName(Context context, String locationName) {
         prefs(context).edit().putString(LOCATION_NAME, locationName).apply();
+    }
+
+    /** How many times the say-hi confirmation was shown. */
+    public int sayHiCount(Context context) {
+        return prefs(context).getInt(SAY_HI_COUNT, 0);
+    }
+
+    public void setSayHiCount(Context context, int count) {
+        prefs(context).edit().putInt(SAY_HI_COUNT, count).apply();
     }
 }

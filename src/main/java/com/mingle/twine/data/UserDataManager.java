@@ -7,6 +7,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.TwineLocation;
 import com.mingle.twine.utils.ListUtils;
@@ -70,5 +71,20 @@ public class UserDataManager {
         User user = getCurrentUser();
         return user != null && (user.getLatitude() != location.getLatitude() || user.getLongitude() != location.getLongitude()
                 || !ListUtils.isEqual(user.getCountryCode(), location.getCountryCode()));
+    }
+
+    /** Whether the signed-in user has said hi to this user. */
+    public boolean isSayHiSent(int userId) {
+        User user = getCurrentUser();
+        return user != null && user.getSayHiCount(userId) > 0;
+    }
+
+    /** Takes the user out of the signed-in user's flagged users. */
+    public synchronized void removeFlaggedUser(FeedUser feedUser) {
+        User user = getCurrentUser();
+        if (user != null && user.hasFlagId(feedUser.getId())) {
+            user.getFlagIds().remove(Integer.valueOf(feedUser.getId()));
+            saveUser(user);
+        }
     }
 }

@@ -16,6 +16,7 @@ public class ChannelSettings implements Serializable {
     private List<Integer> distances;
     private List<String> countries;
     private List<AvailableItem> ethnicities;
+    private SpendCreditRules spend_credit_rules;
 
     public String getFilter() {
         return filter;
@@ -47,5 +48,10 @@ public class ChannelSettings implements Serializable {
 
     public List<AvailableItem> getEthnicities() {
         return ethnicities;
+    }
+
+    /** The channel's spending rules; none given means no minimum. */
+    public SpendCreditRules getSpendCreditRules() {
+        return spend_credit_rules != null ? spend_credit_rules : new SpendCreditRules();
     }
 }

@@ -1,11 +1,9 @@
 package com.mingle.twine.models;
 
-import java.io.Serializable;
-
 /**
  * A photo of a user's profile.
  */
-public class UserPhoto implements Serializable {
+public class UserPhoto implements UserMedia {
     private int id;
     private String url;
     private String thumbnail_url;

@@ -1,11 +1,9 @@
 package com.mingle.twine.models;
 
-import java.io.Serializable;
-
 /**
  * A video of a user's profile; url is the video itself, thumbnail_url a still image of it.
  */
-public class UserVideo implements Serializable {
+public class UserVideo implements UserMedia {
     private int id;
     private String url;
     private String thumbnail_url;

@@ -3,6 +3,8 @@ package com.mingle.twine.utils;
 import android.content.Context;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
@@ -17,5 +19,9 @@ public class ImageLoader {
 
     public static RequestManager with(View view) {
         return Glide.with(view);
+    }
+
+    public static RequestManager with(Fragment fragment) {
+        return Glide.with(fragment);
     }
 }

@@ -3,8 +3,15 @@ package com.mingle.twine.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+
+import androidx.core.text.HtmlCompat;
 
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.ProfileActivity;
 import com.mingle.twine.models.TwineConstants;
 
 import java.io.File;
@@ -67,5 +74,26 @@ public class ListUtils {
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         application.startActivity(intent);
+    }
+
+    /** The text with its first occurrence of boldPart in the typeface's style; null when it has none. */
+    public static CharSequence applyBoldSpan(String text, Typeface typeface, String boldPart) {
+        int start = text == null || boldPart == null ? -1 : text.indexOf(boldPart);
+        if (start < 0) {
+            return null;
+        }
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new StyleSpan(typeface.getStyle()), start, start + boldPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
+    }
+
+    /** The text's HTML markup (bold, italics, line breaks) as styled text. */
+    public static CharSequence toSpannable(String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Opens the profile screen of this user; source says where from (for analytics). */
+    public static void openProfile(Activity activity, int userId, String source) {
+        activity.startActivity(ProfileActivity.createIntent(activity, userId, source));
     }
 }

@@ -11,6 +11,8 @@ import java.util.Map;
  * The app's analytics events, written to the log as FlurryEvent properties (no outside service).
  */
 public class AnalyticsLogger {
+    /** The screen the next events come from ("videos", ...), sent with them as from_screen. */
+    public static String source;
 
     private static void logEvent(String name, FlurryEvent properties) {
         ErrorLogger.log("Analytics", name + "\n" + properties.describeProperties());
@@ -79,5 +81,28 @@ public class AnalyticsLogger {
 
     public static void logPurchaseSuccess(String productId) {
         logEvent("purchase_success", new FlurryEvent().addStringProperty(FlurryEvent.PRODUCT_ID, productId));
+    }
+
+    public static void logEvent(String name) {
+        logEvent(name, new FlurryEvent().addStringProperty(FlurryEvent.FROM_SCREEN, source == null ? "" : source));
+    }
+
+    public static void logReportReason(String reason) {
+        logEvent("report_user", new FlurryEvent().addStringProperty(FlurryEvent.REASON, reason));
+    }
+
+    /** A page of a feed was shown (for page-view counts). */
+    public static void trackPageView() {
+        logEvent("page_view", new FlurryEvent().addStringProperty(FlurryEvent.FROM_SCREEN, source == null ? "" : source));
+    }
+
+    /** A profile was opened from this screen. */
+    public static void logProfileSource(String screen) {
+        logEvent("open_profile", new FlurryEvent().addStringProperty(FlurryEvent.FROM_SCREEN, screen));
+    }
+
+    /** The upload tutorial was shown or closed. */
+    public static void setTutorialVisible(boolean visible) {
+        logEvent("upload_tutorial", new FlurryEvent().addBooleanProperty("visible", visible));
     }
 }
