@@ -45,6 +45,7 @@ public class StandInServer {
     InboxRoutes.register(this);
     CoinRoutes.register(this);
     LuckySpinRoutes.register(this);
+    VideoRoutes.register(this);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::serve);
     http.start();

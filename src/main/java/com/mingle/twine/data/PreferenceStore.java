@@ -22,6 +22,7 @@ public class PreferenceStore {
     private static final String COUNTRY_NAME = "country_name";
     private static final String LOCATION_NAME = "location_name";
     private static final String SPIN_POSITION = "spin_position";
+    private static final String SAY_HI_COUNT = "say_hi_count";
     private static final PreferenceStore INSTANCE = new PreferenceStore();
 
     public static PreferenceStore getInstance() {
@@ -83,5 +84,14 @@ public class PreferenceStore {
     /** Where the lucky-spin wheel stopped, in degrees. */
     public void saveSpinPosition(Context context, float position) {
         prefs(context).edit().putFloat(SPIN_POSITION, position).apply();
+    }
+
+    /** How many times the say-hi confirmation was shown. */
+    public int sayHiCount(Context context) {
+        return prefs(context).getInt(SAY_HI_COUNT, 0);
+    }
+
+    public void setSayHiCount(Context context, int count) {
+        prefs(context).edit().putInt(SAY_HI_COUNT, count).apply();
     }
 }
