@@ -1,16 +1,10 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (DESIGN.md section 2), run in generate-sources:
-# copies the sources that compile (build/pending.txt lists those that don't yet), unpacks the AARs
-# that target/aars.txt lists, and runs Debian's aapt to make R and the resource package that
-# Robolectric loads.
+# unpacks the AARs that target/aars.txt lists, and runs Debian's aapt to make R and the resource
+# package that Robolectric loads.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-
-rm -rf "$T/src" && mkdir -p "$T/src" && cp -r src/main/java/. "$T/src/"
-if [ -f build/pending.txt ]; then
-  while read -r f; do [ -n "$f" ] && rm -f "$T/src/$f"; done < build/pending.txt
-fi
 
 mkdir -p "$T/aars" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res_args=() packages=()
