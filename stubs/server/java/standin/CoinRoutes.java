@@ -16,15 +16,10 @@ public final class CoinRoutes {
     s.route("POST", "/v5/transactions/verify", req -> verifyTransaction(s, req));
   }
 
-  /** The signed-in user (x-uid plus its Auth-Token), or null. */
-  private static JsonObject caller(StandInServer s, Req req) {
-    String uid = req.header("x-uid");
-    return uid == null || !uid.matches("\\d+") ? null : s.authUser(req, Integer.parseInt(uid));
-  }
 
   /** The seed's packages of the asked type (country_code, type queries) for that country. */
   static Reply richPackages(StandInServer s, Req req) {
-    if (caller(s, req) == null) return Reply.error(401, "Invalid auth token");
+    if (s.caller(req) == null) return Reply.error(401, "Invalid auth token");
     String country = req.query("country_code"), type = req.query("type");
     JsonArray out = new JsonArray();
     JsonArray all = s.state().has("rich_packages") ? s.state().getAsJsonArray("rich_packages") : new JsonArray();
@@ -38,7 +33,7 @@ public final class CoinRoutes {
 
   /** Records the attempt in state.transactions and refuses it. */
   static Reply verifyTransaction(StandInServer s, Req req) {
-    JsonObject user = caller(s, req);
+    JsonObject user = s.caller(req);
     if (user == null) return Reply.error(401, "Invalid auth token");
     JsonObject attempt = req.json();
     attempt.addProperty("user_id", user.get("id").getAsInt());

@@ -16,8 +16,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Facebook's Graph API as the app reads it, under /graph: the albums and photos of the user whose
- * access token state.facebook.tokens issued, in pages of state.facebook.page_size (or ?limit) with
- * paging.next links back here while more follow, and each photo's image.
+ * access token state.facebook.tokens issued, in pages of state.facebook.page_size with paging.next
+ * links back here while more follow, and each photo's image.
  */
 public final class FacebookRoutes {
   private FacebookRoutes() {}
@@ -92,21 +92,17 @@ public final class FacebookRoutes {
     return null;
   }
 
-  /** The items from ?after (an index) on, ?limit of them; paging has cursors, and next only while more follow. */
+  /** The items from ?after (an index) on, a page of them; paging has next only while more follow. */
   static JsonObject page(StandInServer s, Req req, String path, JsonArray items) {
-    int limit = req.query("limit") != null ? Integer.parseInt(req.query("limit")) : facebook(s).get("page_size").getAsInt();
+    int limit = facebook(s).get("page_size").getAsInt();
     int after = req.query("after") != null ? Integer.parseInt(req.query("after")) : 0;
     int end = Math.min(items.size(), after + limit);
     JsonArray data = new JsonArray();
     for (int i = after; i < end; i++) data.add(items.get(i));
-    JsonObject cursors = new JsonObject();
-    cursors.addProperty("before", String.valueOf(after));
-    cursors.addProperty("after", String.valueOf(end));
     JsonObject paging = new JsonObject();
-    paging.add("cursors", cursors);
     if (end < items.size()) {
       paging.addProperty("next", s.url() + path + "?access_token=" + URLEncoder.encode(req.query("access_token"), UTF_8)
-          + "&limit=" + limit + "&after=" + end);
+          + "&after=" + end);
     }
     JsonObject out = new JsonObject();
     out.add("data", data);

@@ -17,8 +17,7 @@ public final class FeedRoutes {
 
   /** The other users, of the gender the user looks for ("both" or none: all); public fields only. */
   static Reply feeds(StandInServer s, Req req) {
-    String uid = req.header("x-uid");
-    JsonObject me = uid == null ? null : s.authUser(req, Integer.parseInt(uid));
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     String lookingFor = me.has("looking_for") ? me.get("looking_for").getAsString() : "both";
     JsonArray out = new JsonArray();

@@ -80,8 +80,7 @@ public final class InboxRoutes {
   }
 
   static Reply usersByInboxIds(StandInServer s, Req req) {
-    String uid = req.header("x-uid");
-    if (uid == null || s.authUser(req, Integer.parseInt(uid)) == null) return Reply.error(401, "Invalid auth token");
+    if (s.caller(req) == null) return Reply.error(401, "Invalid auth token");
     JsonArray out = new JsonArray();
     for (String id : req.queries("inbox_user_ids")) {
       JsonObject u = userByInboxId(s, Integer.parseInt(id));
@@ -89,7 +88,6 @@ public final class InboxRoutes {
       JsonObject profile = new JsonObject();
       profile.addProperty("id", inboxId(u));
       profile.add("name", u.get("name"));
-      if (u.has("profile_photo_url")) profile.add("profile_photo_url", u.get("profile_photo_url"));
       out.add(profile);
     }
     return Reply.ok(out);
@@ -173,8 +171,7 @@ public final class InboxRoutes {
     if (me < 0) return unauthorized();
     JsonObject c = memberConversation(s, req, me);
     if (c == null) return Reply.error(404, "Conversation not found");
-    JsonObject body = req.json();
-    String status = body.has("status") ? body.get("status").getAsString() : req.query("status");
+    String status = req.query("status");
     if (status == null) return Reply.error(422, "status is required");
     setPerUser(c, "status", me, status);
     if ("read".equals(status)) setPerUser(c, "unread", me, 0);
@@ -287,7 +284,6 @@ public final class InboxRoutes {
     for (String file : files) {
       if (!object(s, "inbox_media").has(folder + file)) return Reply.error(409, "Media not uploaded: " + folder + file);
     }
-    m.addProperty("broadcast", true);
     push(s, conversationById(s, m.get("conversation_id").getAsInt()), me, "new_message", renderMessage(m));
     return Reply.ok(new JsonObject());
   }
@@ -408,10 +404,9 @@ public final class InboxRoutes {
     return inboxError(401, "unauthorized", "Invalid access token");
   }
 
-  /** The inbox's error body: error and error_type (plus message, as the other routes). */
+  /** The inbox's error body: error and error_type. */
   private static Reply inboxError(int status, String type, String message) {
     JsonObject o = new JsonObject();
-    o.addProperty("message", message);
     o.addProperty("error", message);
     o.addProperty("error_type", type);
     return Reply.status(status, o);

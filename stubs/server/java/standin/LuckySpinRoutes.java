@@ -32,10 +32,6 @@ public final class LuckySpinRoutes {
     s.route("POST", "/v5/lucky_spin_rewards/{id}/claim", req -> claim(s, req));
   }
 
-  private static JsonObject caller(StandInServer s, Req req) {
-    String uid = req.header("x-uid");
-    return uid == null || !uid.matches("\\d+") ? null : s.authUser(req, Integer.parseInt(uid));
-  }
 
   private static JsonObject luckySpin(StandInServer s) { return s.state().getAsJsonObject("lucky_spin"); }
 
@@ -74,7 +70,7 @@ public final class LuckySpinRoutes {
 
   /** The user's unclaimed spin, else a new one: the reward at (user id + spins so far) mod slots. */
   static Reply reward(StandInServer s, Req req) {
-    JsonObject user = caller(s, req);
+    JsonObject user = s.caller(req);
     if (user == null) return Reply.error(401, "Invalid auth token");
     if (user.has("next_lucky_spin_time_utc")
         && Instant.parse(user.get("next_lucky_spin_time_utc").getAsString()).isAfter(Instant.now())) {
@@ -105,7 +101,7 @@ public final class LuckySpinRoutes {
 
   /** A spin is claimed once: the reward goes to the user and the next spin time is a day on. */
   static Reply claim(StandInServer s, Req req) {
-    JsonObject user = caller(s, req);
+    JsonObject user = s.caller(req);
     if (user == null) return Reply.error(401, "Invalid auth token");
     JsonObject spin = null;
     for (JsonElement e : spins(s)) {

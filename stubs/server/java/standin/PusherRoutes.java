@@ -12,7 +12,6 @@ public final class PusherRoutes {
 
   public static void register(StandInServer s) {
     s.route("POST", "/apps/{app_id}/events", req -> publish(s, req));
-    s.route("GET", "/apps/{app_id}/channels/{channel_name}", req -> channelInfo(s, req));
     s.route("GET", "/v5/channels/{app_name}", req -> channelSettings(s, req));
   }
 
@@ -30,15 +29,6 @@ public final class PusherRoutes {
     String text = data.isJsonPrimitive() ? data.getAsString() : data.toString();
     JsonObject out = new JsonObject();
     out.addProperty("delivered", s.pusher().publish(body.get("channel").getAsString(), body.get("name").getAsString(), text));
-    return Reply.ok(out);
-  }
-
-  static Reply channelInfo(StandInServer s, Req req) {
-    if (!knownApp(s, req)) return Reply.error(404, "Unknown app");
-    int count = s.pusher().subscriptionCount(req.pathParam("channel_name"));
-    JsonObject out = new JsonObject();
-    out.addProperty("occupied", count > 0);
-    out.addProperty("subscription_count", count);
     return Reply.ok(out);
   }
 

@@ -98,7 +98,6 @@ public final class PusherServer extends WebSocketServer {
     channels.put(conn, ConcurrentHashMap.newKeySet());
     JsonObject established = new JsonObject();
     established.addProperty("socket_id", opened.incrementAndGet() + "." + System.identityHashCode(conn));
-    established.addProperty("activity_timeout", 120);
     send(conn, "pusher:connection_established", null, established);
   }
 

@@ -56,13 +56,6 @@ public class StandInServer {
     try { return new StandInServer(port, pusherPort, seedJson); } catch (IOException e) { throw new UncheckedIOException(e); }
   }
 
-  /** Starts with the Pusher WebSocket on a free port. */
-  public static StandInServer start(int port, String seedJson) { return start(port, 0, seedJson); }
-
-  public void stop() {
-    http.stop(0);
-    try { pusher.stop(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-  }
   /** The Pusher WebSocket side (publish events, see subscriptions, drop connections). */
   public PusherServer pusher() { return pusher; }
   public int port() { return http.getAddress().getPort(); }
@@ -98,6 +91,12 @@ public class StandInServer {
     JsonObject u = user(userId);
     String token = req.header("Auth-Token");
     return u != null && token != null && u.has("auth_token") && token.equals(u.get("auth_token").getAsString()) ? u : null;
+  }
+
+  /** The signed-in caller: the x-uid user with its Auth-Token, or null. */
+  public JsonObject caller(Req req) {
+    String uid = req.header("x-uid");
+    return uid == null || !uid.matches("\\d+") ? null : authUser(req, Integer.parseInt(uid));
   }
 
   private void serve(HttpExchange ex) throws IOException {
@@ -162,17 +161,13 @@ public class StandInServer {
     public String header(String name) { return ex.getRequestHeaders().getFirst(name); }
     public byte[] body() { return body; }
 
-    /** Body as a JSON object (a new one each call); form-encoded fields become strings; otherwise empty. */
+    /** Body as a JSON object (a new one each call); otherwise empty. */
     public JsonObject json() {
-      String text = new String(body, UTF_8);
       try {
-        JsonElement e = JsonParser.parseString(text);
+        JsonElement e = JsonParser.parseString(new String(body, UTF_8));
         if (e.isJsonObject()) return e.getAsJsonObject();
       } catch (RuntimeException notJson) { /* fall through */ }
-      JsonObject o = new JsonObject();
-      String type = header("Content-Type");
-      if (type != null && type.contains("x-www-form-urlencoded")) parseForm(text).forEach((k, v) -> o.addProperty(k, v.get(0)));
-      return o;
+      return new JsonObject();
     }
   }
 

@@ -36,7 +36,7 @@ public final class VideoRoutes {
    * in seed order; page (from 1) of per_page (default 10), with next_page while more follow.
    */
   static Reply feedVideos(StandInServer s, Req req) {
-    JsonObject me = caller(s, req);
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     List<JsonObject> all = new ArrayList<>();
     for (JsonElement e : s.state().getAsJsonArray("users")) {
@@ -61,7 +61,7 @@ public final class VideoRoutes {
 
   /** Rule: records {user_id, target_user_id, vote_type, screen}; vote_type is like, pass or hi (else 422). */
   static Reply vote(StandInServer s, Req req) {
-    JsonObject me = caller(s, req);
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     JsonObject target = s.user(Integer.parseInt(req.pathParam("target_user_id")));
     if (target == null) return Reply.error(404, "User not found");
@@ -79,7 +79,7 @@ public final class VideoRoutes {
 
   /** Rule: adds the user to (or takes them from) the caller's blocked_user_ids. */
   static Reply block(StandInServer s, Req req, boolean block) {
-    JsonObject me = caller(s, req);
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     int other = Integer.parseInt(req.pathParam("user_id"));
     if (s.user(other) == null) return Reply.error(404, "User not found");
@@ -92,7 +92,7 @@ public final class VideoRoutes {
 
   /** Rule: records {user_id, flag_user_id, reason}; a reason is needed (422), once per user (409). */
   static Reply flag(StandInServer s, Req req) {
-    JsonObject me = caller(s, req);
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     int flagged = Integer.parseInt(req.pathParam("flag_user_id"));
     if (s.user(flagged) == null) return Reply.error(404, "User not found");
@@ -114,7 +114,7 @@ public final class VideoRoutes {
 
   /** The public profiles of the users with the ids[] given (unknown ids left out). */
   static Reply usersByIds(StandInServer s, Req req) {
-    JsonObject me = caller(s, req);
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     JsonArray out = new JsonArray();
     for (String id : req.queries("ids")) {
@@ -129,7 +129,7 @@ public final class VideoRoutes {
    * the media storage at [bucket]/videos/[user id]/[file_name].
    */
   static Reply createVideo(StandInServer s, Req req) {
-    JsonObject me = caller(s, req);
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     String fileName = str(req.json(), "file_name");
     if (fileName == null || fileName.isEmpty() || fileName.contains("/")) return Reply.error(422, "A file name is needed");
@@ -148,7 +148,7 @@ public final class VideoRoutes {
 
   /** Rule: the video's file must be in the media storage (else 409); it becomes active, and primary if the user has none. */
   static Reply videoUploaded(StandInServer s, Req req) {
-    JsonObject me = caller(s, req);
+    JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
     int videoId = Integer.parseInt(req.pathParam("video_id"));
     for (JsonElement v : array(me, "videos")) {
@@ -166,16 +166,11 @@ public final class VideoRoutes {
 
   // --- helpers
 
-  private static JsonObject caller(StandInServer s, Req req) {
-    String uid = req.header("x-uid");
-    return uid == null ? null : s.authUser(req, Integer.parseInt(uid));
-  }
-
   /** What others see of the user; interaction_info says whether the viewer liked (primary) or said hi (secondary). */
   private static JsonObject publicUser(StandInServer s, JsonObject u, JsonObject viewer) {
     JsonObject out = new JsonObject();
-    for (String key : new String[] {"id", "inbox_user_id", "name", "gender", "year_of_birth", "location", "is_verified",
-        "country_code", "primary_photo_id", "primary_video_id"}) {
+    for (String key : new String[] {"id", "inbox_user_id", "name", "year_of_birth", "location", "is_verified",
+        "primary_photo_id", "primary_video_id"}) {
       if (u.has(key)) out.add(key, u.get(key));
     }
     JsonArray photos = new JsonArray();

@@ -13,15 +13,14 @@ import com.mingle.twine.databinding.ItemsSelectionBinding;
 import com.mingle.twine.databinding.LanguageSelectionBinding;
 import com.mingle.twine.databinding.LayoutSetPasswordConfirmBinding;
 import com.mingle.twine.databinding.LayoutSuccessfullyPurchasedBinding;
-import com.mingle.twine.databinding.LayoutVideoBlurryBinding;
 import com.mingle.twine.databinding.LayoutVideoFeedBinding;
 import com.mingle.twine.databinding.LayoutVideosFragmentBinding;
-import com.mingle.twine.databinding.TwSelectionToolbarBinding;
 import com.mingle.twine.databinding.ViewPurchaseItemDialogBinding;
 
 /**
  * Maps each of the app's binding layouts to its binding class, as the data-binding generator would
- * (DataBindingUtil creates this class by name).
+ * (DataBindingUtil creates this class by name). An included layout's binding is made by its
+ * parent's binding, so included layouts have no entry.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
@@ -31,8 +30,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ItemsSelectionBinding(bindingComponent, view);
         } else if (layoutId == R.layout.activity_language_selection) {
             return new LanguageSelectionBinding(bindingComponent, view);
-        } else if (layoutId == R.layout.tw_selection_toolbar) {
-            return new TwSelectionToolbarBinding(bindingComponent, view);
         } else if (layoutId == R.layout.dialog_get_coins) {
             return new DialogGetCoinsBinding(bindingComponent, view);
         } else if (layoutId == R.layout.view_purchase_item_dialog) {
@@ -53,8 +50,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new DialogLuckySpinBinding(bindingComponent, view);
         } else if (layoutId == R.layout.layout_videos_fragment) {
             return new LayoutVideosFragmentBinding(bindingComponent, view);
-        } else if (layoutId == R.layout.layout_video_blurry) {
-            return new LayoutVideoBlurryBinding(bindingComponent, view);
         } else if (layoutId == R.layout.layout_video_feed) {
             return new LayoutVideoFeedBinding(bindingComponent, view);
         }

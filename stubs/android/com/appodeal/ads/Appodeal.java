@@ -9,17 +9,13 @@ import android.util.Log;
 /**
  * No ad network is reachable here. Initialising with rewarded video reports one loaded (on the
  * main thread, as the SDK does); showing it reports it shown, finished (reward 1) and closed, and
- * with auto-cache on the next one loads again. Other ad types show nothing.
+ * the next one loads again. Other ad types show nothing.
  */
 public class Appodeal {
-    public static final int INTERSTITIAL = 3;
-    public static final int BANNER = 4;
     public static final int REWARDED_VIDEO = 128;
-    public static final int NATIVE = 512;
     private static final String TAG = "AppodealStandIn";
 
     private static int initializedTypes;
-    private static int autoCacheTypes;
     private static boolean rewardedVideoLoaded;
     private static RewardedVideoCallbacks rewardedVideoCallbacks;
 
@@ -40,7 +36,6 @@ public class Appodeal {
     }
 
     public static void setAutoCache(int adTypes, boolean autoCache) {
-        autoCacheTypes = autoCache ? autoCacheTypes | adTypes : autoCacheTypes & ~adTypes;
     }
 
     public static void setNativeAdType(Native.NativeAdType type) {
@@ -52,7 +47,7 @@ public class Appodeal {
     public static void initialize(Activity activity, String appKey, int adTypes, boolean consent) {
         Log.i(TAG, "initialised with key " + appKey + " for ad types " + adTypes);
         initializedTypes = adTypes;
-        loadRewardedVideoIfCached();
+        loadRewardedVideo();
     }
 
     public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) {
@@ -76,7 +71,7 @@ public class Appodeal {
                 callbacks.onRewardedVideoFinished(1, "coins");
                 callbacks.onRewardedVideoClosed(true);
             }
-            loadRewardedVideoIfCached();
+            loadRewardedVideo();
         });
         return true;
     }
@@ -88,10 +83,7 @@ public class Appodeal {
         initializedTypes &= ~adTypes;
     }
 
-    private static void loadRewardedVideoIfCached() {
-        if ((initializedTypes & autoCacheTypes & REWARDED_VIDEO) == 0) {
-            return;
-        }
+    private static void loadRewardedVideo() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if ((initializedTypes & REWARDED_VIDEO) == 0) {
                 return;

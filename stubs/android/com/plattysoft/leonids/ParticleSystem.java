@@ -53,8 +53,7 @@ public class ParticleSystem {
         this.speedMin = speedMin * dpToPx;
         this.speedMax = speedMax * dpToPx;
         this.minAngle = minAngle;
-        // A range given the other way round wraps through 360, e.g. 300..60
-        this.maxAngle = maxAngle < minAngle ? maxAngle + 360 : maxAngle;
+        this.maxAngle = maxAngle;
         return this;
     }
 

@@ -5,30 +5,19 @@ package com.thin.downloadmanager;
 import android.net.Uri;
 
 /**
- * One download: an http(s) address, the file it goes to, its priority and its listener.
+ * One download: an http(s) address, the file it goes to and its listener.
  */
 public class DownloadRequest {
     public enum Priority {
-        LOW,
-        NORMAL,
-        HIGH,
-        IMMEDIATE
+        HIGH
     }
 
     private final Uri uri;
     private Uri destinationUri;
-    private Priority priority = Priority.NORMAL;
     private DownloadStatusListenerV1 statusListener;
     private volatile boolean cancelled;
 
     public DownloadRequest(Uri uri) {
-        if (uri == null) {
-            throw new NullPointerException();
-        }
-        String scheme = uri.getScheme();
-        if (scheme == null || (!scheme.equals("http") && !scheme.equals("https"))) {
-            throw new IllegalArgumentException("Can only download HTTP/HTTPS URIs: " + uri);
-        }
         this.uri = uri;
     }
 
@@ -37,8 +26,8 @@ public class DownloadRequest {
         return this;
     }
 
+    /** Every download here starts when it is added, so the priority is not kept. */
     public DownloadRequest setPriority(Priority priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -47,16 +36,12 @@ public class DownloadRequest {
         return this;
     }
 
-    public Uri getUri() {
+    Uri getUri() {
         return uri;
     }
 
-    public Uri getDestinationURI() {
+    Uri getDestinationURI() {
         return destinationUri;
-    }
-
-    public Priority getPriority() {
-        return priority;
     }
 
     DownloadStatusListenerV1 getStatusListener() {

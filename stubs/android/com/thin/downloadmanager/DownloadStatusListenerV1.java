@@ -10,5 +10,6 @@ public interface DownloadStatusListenerV1 {
 
     void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage);
 
+    /** Not told here: the app shows no download progress. */
     void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress);
 }

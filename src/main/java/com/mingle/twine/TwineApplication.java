@@ -26,15 +26,13 @@ import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.net.pusher.PusherManager;
 import com.mingle.twine.utils.FeedManager;
+import com.mingle.twine.utils.rx.BackgroundScheduler;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import io.reactivex.schedulers.Schedulers;
-
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -64,7 +62,7 @@ public class TwineApplication extends Application {
         retrofitHelper.initApi(this, getString(R.string.app_name), getAppVersion(),
                 metrics.widthPixels + "x" + metrics.heightPixels, PreferenceStore.getInstance().getDeviceId(this));
         ApiRepository.getInstance().getActionTokenSettings()
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(BackgroundScheduler.io())
                 .subscribe(response -> FeedManager.getInstance().setActionTokenSettings(response.getActionTokenSettings()),
                         ErrorLogger::logException);
         startInbox();
@@ -98,7 +96,7 @@ public class TwineApplication extends Application {
             initInbox(user.getInboxUserId());
         } else {
             ApiRepository.getInstance().getInboxUserId(user.getId())
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(BackgroundScheduler.io())
                     .subscribe(response -> initInbox(response.getInboxUserId()), ErrorLogger::logException);
         }
     }
@@ -129,7 +127,7 @@ public class TwineApplication extends Application {
     @Subscribe
     public void onInboxProfilesRequested(InboxRequestUpdateUserProfileEvent event) {
         ApiRepository.getInstance().getInboxUsersProfile(event.getUserIds())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(BackgroundScheduler.io())
                 .subscribe(users -> {
                     if (event.getType() == InboxRequestUpdateUserProfileEvent.Type.SINGLE_CONVERSATION) {
                         getInboxService().updateUsersInConversation(event.getConversationId(), users, event.isEventDone());

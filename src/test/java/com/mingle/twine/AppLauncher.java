@@ -12,12 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.GsonBuilder;
-import com.mingle.twine.data.PreferenceStore;
-import com.mingle.twine.data.UserDataManager;
-import com.mingle.twine.models.User;
-
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,10 +38,7 @@ public class AppLauncher {
         Context app = RuntimeEnvironment.getApplication();
         String userFile = System.getProperty("launch.user");
         if (userFile != null) {
-            User user = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
-                    .fromJson(Files.readString(Path.of(userFile)), User.class);
-            UserDataManager.getInstance().saveUser(user);
-            PreferenceStore.getInstance().setAuthToken(app, user.getAuthToken());
+            StandIn.signIn(Files.readString(Path.of(userFile)));
         }
         String activityName = System.getProperty("launch.activity");
         Intent intent = activityName == null

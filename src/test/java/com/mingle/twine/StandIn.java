@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
 import com.mingle.twine.data.PreferenceStore;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.User;
@@ -33,13 +32,16 @@ public final class StandIn {
     }
 
     /** Signs the phone in as the seed user with this id, as a saved user and token. */
-    public static User signIn(int userId) {
-        JsonObject json = server.user(userId);
+    public static void signIn(int userId) {
+        signIn(server.user(userId).toString());
+    }
+
+    /** Signs the phone in as this user (its API JSON with its auth_token), as a saved user and token. */
+    public static void signIn(String userJson) {
         User user = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
-                .fromJson(json, User.class);
+                .fromJson(userJson, User.class);
         UserDataManager.getInstance().saveUser(user);
         PreferenceStore.getInstance().setAuthToken(TwineApplication.getInstance(), user.getAuthToken());
-        return user;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

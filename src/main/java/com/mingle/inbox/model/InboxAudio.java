@@ -1,11 +1,9 @@
 package com.mingle.inbox.model;
 
-import java.io.Serializable;
-
 /**
  * The voice recording of a chat message.
  */
-public class InboxAudio implements Serializable {
+public class InboxAudio {
     private String name;
 
     public String getName() {

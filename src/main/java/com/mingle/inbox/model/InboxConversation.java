@@ -1,6 +1,5 @@
 package com.mingle.inbox.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -8,7 +7,7 @@ import java.util.HashMap;
  * A chat conversation as the signed-in inbox user sees it: its status ("read", "unread" or "left")
  * and new-message count are that user's. Two conversations are equal when their ids are.
  */
-public class InboxConversation implements Serializable {
+public class InboxConversation {
     private int id;
     private String name;
     private String conversation_type;

@@ -1,13 +1,12 @@
 package com.mingle.inbox.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A chat message. Type 0 is a user's message, other types are notices. A message made on this
  * phone has id 0 until the server gives it one; the local media paths are never sent.
  */
-public class InboxMessage implements Serializable {
+public class InboxMessage {
     private long id;
     private int conversation_id;
     private InboxUser sender;

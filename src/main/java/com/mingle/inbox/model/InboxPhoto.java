@@ -1,12 +1,11 @@
 package com.mingle.inbox.model;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * The photo of a chat message, stored as conversation_[id]/user_[sender]/[file name].
  */
-public class InboxPhoto implements Serializable {
+public class InboxPhoto {
     private String file_name;
 
     public String getFileName() {

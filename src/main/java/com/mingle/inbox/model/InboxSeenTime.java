@@ -1,11 +1,9 @@
 package com.mingle.inbox.model;
 
-import java.io.Serializable;
-
 /**
  * When one member of a conversation last saw it, and how many messages they have viewed there.
  */
-public class InboxSeenTime implements Serializable {
+public class InboxSeenTime {
     private int user_id;
     private String seen_at;
     private int viewed_count;

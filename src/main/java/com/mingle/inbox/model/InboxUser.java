@@ -1,12 +1,10 @@
 package com.mingle.inbox.model;
 
-import java.io.Serializable;
-
 /**
  * A user of the chat inbox. The id is the inbox user id (not the app's user id); the inbox server
  * knows only the id, and the profile fields come from the app's API.
  */
-public class InboxUser implements Serializable {
+public class InboxUser {
     private int id;
     private String name;
     private String online_status;

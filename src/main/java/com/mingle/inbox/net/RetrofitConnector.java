@@ -2,13 +2,10 @@ package com.mingle.inbox.net;
 
 import android.content.Context;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.GsonBuilder;
 import com.mingle.global.actiontoken.ActionTokenInterceptor;
 import com.mingle.global.model.ActionTokenSetting;
 import com.mingle.inbox.model.credentials.InboxCredentials;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,14 +27,12 @@ public class RetrofitConnector {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
-                .addInterceptor(new ActionTokenInterceptor(serverAddress, credentials.getLoginSalt(),
-                        actionTokenSettings != null ? actionTokenSettings : new ArrayList<>()))
+                .addInterceptor(new ActionTokenInterceptor(serverAddress, credentials.getLoginSalt(), actionTokenSettings))
                 .build();
         api = new Retrofit.Builder()
                 .client(client)
                 .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
-                        .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(InboxApi.class);

@@ -6,9 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.inbox.model.InboxConversation;
 
@@ -24,7 +22,7 @@ import io.reactivex.Single;
  */
 class ConversationCache extends SQLiteOpenHelper {
     private static final String TABLE = "conversations";
-    private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+    private final Gson gson = new Gson();
 
     ConversationCache(Context context) {
         super(context, "inbox_conversations.db", null, 1);

@@ -43,12 +43,10 @@ public class PusherClient {
 
     public void connect() {
         pusher.connect();
-        if (pusher.getChannel(channelName) == null) {
-            Channel channel = pusher.subscribe(channelName);
-            channel.bind(NEW_MESSAGE, this::onEvent);
-            channel.bind(SEEN, this::onEvent);
-            channel.bind(MESSAGE_DELETED, this::onEvent);
-        }
+        Channel channel = pusher.subscribe(channelName);
+        channel.bind(NEW_MESSAGE, this::onEvent);
+        channel.bind(SEEN, this::onEvent);
+        channel.bind(MESSAGE_DELETED, this::onEvent);
     }
 
     public void disconnect() {
@@ -58,9 +56,7 @@ public class PusherClient {
     /** Leaves the channel and stops passing events on. */
     public void release() {
         listener = null;
-        if (pusher.getChannel(channelName) != null) {
-            pusher.unsubscribe(channelName);
-        }
+        pusher.unsubscribe(channelName);
     }
 
     public ConnectionState getConnectionState() {

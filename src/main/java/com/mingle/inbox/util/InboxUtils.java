@@ -1,8 +1,6 @@
 package com.mingle.inbox.util;
 
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.mingle.inbox.model.InboxConversation;
 import com.mingle.inbox.model.InboxMessage;
@@ -17,7 +15,7 @@ import java.util.List;
  * Lookups and orderings of conversations and messages.
  */
 public class InboxUtils {
-    private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+    private static final Gson GSON = new Gson();
 
     /** The message in a pushed JSON payload, or null when it is not one. */
     public static InboxMessage parseMessage(String json) {
@@ -91,7 +89,7 @@ public class InboxUtils {
     public static InboxConversation findConversationByUserId(int userId, ArrayList<InboxConversation> conversations) {
         synchronized (conversations) {
             for (InboxConversation conversation : conversations) {
-                if (conversation != null && findUser(conversation, userId) != null) {
+                if (conversation != null && getOwnUser(conversation, userId) != null) {
                     return conversation;
                 }
             }
@@ -100,7 +98,14 @@ public class InboxUtils {
     }
 
     public static InboxUser getOwnUser(InboxConversation conversation, int userId) {
-        return findUser(conversation, userId);
+        if (conversation != null && conversation.getUsers() != null) {
+            for (InboxUser user : conversation.getUsers()) {
+                if (user != null && user.getId() == userId) {
+                    return user;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first member other than this user. */
@@ -119,16 +124,5 @@ public class InboxUtils {
             }
         }
         return others;
-    }
-
-    private static InboxUser findUser(InboxConversation conversation, int userId) {
-        if (conversation != null && conversation.getUsers() != null) {
-            for (InboxUser user : conversation.getUsers()) {
-                if (user != null && user.getId() == userId) {
-                    return user;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -42,8 +42,9 @@ public class BaseTwineActivity extends BaseActivity {
     }
 
     /**
-     * Shows the tab. The upload tab is the video picker, opened for the upload callback with the
-     * request code (it answers with the extras video_path and file_name).
+     * The upload tab (TAB_UPLOAD) is the video picker, opened for the upload callback with the
+     * request code (it answers with the extras video_path and file_name); no other tab is opened
+     * this way.
      */
     public void selectTab(int index, boolean smoothScroll) {
         if (index == TAB_UPLOAD && uploadCallback != null && uploadCallback.isAdded()) {
@@ -54,12 +55,11 @@ public class BaseTwineActivity extends BaseActivity {
     /** Adds the picked video to the signed-in user's videos (see ApiRepository.uploadVideo). */
     public void onVideoSelected(String fileName, String videoPath) {
         User user = UserDataManager.getInstance().getCurrentUser();
-        if (user == null || TextUtils.isEmpty(videoPath)) {
+        if (user == null) {
             return;
         }
-        String name = TextUtils.isEmpty(fileName) ? videoPath.substring(videoPath.lastIndexOf('/') + 1) : fileName;
         showLoading(false);
-        ApiRepository.getInstance().uploadVideo(user.getId(), name, videoPath).subscribe(video -> {
+        ApiRepository.getInstance().uploadVideo(user.getId(), fileName, videoPath).subscribe(video -> {
             hideLoading();
             addVideo(video);
             AlertHelper.showInfoDialog(this, getString(R.string.tw_video_uploaded));

@@ -1,35 +1,15 @@
 package com.mingle.twine.coinsdialog;
 
-import android.content.DialogInterface;
-
 /**
- * The say-hi confirmation's buttons: the positive one confirms, the negative one (or cancelling
- * the dialog) declines.
+ * The say-hi confirmation's answer (see AlertHelper.showSayHiConfirm).
  */
-public class SayHiListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
-    private final Callback callback;
-
-    public SayHiListener(Callback callback) {
-        this.callback = callback;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        if (which == DialogInterface.BUTTON_POSITIVE) {
-            callback.onConfirm();
-        } else {
-            callback.onDecline();
-        }
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        callback.onDecline();
-    }
+public class SayHiListener {
 
     public interface Callback {
+        /** The say-hi button was pressed. */
         void onConfirm();
 
+        /** Cancel was pressed, or the dialog cancelled. */
         void onDecline();
     }
 }

@@ -20,7 +20,7 @@ import okhttp3.ResponseBody;
  * Base of the feed screens: the feed's load results reach the error hooks below, and a feed user
  * can be reported (the flag sheet, then reportUser).
  */
-public abstract class BaseFeedFragment extends BaseConversationFragment implements FeedCallbacks.FeedActionListener {
+public abstract class BaseFeedFragment extends BaseConversationFragment {
 
     /** Reports the user for the reason picked on the flag sheet. */
     public abstract void reportUser(@NonNull FeedUser feedUser, @Nullable String reason);
@@ -29,21 +29,21 @@ public abstract class BaseFeedFragment extends BaseConversationFragment implemen
     public abstract void showReportError(@Nullable ResponseBody errorBody, @NonNull FeedUser feedUser);
 
     /**
-     * A page of the feed failed to load. finished: the screen is finishing (nothing should be
-     * shown then).
+     * A page of the feed loaded; the message is empty when it succeeded. finished: the screen is
+     * finishing (nothing should be shown then).
      */
     public void showLoadError(boolean finished, @NonNull String errorMessage) {
     }
 
-    /** A refresh of the feed failed. */
+    /** A refresh of the feed ended; the message is empty when it succeeded. */
     public void showRefreshError(boolean finished, @NonNull String errorMessage) {
     }
 
-    /** The feed's first page failed to load (after showLoadError). */
+    /** Not called: a hook the feed screens override (with nothing to do). */
     public void onFirstLoadError(boolean finished, @NonNull String errorMessage) {
     }
 
-    /** A refresh of the feed ended; the message is empty when it succeeded. */
+    /** Not called: a hook the feed screens override (with nothing to do). */
     public void onRefreshDone(boolean finished, @NonNull String errorMessage) {
     }
 
@@ -57,17 +57,10 @@ public abstract class BaseFeedFragment extends BaseConversationFragment implemen
     private void onLoadResult(VideoFeedViewModel.LoadResult result) {
         FragmentActivity activity = getActivity();
         boolean finished = activity == null || activity.isFinishing();
-        String errorMessage = result.getErrorMessage();
         if (result.getKind() == VideoFeedViewModel.LoadResult.REFRESH) {
-            if (!errorMessage.isEmpty()) {
-                showRefreshError(finished, errorMessage);
-            }
-            onRefreshDone(finished, errorMessage);
-        } else if (!errorMessage.isEmpty()) {
-            showLoadError(finished, errorMessage);
-            if (result.getKind() == VideoFeedViewModel.LoadResult.FIRST_PAGE) {
-                onFirstLoadError(finished, errorMessage);
-            }
+            showRefreshError(finished, result.getErrorMessage());
+        } else {
+            showLoadError(finished, result.getErrorMessage());
         }
     }
 

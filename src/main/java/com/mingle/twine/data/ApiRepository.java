@@ -81,12 +81,12 @@ public class ApiRepository {
 
     /** A page of Facebook albums at the Graph URL given (a first page or a page's next link); answers on the main thread. */
     public Single<Utils.DataResult<Album>> getAlbumsPage(String url) {
-        return api().getFbAlbumsNext(url).subscribeOn(BackgroundScheduler.io()).observeOn(AndroidSchedulers.mainThread());
+        return api().getFbAlbumsNext(url).compose(SchedulerUtils.ioToMain());
     }
 
     /** A page of an album's photos at the Graph URL given; answers on the main thread. */
     public Single<Utils.DataResult<Photo>> getPhotosPage(String url) {
-        return api().getFbPhotosNext(url).subscribeOn(BackgroundScheduler.io()).observeOn(AndroidSchedulers.mainThread());
+        return api().getFbPhotosNext(url).compose(SchedulerUtils.ioToMain());
     }
 
     public Single<GetInboxUserIdResponse> getInboxUserId(int userId) {

@@ -43,6 +43,12 @@ public class UserDataManager {
         return user;
     }
 
+    /** A copy of the signed-in user, to edit apart from the kept one; null when nobody is signed in. */
+    public synchronized User copyCurrentUser() {
+        User user = getCurrentUser();
+        return user == null ? null : gson.fromJson(gson.toJson(user), User.class);
+    }
+
     /** The signed-in user's coin balance; 0 when nobody is signed in. */
     public int getCoins() {
         User user = getCurrentUser();

@@ -7,7 +7,6 @@ import java.io.Serializable;
  * status tells whether it has been received (stored) and viewed; a charm as pushed has none yet.
  */
 public class Charm implements Serializable {
-    public static final int STATUS_NONE = 0;
     public static final int STATUS_RECEIVED = 1;
     public static final int STATUS_VIEWED = 2;
     private int id;

@@ -1,11 +1,9 @@
 package com.mingle.twine.models;
 
-import java.io.Serializable;
-
 /**
  * A Play purchase sent for verification (POST /v5/transactions/verify).
  */
-public class IapTransaction implements Serializable {
+public class IapTransaction {
     private String package_name;
     private String product_id;
     private String product_token;

@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class Notification implements Serializable {
     private long id;
     private long created_at;
-    private long updated_at;
     private String message;
     private Info info;
 
@@ -29,12 +28,8 @@ public class Notification implements Serializable {
         this.created_at = createdAt;
     }
 
-    public long getUpdatedAt() {
-        return updated_at;
-    }
-
+    /** When it was last updated; nothing in this project reads it, so it is not kept. */
     public void setUpdatedAt(long updatedAt) {
-        this.updated_at = updatedAt;
     }
 
     public String getMessage() {

@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE notifications (id INTEGER PRIMARY KEY AUTOINCREMENT, created_at INTEGER, "
-                + "updated_at INTEGER, message TEXT, type TEXT, info TEXT)");
+                + "message TEXT, type TEXT, info TEXT)");
         db.execSQL("CREATE TABLE charms (id INTEGER PRIMARY KEY, status INTEGER, data TEXT)");
     }
 
@@ -59,7 +59,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return Single.fromCallable(() -> {
             ContentValues values = new ContentValues();
             values.put("created_at", notification.getCreatedAt());
-            values.put("updated_at", notification.getUpdatedAt());
             values.put("message", notification.getMessage());
             if (notification.getInfo() != null) {
                 values.put("type", notification.getInfo().getType());
@@ -74,17 +73,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** The stored notifications, newest first. */
     public static List<Notification> getNotifications() {
         List<Notification> notifications = new ArrayList<>();
-        try (Cursor cursor = database().rawQuery("SELECT id, created_at, updated_at, message, type, info "
+        try (Cursor cursor = database().rawQuery("SELECT id, created_at, message, type, info "
                 + "FROM notifications ORDER BY created_at DESC, id DESC", null)) {
             while (cursor.moveToNext()) {
                 Notification notification = new Notification();
                 notification.setId(cursor.getLong(0));
                 notification.setCreatedAt(cursor.getLong(1));
-                notification.setUpdatedAt(cursor.getLong(2));
-                notification.setMessage(cursor.getString(3));
-                String type = cursor.getString(4);
+                notification.setMessage(cursor.getString(2));
+                String type = cursor.getString(3);
                 if (Notification.HiInfo.TYPE.equals(type)) {
-                    notification.setInfo(GSON.fromJson(cursor.getString(5), Notification.HiInfo.class));
+                    notification.setInfo(GSON.fromJson(cursor.getString(4), Notification.HiInfo.class));
                 } else if (type != null) {
                     notification.setInfo(new Notification.NotificationInfo(type));
                 }

@@ -75,12 +75,11 @@ public class AlertHelper {
         if (activity.isFinishing()) {
             return;
         }
-        SayHiListener listener = new SayHiListener(callback);
         new AlertDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.tw_say_hi_confirm, user.getName()))
-                .setPositiveButton(R.string.tw_say_hi, listener)
-                .setNegativeButton(R.string.tw_cancel, listener)
-                .setOnCancelListener(listener)
+                .setPositiveButton(R.string.tw_say_hi, (dialog, which) -> callback.onConfirm())
+                .setNegativeButton(R.string.tw_cancel, (dialog, which) -> callback.onDecline())
+                .setOnCancelListener(dialog -> callback.onDecline())
                 .show();
     }
 

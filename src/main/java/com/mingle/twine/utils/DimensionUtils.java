@@ -1,7 +1,8 @@
 package com.mingle.twine.utils;
 
 import android.content.Context;
-import android.util.TypedValue;
+
+import com.mingle.global.tokenhash.DisplayUtils;
 
 /**
  * Screen-size conversions.
@@ -9,6 +10,6 @@ import android.util.TypedValue;
 public class DimensionUtils {
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+        return Math.round(DisplayUtils.dpToPx(context, dp));
     }
 }

@@ -23,10 +23,7 @@ public class FeedManager {
     /** One list for the app's life: the API client keeps it, and a reload fills it in place. */
     private final List<ActionTokenSetting> actionTokenSettings = new CopyOnWriteArrayList<>();
     private volatile List<Notification> notifications = Collections.emptyList();
-    private volatile long lastRewardVideoTime;
     private final List<FeedUser> feedUsers = new CopyOnWriteArrayList<>();
-    /** When the user last did something that counts as activity (e.g. watched a rewarded video). */
-    private volatile long lastActivityTime;
 
     public static FeedManager getInstance() {
         return INSTANCE;
@@ -53,9 +50,8 @@ public class FeedManager {
         notifications = Collections.unmodifiableList(DatabaseHelper.getNotifications());
     }
 
-    /** When a rewarded video was last watched; 0 lets the next one be offered at once. */
+    /** When a rewarded video was last watched; nothing in this project reads it, so it is not kept. */
     public void setLastRewardVideoTime(long time) {
-        lastRewardVideoTime = time;
     }
 
     /** The feed's users as last loaded. */
@@ -73,7 +69,7 @@ public class FeedManager {
                 }, ErrorLogger::logException);
     }
 
+    /** When the user last did something that counts as activity; nothing in this project reads it, so it is not kept. */
     public void setLastActivityTime(long lastActivityTime) {
-        this.lastActivityTime = lastActivityTime;
     }
 }

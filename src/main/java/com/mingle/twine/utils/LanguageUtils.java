@@ -31,9 +31,9 @@ public class LanguageUtils {
         return language != null ? language : context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    /** The language chosen in the app, else the phone's default. */
+    /** The language chosen in the app, else the phone's. */
     public static String getLanguageFromPreference(Context context) {
-        return prefs(context).getString(LANGUAGE, Locale.getDefault().getLanguage());
+        return getCurrentLanguage(context);
     }
 
     /** Keeps the chosen language on the phone; TwineApplication.updateLanguage applies it. */

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +34,7 @@ public class ListUtils {
     }
 
     public static boolean isEqual(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
+        return Objects.equals(first, second);
     }
 
     /** Runs the task on the app's single background thread, so tasks run in the order given. */
@@ -60,17 +61,12 @@ public class ListUtils {
     }
 
     /**
-     * Reloads the app's screens, e.g. so that they show a newly applied language. With
-     * onlyCurrentScreen the screen in front is recreated; without it every screen is closed and the
-     * launcher screen starts again in a new task.
+     * Reloads the app's screens, e.g. so that they show a newly applied language: every screen is
+     * closed and the launcher screen starts again in a new task. The app only reloads them all
+     * (onlyCurrentScreen false).
      */
     public static void reload(boolean onlyCurrentScreen) {
         TwineApplication application = TwineApplication.getInstance();
-        Context current = application.getCurrentContext();
-        if (onlyCurrentScreen && current instanceof Activity) {
-            ((Activity) current).recreate();
-            return;
-        }
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         application.startActivity(intent);

@@ -32,7 +32,6 @@ public class SaleEventCountDownHelper {
     }
 
     public void start() {
-        stop();
         Date end = DateUtils.parseDate(endDate);
         long millisLeft = end == null ? 0 : end.getTime() - System.currentTimeMillis();
         if (millisLeft <= 0) {

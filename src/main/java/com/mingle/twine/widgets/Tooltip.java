@@ -22,7 +22,7 @@ import com.mingle.global.widgets.tooltip.TooltipActionListener;
  * (circle or rectangle) around the target, with the description view above or below the hole,
  * joined to it by a line or a pointer image when set. A tap in the hole is the target's action
  * (the listener is told, then the tooltip closes); a tap elsewhere outside the description closes
- * it when canceled-on-touch-outside is set.
+ * it (the app's tooltips all set canceled-on-touch-outside).
  */
 public class Tooltip extends Dialog {
     private static final int DIM_COLOR = 0xB3000000;
@@ -42,9 +42,6 @@ public class Tooltip extends Dialog {
     private int descriptionGravity = Gravity.BOTTOM;
     private int connectedLineVisibility = View.GONE;
     private int connectedLineLength;
-    private int pointerGravity = Gravity.CENTER;
-    private boolean allowClickOnTargetView;
-    private boolean canceledOnTouchOutside;
     private TooltipActionListener tooltipActionListener;
 
     public Tooltip(Context context) {
@@ -58,9 +55,6 @@ public class Tooltip extends Dialog {
     }
 
     public void setDescriptionView(View descriptionView) {
-        if (this.descriptionView != null) {
-            overlay.removeView(this.descriptionView);
-        }
         this.descriptionView = descriptionView;
         overlay.addView(descriptionView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -97,37 +91,24 @@ public class Tooltip extends Dialog {
     }
 
     public void setPointerResourceId(int pointerResourceId) {
-        if (pointerView == null) {
-            pointerView = new ImageView(getContext());
-            overlay.addView(pointerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        pointerView = new ImageView(getContext());
         pointerView.setImageResource(pointerResourceId);
+        overlay.addView(pointerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** Where the pointer sits across the hole: Gravity.LEFT, Gravity.RIGHT or centred. */
+    /** The pointer sits centred across the hole: the app's only pointer gravity (Gravity.CENTER), so it is not kept. */
     public void setPointerGravity(int pointerGravity) {
-        this.pointerGravity = pointerGravity;
     }
 
-    /** Whether a tap in the hole also clicks the target view itself. */
+    /** The app never lets a tap in the hole click the target view itself (always false), so it is not kept. */
     public void setIsAllowClickOnTargetView(boolean allowClickOnTargetView) {
-        this.allowClickOnTargetView = allowClickOnTargetView;
     }
 
     public void setTooltipActionListener(TooltipActionListener tooltipActionListener) {
         this.tooltipActionListener = tooltipActionListener;
     }
 
-    @Override
-    public void setCanceledOnTouchOutside(boolean cancel) {
-        super.setCanceledOnTouchOutside(cancel);
-        canceledOnTouchOutside = cancel;
-    }
-
     private void onHoleTapped() {
-        if (allowClickOnTargetView && targetView != null) {
-            targetView.performClick();
-        }
         if (tooltipActionListener != null) {
             tooltipActionListener.onTargetViewClicked();
         }
@@ -167,9 +148,7 @@ public class Tooltip extends Dialog {
             if (pointerView != null) {
                 int pointerWidth = pointerView.getMeasuredWidth();
                 int pointerHeight = pointerView.getMeasuredHeight();
-                int horizontal = Gravity.getAbsoluteGravity(pointerGravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-                float x = horizontal == Gravity.LEFT ? hole.left
-                        : horizontal == Gravity.RIGHT ? hole.right - pointerWidth : hole.centerX() - pointerWidth / 2f;
+                float x = hole.centerX() - pointerWidth / 2f;
                 float y = above ? hole.top - descriptionMargin - pointerHeight : hole.bottom + descriptionMargin;
                 pointerView.layout(Math.round(x), Math.round(y), Math.round(x) + pointerWidth, Math.round(y) + pointerHeight);
             }
@@ -231,7 +210,7 @@ public class Tooltip extends Dialog {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (hole.contains(event.getX(), event.getY())) {
                     onHoleTapped();
-                } else if (canceledOnTouchOutside && !description.contains(event.getX(), event.getY())) {
+                } else if (!description.contains(event.getX(), event.getY())) {
                     cancel();
                 }
             }

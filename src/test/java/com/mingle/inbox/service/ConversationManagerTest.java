@@ -225,7 +225,7 @@ public class ConversationManagerTest {
     }
 
     /** As after a restart of the app's process: the next getInstance makes a new manager. */
-    private static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         Field instance = ConversationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

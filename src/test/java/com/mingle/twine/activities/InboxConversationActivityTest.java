@@ -7,11 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.innovate.BlackPeopleMingle.R;
-import com.mingle.inbox.service.ConversationManager;
+import com.mingle.inbox.service.ConversationManagerTest;
 import com.mingle.twine.StandIn;
 import com.mingle.twine.TwineApplication;
-
-import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -34,7 +32,7 @@ public class InboxConversationActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.server();
-        newProcess();
+        ConversationManagerTest.newProcess();
         StandIn.signIn(1);
     }
 
@@ -42,7 +40,7 @@ public class InboxConversationActivityTest {
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(TwineApplication.getInstance());
         TwineApplication.getInstance().getInboxService().clear();
-        newProcess();
+        ConversationManagerTest.newProcess();
     }
 
     @Test
@@ -56,12 +54,5 @@ public class InboxConversationActivityTest {
 
         ListView messages = activity.findViewById(R.id.inbox_messages);
         StandIn.await(() -> messages.getCount() == 1 && String.valueOf(messages.getItemAtPosition(0)).endsWith("Hello Bob"));
-    }
-
-    /** A new process for the inbox: the next getInstance makes a new manager for this test's app. */
-    private static void newProcess() throws Exception {
-        Field instance = ConversationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

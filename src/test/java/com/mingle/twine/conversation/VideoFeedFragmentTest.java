@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.gson.JsonElement;
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.global.tokenhash.IdListUtils;
 import com.mingle.twine.StandIn;

@@ -23,25 +23,14 @@ public class InboxCredentials {
     private static final String STORAGE_ACCESS_KEY = System.getProperty("inbox.storage_access_key", "local-storage-access-key");
     private static final String STORAGE_SECRET_KEY = System.getProperty("inbox.storage_secret_key", "local-storage-secret-key");
 
-    private final String appId;
-    private final String pusherAppId;
     private final String pusherKey;
-    private final String pusherSecret;
-    private final String pusherCluster;
-    private final String loginSecret;
     private final String loginSalt;
-    private final String loginSha1;
 
+    /** Of the eight values ConversationManager passes, only the Pusher key and the login salt are used. */
     public InboxCredentials(String appId, String pusherAppId, String pusherKey, String pusherSecret,
                             String pusherCluster, String loginSecret, String loginSalt, String loginSha1) {
-        this.appId = appId;
-        this.pusherAppId = pusherAppId;
         this.pusherKey = pusherKey;
-        this.pusherSecret = pusherSecret;
-        this.pusherCluster = pusherCluster;
-        this.loginSecret = loginSecret;
         this.loginSalt = loginSalt;
-        this.loginSha1 = loginSha1;
     }
 
     public String getPusherKey() {

@@ -1,25 +1,14 @@
 package com.mingle.twine.models.eventbus;
 
 /**
- * Posted when someone liked the signed-in user; notificationId is its row in the phone's database.
+ * Posted when someone liked the signed-in user. No one reads its values, so its setters (called by
+ * PusherManager) keep nothing.
  */
 public class NewFanNotificationEvent {
-    private Long notificationId;
-    private String message;
-
-    public Long getNotificationId() {
-        return notificationId;
-    }
 
     public void setNotificationId(Long notificationId) {
-        this.notificationId = notificationId;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void setMessage(String message) {
-        this.message = message;
     }
 }

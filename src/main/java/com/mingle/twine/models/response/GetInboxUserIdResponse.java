@@ -1,11 +1,9 @@
 package com.mingle.twine.models.response;
 
-import java.io.Serializable;
-
 /**
  * Answer of GET /v5/users/{user_id}/inbox_user_info.
  */
-public class GetInboxUserIdResponse implements Serializable {
+public class GetInboxUserIdResponse {
     private int inbox_user_id;
 
     public int getInboxUserId() {

@@ -1,11 +1,9 @@
 package com.mingle.twine.models.response;
 
-import java.io.Serializable;
-
 /**
  * Answer of POST /v5/lucky_spin_rewards/{id}/claim.
  */
-public class LuckySpinClaimResponse implements Serializable {
+public class LuckySpinClaimResponse {
     private String next_spin_time;
 
     public String getNextSpinTime() {

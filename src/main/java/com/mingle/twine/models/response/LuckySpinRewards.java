@@ -1,11 +1,9 @@
 package com.mingle.twine.models.response;
 
-import java.io.Serializable;
-
 /**
  * Answer of POST /v5/lucky_spin_rewards: the reward the server picked for the user's spin.
  */
-public class LuckySpinRewards implements Serializable {
+public class LuckySpinRewards {
     private String spin_id;
     /** The reward's slot in LuckySpinSettings' result strings. */
     private int index;

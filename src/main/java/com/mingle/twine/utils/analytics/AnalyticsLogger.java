@@ -98,7 +98,7 @@ public class AnalyticsLogger {
 
     /** A page of a feed was shown (for page-view counts). */
     public static void trackPageView() {
-        logEvent("page_view", new FlurryEvent().addStringProperty(FlurryEvent.FROM_SCREEN, source == null ? "" : source));
+        logEvent("page_view");
     }
 
     /** A profile was opened from this screen. */

@@ -1,6 +1,5 @@
 package com.mingle.twine.utils.facebook;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -10,7 +9,7 @@ public class Utils {
     /**
      * One page of a Graph API list of T.
      */
-    public static class DataResult<T> implements Serializable {
+    public static class DataResult<T> {
         public List<T> data;
         public Paging paging;
     }
@@ -18,7 +17,7 @@ public class Utils {
     /**
      * The paging of a Graph API list page; the last page has no next link.
      */
-    public static class Paging implements Serializable {
+    public static class Paging {
         private String next;
 
         /** The next page's full URL, or null on the last page. */

@@ -42,10 +42,6 @@ public class SpinView extends FrameLayout {
     private State state = State.IDLE;
     private Listener listener;
 
-    public SpinView(Context context) {
-        this(context, null);
-    }
-
     public SpinView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

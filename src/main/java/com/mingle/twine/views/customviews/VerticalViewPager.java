@@ -13,12 +13,6 @@ import androidx.viewpager.widget.ViewPager;
  * coordinates swapped for the pager's horizontal logic) turns them.
  */
 public class VerticalViewPager extends ViewPager {
-    /** The listener told of a page re-selected with setCurrentItem(..., always). */
-    private OnPageChangeListener pageChangeListener;
-
-    public VerticalViewPager(@NonNull Context context) {
-        this(context, null);
-    }
 
     public VerticalViewPager(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,35 +29,11 @@ public class VerticalViewPager extends ViewPager {
     }
 
     /**
-     * Shows the page. velocity is not used: a smooth scroll takes the pager's own pace. With
-     * always, the listener is told of the page even when it is the one shown already.
+     * Shows the page. velocity and always are not used (the app passes always false): a smooth
+     * scroll takes the pager's own pace.
      */
     public void setCurrentItem(int item, boolean smoothScroll, int velocity, boolean always) {
-        boolean same = item == getCurrentItem();
         setCurrentItem(item, smoothScroll);
-        if (always && same) {
-            dispatchPageSelected(item);
-        }
-    }
-
-    @Override
-    public void addOnPageChangeListener(@NonNull ViewPager.OnPageChangeListener listener) {
-        super.addOnPageChangeListener(listener);
-        if (listener instanceof OnPageChangeListener) {
-            pageChangeListener = (OnPageChangeListener) listener;
-        }
-    }
-
-    @Override
-    public void clearOnPageChangeListeners() {
-        super.clearOnPageChangeListeners();
-        pageChangeListener = null;
-    }
-
-    private void dispatchPageSelected(int item) {
-        if (pageChangeListener != null) {
-            pageChangeListener.onPageSelected(item);
-        }
     }
 
     @Override

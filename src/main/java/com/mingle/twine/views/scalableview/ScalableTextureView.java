@@ -14,10 +14,6 @@ public class ScalableTextureView extends TextureView {
     private int contentHeight;
     private ScalableType scalableType;
 
-    public ScalableTextureView(Context context) {
-        super(context);
-    }
-
     public ScalableTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

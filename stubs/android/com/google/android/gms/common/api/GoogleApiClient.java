@@ -3,37 +3,21 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A client whose connection is to this phone itself (there is no Play-services app here): connect()
- * always succeeds and tells the callbacks on the main thread.
+ * always succeeds at once.
  */
 public class GoogleApiClient {
-    private final List<ConnectionCallbacks> connectionCallbacks;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
-        this.connectionCallbacks = connectionCallbacks;
+    private GoogleApiClient() {
     }
 
     public void connect() {
-        if (connected) {
-            return;
-        }
         connected = true;
-        mainHandler.post(() -> {
-            for (ConnectionCallbacks callbacks : connectionCallbacks) {
-                callbacks.onConnected(null);
-            }
-        });
     }
 
     public boolean isConnected() {
@@ -55,13 +39,12 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
 
         public Builder(Context context) {
         }
 
+        /** The app's onConnected does nothing, so the callbacks are not told and not kept. */
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            connectionCallbacks.add(callbacks);
             return this;
         }
 
@@ -75,7 +58,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(new ArrayList<>(connectionCallbacks));
+            return new GoogleApiClient();
         }
     }
 }

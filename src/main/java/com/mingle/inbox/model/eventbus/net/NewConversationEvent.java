@@ -9,8 +9,4 @@ public class NewConversationEvent extends InboxBaseEvent {
     public NewConversationEvent(int conversationId) {
         this.conversationId = conversationId;
     }
-
-    public void setConversationId(int conversationId) {
-        this.conversationId = conversationId;
-    }
 }

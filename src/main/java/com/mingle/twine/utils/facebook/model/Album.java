@@ -1,11 +1,9 @@
 package com.mingle.twine.utils.facebook.model;
 
-import java.io.Serializable;
-
 /**
  * A Facebook photo album.
  */
-public class Album implements Serializable {
+public class Album {
     private String id;
     private String name;
 

@@ -1,11 +1,9 @@
 package com.mingle.twine.utils.facebook.model;
 
-import java.io.Serializable;
-
 /**
  * A photo in a Facebook album.
  */
-public class Photo implements Serializable {
+public class Photo {
     private String id;
     /** The image's URL. */
     private String picture;
