@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,17 +16,23 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.global.tokenhash.IdListUtils;
 import com.mingle.twine.StandIn;
 import com.mingle.twine.activities.InboxConversationActivity;
 import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.ProfileActivity;
+import com.mingle.twine.activities.VideoPickerActivity;
 import com.mingle.twine.coinsdialog.FlagOptionDialog;
 import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.feed.adapters.VideoPagerAdapter;
 import com.mingle.twine.views.customviews.VerticalViewPager;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +100,44 @@ public class VideoFeedFragmentTest {
         StandIn.await(() -> server.state().has("votes") && server.state().getAsJsonArray("votes").size() == 1);
         assertEquals("{\"user_id\":1,\"target_user_id\":2,\"vote_type\":\"like\",\"screen\":\"ALL_SCREEN\"}",
                 server.state().getAsJsonArray("votes").get(0).toString());
+    }
+
+    @Test
+    public void sayHiAsksTheFirstTimeThenReachesTheServer() throws Exception {
+        ((VideoFeedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container)).onSayHiClicked();
+        idle();
+        assertFalse(server.state().toString().contains("\"vote_type\":\"hi\""));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> server.state().toString().contains("\"target_user_id\":2,\"vote_type\":\"hi\""));
+    }
+
+    @Test
+    public void theProfilePhotoOpensThatUsersProfile() throws Exception {
+        view.findViewById(R.id.imageViewProfile).performClick();
+
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        TextView nameAge = screen.findViewById(R.id.profile_name_age);
+        StandIn.await(() -> nameAge.getText().toString().startsWith("Bob, "));
+    }
+
+    @Test
+    public void aPickedVideoIsUploadedAndMarkedUploaded() throws Exception {
+        view.findViewById(R.id.fabUpload).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VideoPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        File video = new File(activity.getCacheDir(), "me.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(VideoPickerActivity.EXTRA_VIDEO_PATH, video.getPath()).putExtra(VideoPickerActivity.EXTRA_FILE_NAME, "me.mp4"));
+        StandIn.await(() -> server.user(1).has("primary_video_id"));
+        JsonArray videos = server.user(1).getAsJsonArray("videos");
+        JsonObject uploaded = videos.get(videos.size() - 1).getAsJsonObject();
+        assertTrue(uploaded.get("url").getAsString().endsWith("/videos/1/me.mp4"));
+        assertEquals("active", uploaded.get("status").getAsString());
     }
 
     @Test
