@@ -20,7 +20,8 @@ import standin.StandInServer.Req;
 /**
  * The lucky-spin wheel: settings (wheel image and slot labels) from the seed's lucky_spin, the
  * reward the server picks for a user whose spin time has come (kept in state.lucky_spins with its
- * slot index and spin id), and its claim, which pays the reward and sets the next spin time a day on.
+ * slot index and spin id), and its claim, which pays the reward, sets the next spin time a day on and
+ * tells the phone both through Pusher.
  */
 public final class LuckySpinRoutes {
   private LuckySpinRoutes() {}
@@ -117,8 +118,25 @@ public final class LuckySpinRoutes {
     String next = Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
     user.addProperty("next_lucky_spin_time_utc", next);
     spin.addProperty("claimed", true);
+    tellPhone(s, user, field, next, reward.get("reward_name").getAsString());
     JsonObject out = new JsonObject();
     out.addProperty("next_spin_time", next);
     return Reply.ok(out);
+  }
+
+  /** As the server tells the phone: a silent system_user_notification to user_<id> with the next spin time and points (and credits). */
+  private static void tellPhone(StandInServer s, JsonObject user, String field, String next, String message) {
+    JsonObject info = new JsonObject();
+    info.addProperty("next_lucky_spin_time_utc", next);
+    info.addProperty("lucky_point", user.has("lucky_point") ? user.get("lucky_point").getAsInt() : 0);
+    if ("credits".equals(field)) {
+      info.addProperty("type", "credit");
+      info.addProperty("credits", user.get("credits").getAsInt());
+    }
+    JsonObject push = new JsonObject();
+    push.addProperty("message", message);
+    push.addProperty("silent_notification", "true");
+    push.add("extra_info", info);
+    s.pusher().publish("user_" + user.get("id").getAsInt(), "system_user_notification", push.toString());
   }
 }

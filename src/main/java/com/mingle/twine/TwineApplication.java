@@ -26,6 +26,7 @@ import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
 import com.mingle.twine.net.RetrofitHelper;
 import com.mingle.twine.net.pusher.PusherManager;
 import com.mingle.twine.utils.FeedManager;
+import com.mingle.twine.utils.LanguageUtils;
 import com.mingle.twine.utils.rx.BackgroundScheduler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,8 +37,8 @@ import java.util.Locale;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * The app: sets up the API client once, starts the chat inbox for the signed-in user and keeps
- * track of the screen in front.
+ * The app: applies the language chosen in the app, sets up the API client once, starts the chat
+ * inbox for the signed-in user and keeps track of the screen in front.
  */
 public class TwineApplication extends Application {
     private static TwineApplication instance;
@@ -55,6 +56,11 @@ public class TwineApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the language chosen in the app (LanguageSelectionActivity) where it is not the phone's
+        String language = LanguageUtils.getLanguageFromPreference(this);
+        if (!language.equals(getResources().getConfiguration().locale.getLanguage())) {
+            updateLanguage(language);
+        }
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         registerActivityLifecycleCallbacks(new ActivityTracker());
         retrofitHelper = new RetrofitHelper();

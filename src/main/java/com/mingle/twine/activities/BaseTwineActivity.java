@@ -1,9 +1,13 @@
 package com.mingle.twine.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.global.tokenhash.ErrorLogger;
@@ -14,6 +18,7 @@ import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserVideo;
+import com.mingle.twine.net.pusher.PusherManager;
 import com.mingle.twine.utils.AlertHelper;
 
 import java.util.ArrayList;
@@ -23,13 +28,35 @@ import retrofit2.HttpException;
 
 /**
  * Base of the screens that show the feed and the inbox; the actions they share live here: like
- * and say hi, block and unblock, and the video upload.
+ * and say hi, block and unblock, and the video upload. While resumed it shows the server's system
+ * messages (PusherManager's NOTIFY_NEW_SYSTEM_MESSAGE and NOTIFY_MEDIA_REJECTED broadcasts).
  */
 public class BaseTwineActivity extends BaseActivity {
     /** The index of the upload screen (the video picker) among the tabs. */
     public static final int TAB_UPLOAD = 1;
     private int requestCode;
     private Fragment uploadCallback;
+    private final BroadcastReceiver systemMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AlertHelper.showInfoDialog(BaseTwineActivity.this, intent.getStringExtra("message"));
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter("NOTIFY_NEW_SYSTEM_MESSAGE");
+        filter.addAction("NOTIFY_MEDIA_REJECTED");
+        LocalBroadcastManager.getInstance(this).registerReceiver(systemMessageReceiver, filter);
+        PusherManager.getInstance(getApplication()).flushPendingBroadcasts();
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(systemMessageReceiver);
+        super.onPause();
+    }
 
     /** The request code the next picked video comes back with. */
     public void setRequestCode(int requestCode) {

@@ -24,4 +24,18 @@ public class InteractionInfo implements Serializable {
     public void setSecondary(boolean secondary) {
         this.secondary = secondary;
     }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof InteractionInfo)) {
+            return false;
+        }
+        InteractionInfo other = (InteractionInfo) obj;
+        return primary == other.primary && secondary == other.secondary;
+    }
+
+    @Override
+    public int hashCode() {
+        return (primary ? 2 : 0) + (secondary ? 1 : 0);
+    }
 }

@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class Notification implements Serializable {
     private long id;
     private long created_at;
+    private long updated_at;
     private String message;
     private Info info;
 
@@ -28,8 +29,12 @@ public class Notification implements Serializable {
         this.created_at = createdAt;
     }
 
-    /** When it was last updated; nothing in this project reads it, so it is not kept. */
+    public long getUpdatedAt() {
+        return updated_at;
+    }
+
     public void setUpdatedAt(long updatedAt) {
+        this.updated_at = updatedAt;
     }
 
     public String getMessage() {

@@ -1,20 +1,25 @@
 package com.mingle.twine.utils;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * Where the dialogs register themselves (a dialog restored after its activity was recreated adds
- * itself again, and every dialog removes itself when dismissed). Nothing in this project reads the
- * register, so it keeps nothing.
+ * Keeps the dialogs that are showing, each with the flag its caller gives (a dialog restored after
+ * its activity was recreated adds itself again, and every dialog removes itself when dismissed).
  */
 public class CacheManager {
     private static final CacheManager INSTANCE = new CacheManager();
+    private final Map<Object, Boolean> entries = new WeakHashMap<>();
 
     public static CacheManager getInstance() {
         return INSTANCE;
     }
 
-    public void add(Object item, boolean flag) {
+    public synchronized void add(Object item, boolean flag) {
+        entries.put(item, flag);
     }
 
-    public void remove(Object item) {
+    public synchronized void remove(Object item) {
+        entries.remove(item);
     }
 }

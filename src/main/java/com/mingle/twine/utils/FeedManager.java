@@ -16,7 +16,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Holds the app's feed-wide state loaded from the server.
+ * Holds the app's feed-wide state loaded from the server, and when a rewarded video was last
+ * watched and the user was last active.
  */
 public class FeedManager {
     private static final FeedManager INSTANCE = new FeedManager();
@@ -24,6 +25,8 @@ public class FeedManager {
     private final List<ActionTokenSetting> actionTokenSettings = new CopyOnWriteArrayList<>();
     private volatile List<Notification> notifications = Collections.emptyList();
     private final List<FeedUser> feedUsers = new CopyOnWriteArrayList<>();
+    private volatile long lastRewardVideoTime;
+    private volatile long lastActivityTime;
 
     public static FeedManager getInstance() {
         return INSTANCE;
@@ -50,8 +53,13 @@ public class FeedManager {
         notifications = Collections.unmodifiableList(DatabaseHelper.getNotifications());
     }
 
-    /** When a rewarded video was last watched; nothing in this project reads it, so it is not kept. */
+    /** When a rewarded video was last watched; 0 lets the next one be offered at once. */
+    public long getLastRewardVideoTime() {
+        return lastRewardVideoTime;
+    }
+
     public void setLastRewardVideoTime(long time) {
+        lastRewardVideoTime = time;
     }
 
     /** The feed's users as last loaded. */
@@ -69,7 +77,12 @@ public class FeedManager {
                 }, ErrorLogger::logException);
     }
 
-    /** When the user last did something that counts as activity; nothing in this project reads it, so it is not kept. */
+    /** When the user last did something that counts as activity (e.g. watched a rewarded video). */
+    public long getLastActivityTime() {
+        return lastActivityTime;
+    }
+
     public void setLastActivityTime(long lastActivityTime) {
+        this.lastActivityTime = lastActivityTime;
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -21,8 +22,8 @@ import com.mingle.global.widgets.tooltip.TooltipActionListener;
  * A tooltip over a target view: a full-screen dialog that dims the screen except for a hole
  * (circle or rectangle) around the target, with the description view above or below the hole,
  * joined to it by a line or a pointer image when set. A tap in the hole is the target's action
- * (the listener is told, then the tooltip closes); a tap elsewhere outside the description closes
- * it (the app's tooltips all set canceled-on-touch-outside).
+ * (the target view is clicked when allowed, the listener is told, then the tooltip closes); a tap
+ * elsewhere outside the description closes it (the app's tooltips all set canceled-on-touch-outside).
  */
 public class Tooltip extends Dialog {
     private static final int DIM_COLOR = 0xB3000000;
@@ -42,6 +43,8 @@ public class Tooltip extends Dialog {
     private int descriptionGravity = Gravity.BOTTOM;
     private int connectedLineVisibility = View.GONE;
     private int connectedLineLength;
+    private int pointerGravity = Gravity.CENTER;
+    private boolean allowClickOnTargetView;
     private TooltipActionListener tooltipActionListener;
 
     public Tooltip(Context context) {
@@ -96,12 +99,14 @@ public class Tooltip extends Dialog {
         overlay.addView(pointerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** The pointer sits centred across the hole: the app's only pointer gravity (Gravity.CENTER), so it is not kept. */
+    /** Where the pointer sits across the hole: Gravity.LEFT, Gravity.RIGHT or centred. */
     public void setPointerGravity(int pointerGravity) {
+        this.pointerGravity = pointerGravity;
     }
 
-    /** The app never lets a tap in the hole click the target view itself (always false), so it is not kept. */
+    /** Whether a tap in the hole also clicks the target view itself. */
     public void setIsAllowClickOnTargetView(boolean allowClickOnTargetView) {
+        this.allowClickOnTargetView = allowClickOnTargetView;
     }
 
     public void setTooltipActionListener(TooltipActionListener tooltipActionListener) {
@@ -109,6 +114,9 @@ public class Tooltip extends Dialog {
     }
 
     private void onHoleTapped() {
+        if (allowClickOnTargetView) {
+            targetView.performClick();
+        }
         if (tooltipActionListener != null) {
             tooltipActionListener.onTargetViewClicked();
         }
@@ -148,7 +156,10 @@ public class Tooltip extends Dialog {
             if (pointerView != null) {
                 int pointerWidth = pointerView.getMeasuredWidth();
                 int pointerHeight = pointerView.getMeasuredHeight();
-                float x = hole.centerX() - pointerWidth / 2f;
+                Rect pointer = new Rect();
+                Gravity.apply(pointerGravity, pointerWidth, pointerHeight, new Rect(Math.round(hole.left), 0, Math.round(hole.right), 0),
+                        pointer, getLayoutDirection());
+                float x = pointer.left;
                 float y = above ? hole.top - descriptionMargin - pointerHeight : hole.bottom + descriptionMargin;
                 pointerView.layout(Math.round(x), Math.round(y), Math.round(x) + pointerWidth, Math.round(y) + pointerHeight);
             }

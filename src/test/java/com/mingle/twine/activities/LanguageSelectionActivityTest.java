@@ -100,5 +100,10 @@ public class LanguageSelectionActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("en", storedLanguage());
         assertScreensReloaded();
+
+        // a new start of the app applies the saved language again
+        app.updateLanguage("en");
+        app.onCreate();
+        assertEquals("fr", app.getResources().getConfiguration().locale.getLanguage());
     }
 }

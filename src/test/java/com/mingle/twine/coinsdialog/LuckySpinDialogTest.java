@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.innovate.BlackPeopleMingle.R;
 import com.mingle.twine.StandIn;
 import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.data.UserDataManager;
 import com.mingle.twine.views.customviews.SpinView;
 
 import java.time.Instant;
@@ -72,9 +73,12 @@ public class LuckySpinDialogTest {
         StandIn.await(() -> window.findViewById(R.id.btnSpin).isEnabled());
         assertEquals(List.of("10 coins", "1 point", "20 coins", "2 points", "50 coins", "5 points"), wheel.getResultString());
         assertEquals("3", text(R.id.tvPoint));
+        StandIn.await(() -> server.pusher().subscriptionCount("user_1") > 0);
 
         window.findViewById(R.id.btnSpin).performClick();
         StandIn.await(() -> !text(R.id.tvNextSpin).isEmpty());
+        String nextSpin = server.user(1).get("next_lucky_spin_time_utc").getAsString();
+        StandIn.await(() -> nextSpin.equals(UserDataManager.getInstance().getCurrentUser().getNextLuckySpinTimeUtc()));
 
         JsonObject spin = server.state().getAsJsonArray("lucky_spins").get(0).getAsJsonObject();
         int index = spin.get("index").getAsInt();

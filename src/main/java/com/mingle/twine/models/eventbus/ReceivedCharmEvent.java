@@ -3,11 +3,17 @@ package com.mingle.twine.models.eventbus;
 import com.mingle.twine.models.Charm;
 
 /**
- * Posted when the signed-in user received a charm (after it is stored on the phone). No one reads
- * the charm, so setCharm (called by PusherManager) keeps nothing.
+ * Posted when the signed-in user received a charm (after it is stored on the phone); it carries
+ * the charm.
  */
 public class ReceivedCharmEvent {
+    private Charm charm;
+
+    public Charm getCharm() {
+        return charm;
+    }
 
     public void setCharm(Charm charm) {
+        this.charm = charm;
     }
 }

@@ -2,13 +2,10 @@ package com.mingle.twine.net.pusher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
 
 import com.mingle.twine.StandIn;
 import com.mingle.twine.TwineApplication;
@@ -31,11 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import standin.PusherServer;
 
@@ -74,10 +71,11 @@ public class PusherManagerTest {
     }
 
     /** Signs in and opens the app, which subscribes; waits until the stand-in has the subscriptions. */
-    private void openAppSignedIn() throws InterruptedException {
+    private MainActivity openAppSignedIn() throws InterruptedException {
         StandIn.signIn(1);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await(() -> pusher.subscriptionCount(USER_CHANNEL) == 1 && pusher.subscriptionCount("channel_blackpeoplemingle") == 1);
+        return activity;
     }
 
     @Test
@@ -130,28 +128,22 @@ public class PusherManagerTest {
     }
 
     @Test
-    public void silentNotificationBroadcastsNothing() throws Exception {
-        openAppSignedIn();
-        List<String> messages = Collections.synchronizedList(new ArrayList<>());
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                messages.add(intent.getStringExtra("message"));
-            }
-        };
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(TwineApplication.getInstance());
-        broadcasts.registerReceiver(receiver, new IntentFilter("NOTIFY_NEW_SYSTEM_MESSAGE"));
-        try {
-            pusher.publish(USER_CHANNEL, "system_user_notification",
-                    "{\"message\":\"Quiet\",\"silent_notification\":\"true\",\"extra_info\":{\"type\":\"push_system\"}}");
-            pusher.publish(USER_CHANNEL, "system_user_notification",
-                    "{\"message\":\"Sale starts now\",\"extra_info\":{\"type\":\"push_system\"}}");
+    public void systemMessageShowsOverTheSignedInAppUnlessSilent() throws Exception {
+        MainActivity activity = openAppSignedIn();
+        pusher.publish(USER_CHANNEL, "system_user_notification",
+                "{\"message\":\"Quiet\",\"silent_notification\":\"true\",\"extra_info\":{\"type\":\"push_system\"}}");
+        pusher.publish(USER_CHANNEL, "system_user_notification",
+                "{\"message\":\"Sale starts now\",\"extra_info\":{\"type\":\"push_system\"}}");
 
-            StandIn.await(() -> !messages.isEmpty());
-            assertEquals(List.of("Sale starts now"), messages);
-        } finally {
-            broadcasts.unregisterReceiver(receiver);
-        }
+        StandIn.await(() -> !shownMessages(activity).isEmpty());
+        assertEquals(List.of("Sale starts now"), shownMessages(activity));
+    }
+
+    /** The messages of the alert dialogs shown over this screen (earlier tests' screens stay resumed). */
+    private static List<String> shownMessages(MainActivity activity) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof AlertDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity)
+                .map(dialog -> String.valueOf(shadowOf((AlertDialog) dialog).getMessage())).collect(Collectors.toList());
     }
 
     @Test
