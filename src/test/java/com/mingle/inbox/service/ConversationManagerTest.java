@@ -15,6 +15,7 @@ import com.mingle.inbox.model.credentials.InboxCredentials;
 import com.mingle.inbox.model.eventbus.net.InboxBaseEvent;
 import com.mingle.inbox.model.eventbus.net.InboxBlockUserEvent;
 import com.mingle.inbox.model.eventbus.net.InboxCanSendMessageEvent;
+import com.mingle.inbox.model.eventbus.net.InboxGetAllOlderConversationsEvent;
 import com.mingle.inbox.model.eventbus.net.InboxUnblockUserEvent;
 import com.mingle.twine.StandIn;
 import com.mingle.twine.TwineApplication;
@@ -63,9 +64,12 @@ public class ConversationManagerTest {
         server = StandIn.server();
         newProcess();
         StandIn.signIn(1);
+        EventBus.getDefault().register(this);
         TwineApplication.getInstance().startInbox();
         alice = TwineApplication.getInstance().getInboxService();
-        EventBus.getDefault().register(this);
+        // the inbox's first load (cache, then the server's pages) ends first, so it cannot undo what a test does
+        StandIn.await(() -> events.stream().anyMatch(InboxGetAllOlderConversationsEvent.class::isInstance));
+        events.clear();
     }
 
     @After
@@ -178,6 +182,11 @@ public class ConversationManagerTest {
 
         StandIn.await(() -> restarted.getConversationById(conversation.getId()) != null);
         assertEquals(List.of("Hi Bob"), texts(restarted.getConversationById(conversation.getId())));
+    }
+
+    @Subscribe
+    public void onFirstLoad(InboxGetAllOlderConversationsEvent event) {
+        events.add(event);
     }
 
     @Subscribe
