@@ -159,9 +159,8 @@ public class Tooltip extends Dialog {
                 Rect pointer = new Rect();
                 Gravity.apply(pointerGravity, pointerWidth, pointerHeight, new Rect(Math.round(hole.left), 0, Math.round(hole.right), 0),
                         pointer, getLayoutDirection());
-                float x = pointer.left;
                 float y = above ? hole.top - descriptionMargin - pointerHeight : hole.bottom + descriptionMargin;
-                pointerView.layout(Math.round(x), Math.round(y), Math.round(x) + pointerWidth, Math.round(y) + pointerHeight);
+                pointerView.layout(pointer.left, Math.round(y), pointer.left + pointerWidth, Math.round(y) + pointerHeight);
             }
         }
 
