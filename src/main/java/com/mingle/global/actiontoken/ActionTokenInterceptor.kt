@@ -94,9 +94,8 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
                             deviceID = currentObject.get(key).toString()
                         }
                         if (allowedParams.contains(key)) {
-                            // Array items are cast to String, so a non-string item throws and
-                            // everything parsed after it is lost; items are sorted so order does
-                            // not change the value.
+                            // Array items are taken as text, numbers too; items are sorted so
+                            // order does not change the value.
                             if (currentObject.get(key) is JSONArray) {
                                 val array = currentObject.get(key) as JSONArray
                                 // An empty array adds no entry, so the key later joins as an empty
@@ -104,7 +103,7 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
                                 if (array.length() > 0) {
                                     val list = ArrayList<String>()
                                     for(index in 0 until array.length()){
-                                        list.add(array.get(index) as String)
+                                        list.add(array.get(index).toString())
                                     }
                                     list.sort()
                                     parsedParams[key] = list.joinToString(separator = ",")

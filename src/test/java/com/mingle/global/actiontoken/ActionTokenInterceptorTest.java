@@ -81,5 +81,8 @@ public class ActionTokenInterceptorTest {
         RecordedRequest request = send(setting, "/v5/users/3?ids[]=2&ids[]=1&user_identity=phone",
                 "{\"tags\":[\"b\",\"a\"],\"device_id\":\"body\"}");
         assertEquals(sha256("phone" + SALT + "PUT/v5/users/3" + "1,2/a,b"), request.getHeader("Action-Token"));
+
+        RecordedRequest numbers = send(setting, "/v5/users/3", "{\"ids\":[2,1],\"tags\":[\"a\"],\"device_id\":\"body\"}");
+        assertEquals(sha256("body" + SALT + "PUT/v5/users/3" + "1,2/a"), numbers.getHeader("Action-Token"));
     }
 }
