@@ -182,29 +182,28 @@ class LuckySpinDialog : BaseDialogFragment() {
                             .claimSpin(it.spinId)
                             .doOnSubscribe { binding.progress.visibility = View.VISIBLE }
                             .doOnEvent { _, _ -> binding.progress.visibility = View.GONE }
-                            .map { response ->
-                                DateUtils.parseDate(response.nextSpinTime)?.time
-                            }
-                            .subscribe(Consumer { timeRemaining ->
-                                // The time remaining until the next spin
+                            .subscribe(Consumer { response ->
+                                // The time remaining until the next spin; a missing or unparsable
+                                // time only skips the countdown.
+                                val timeRemaining = DateUtils.parseDate(response.nextSpinTime)?.time
                                 val timeRemainInMillis = if (timeRemaining == null) null else timeRemaining - System.currentTimeMillis()
                                 // Start counting down
                                 startCountdown(timeRemainInMillis)
 
                                 // Show spin rewards popup
                                 showSpinReward(it)
+
+                                // Show rewards popup, once the claim has been granted
+                                val fragment = RewardDialogFragment.newInstance(it.rewardType, it.rewardAmount)
+                                val transaction = (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
+                                transaction.add(fragment, fragment::class.java.name)
+                                // State loss is allowed because the claim can end after the activity
+                                // has saved its state.
+                                transaction.commitAllowingStateLoss()
                             }, Consumer {
                                 AlertHelper.showAlert(activity, extractErrorMessage(it)) { dismiss() }
                             })
                     addDisposable(disposable)
-
-                    // Show rewards popup
-                    val fragment = RewardDialogFragment.newInstance(it.rewardType, it.rewardAmount)
-                    val transaction = (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
-                    transaction.add(fragment, fragment::class.java.name)
-                    // State loss is allowed because the spin can end after the activity has saved
-                    // its state.
-                    transaction.commitAllowingStateLoss()
                 }
             }
         })
@@ -364,6 +363,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                         binding.layoutPoint.visibility = View.VISIBLE
                         // Starts the point view off-screen to the left by its own width and slides
                         // it in over two seconds.
+                        binding.layoutPoint.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                         binding.layoutPoint.translationX = -binding.layoutPoint.measuredWidth.toFloat()
                         binding.layoutPoint.animate().translationX(0f).setDuration(2000).start()
                         binding.progress.visibility = View.GONE

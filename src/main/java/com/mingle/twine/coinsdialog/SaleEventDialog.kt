@@ -134,8 +134,9 @@ class SaleEventDialog : BaseDialogFragment() {
             endDate,
             object : SaleEventCountDownHelper.Listener {
                 override fun onCountdownFinished() {
-                    // Closes the dialog when the end date is reached.
-                    dismiss()
+                    // Closes the dialog when the end date is reached, also when the app is in
+                    // the background and its state has been saved.
+                    dismissAllowingStateLoss()
                 }
             },
             binding.tvCountDown,

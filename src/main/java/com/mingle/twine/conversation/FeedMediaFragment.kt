@@ -147,6 +147,8 @@ class FeedMediaFragment : BaseConversationFragment(),
             playbackState = STATE_PLAYING
             video?.let {
                 val uri = Uri.parse(UserVideo.getUrl(it))
+                // Not ready again until the new preparation reports ready, so the poll waits for it
+                isReady = false
                 player?.prepare(MediaSourceBuilder.buildMediaSource(this, uri))
                 // A new Handler and runnable are made on every prepare; the removeCallbacks calls
                 // only reach the most recent pair.

@@ -755,9 +755,9 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                     AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Action {
                     (innerActivity as BaseTwineActivity).hideLoading()
-                    // A successful report removes the user from the flagged set held in
+                    // A successful report adds the user to the flagged set held in
                     // UserDataManager.
-                    UserDataManager.getInstance().removeFlaggedUser(feedUser)
+                    UserDataManager.getInstance().addFlaggedUser(feedUser)
                     AlertHelper.showToast(
                         innerActivity, getString(R.string.tw_flag_success),
                         DimensionUtils.dpToPx(innerActivity, 80), 0

@@ -85,11 +85,11 @@ public class UserDataManager {
         return user != null && user.getSayHiCount(userId) > 0;
     }
 
-    /** Takes the user out of the signed-in user's flagged users. */
-    public synchronized void removeFlaggedUser(FeedUser feedUser) {
+    /** Adds the user to the signed-in user's flagged users. */
+    public synchronized void addFlaggedUser(FeedUser feedUser) {
         User user = getCurrentUser();
-        if (user != null && user.hasFlagId(feedUser.getId())) {
-            user.getFlagIds().remove(Integer.valueOf(feedUser.getId()));
+        if (user != null && !user.hasFlagId(feedUser.getId())) {
+            user.addFlagId(feedUser.getId());
             saveUser(user);
         }
     }

@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
+import java.util.Objects;
 import java.util.Queue;
 import java.util.Stack;
 
@@ -337,8 +338,7 @@ public class FeedUser implements Serializable {
     }
 
     /**
-     * Identity is id, inbox user id and name. hashCode is not overridden, so instances that are
-     * equal here can still land in different hash buckets.
+     * Identity is id, inbox user id and name; hashCode follows the same fields.
      */
     @Override
     public boolean equals(Object obj) {
@@ -347,6 +347,11 @@ public class FeedUser implements Serializable {
         }
         FeedUser temp = (FeedUser) obj;
         return id == temp.getId() && inbox_user_id == temp.getInboxUserId() && ListUtils.isEqual(name, temp.getName());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, inbox_user_id, name);
     }
 
     public int getAge() {
@@ -634,15 +639,16 @@ public class FeedUser implements Serializable {
                 }
             }
 
-            // interleave the lists, putting two photo users before each video user while more than two remain.
+            // interleave the lists, putting two photo users before each video user while two or more remain.
             ArrayList<FeedUser> interleavedUsers = new ArrayList<>(collectionSize);
             if (startWithPhoto) {
                 interleavedUsers.add(photoUsers.poll());
             }
             while (!videoUsers.isEmpty()) {
-                // Two photo users go before a video user only while more than two photo users
-                // remain. Example: 3 photos and 2 videos gives P P V V P.
-                if (photoUsers.size() > 2) {
+                // Two photo users go before a video user while two or more photo users remain.
+                // Example: 4 photos and 2 videos gives P P V P P V; 3 photos and 2 videos gives
+                // P P V V P.
+                if (photoUsers.size() >= 2) {
                     interleavedUsers.add(photoUsers.poll());
                     interleavedUsers.add(photoUsers.poll());
                 }

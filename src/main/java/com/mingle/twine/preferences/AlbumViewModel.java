@@ -117,13 +117,13 @@ public class AlbumViewModel extends BaseViewModel {
     }
 
     public void loadMore() {
-        // No cursor means the last page was already loaded or the first page has not arrived.
-        if (TextUtils.isEmpty(nextCursor)) {
+        // No cursor means the last page was already loaded or the first page has not arrived; while
+        // a page request is still running, its page is not asked for again.
+        if (TextUtils.isEmpty(nextCursor) || (disposable != null && !disposable.isDisposed())) {
             return;
         }
         loadingState.setValue(true);
-        // Kept so onCleared() can dispose the page request; a second loadMore() replaces the reference to
-        // any earlier request.
+        // Kept so onCleared() can dispose the page request.
         disposable = ApiRepository.getInstance().getAlbumsPage(nextCursor).subscribe(this::onAlbumsLoaded,
             this::onLoadError);
     }

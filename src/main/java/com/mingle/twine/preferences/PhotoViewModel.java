@@ -59,7 +59,8 @@ public class PhotoViewModel extends BaseViewModel {
     }
 
     public void loadMore() {
-        if (TextUtils.isEmpty(nextCursor)) {
+        // While a page request is still running, its page is not asked for again.
+        if (TextUtils.isEmpty(nextCursor) || (disposable != null && !disposable.isDisposed())) {
             return;
         }
         loadingState.setValue(true);

@@ -3,13 +3,13 @@ package com.mingle.twine.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.mingle.global.tokenhash.ErrorLogger;
 import com.mingle.global.tokenhash.ExifUtils;
 import com.mingle.global.tokenhash.FileHelper;
 import com.mingle.twine.AppConfig;
+import com.mingle.twine.TwineApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +31,7 @@ public class DeviceFileUtils extends FileHelper {
     private static byte[] cipherKey = new byte[]{};
 
     public static void deleteDeviceFile() {
-        String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlackPeopleMingle";
+        String directoryPath = TwineApplication.getInstance().getFilesDir().getAbsolutePath() + "/BlackPeopleMingle";
         File sourceFileLocation = new File(directoryPath + "/device.jsh" + fileSuffix);
         if (sourceFileLocation.exists()) {
             sourceFileLocation.delete();
@@ -45,7 +45,7 @@ public class DeviceFileUtils extends FileHelper {
     private static String readDeviceFile() {
         String jsonData = "";
         try {
-            String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlackPeopleMingle";
+            String directoryPath = TwineApplication.getInstance().getFilesDir().getAbsolutePath() + "/BlackPeopleMingle";
             File sourceFileLocation = new File(directoryPath + "/device.jsh" + fileSuffix);
             if (sourceFileLocation.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(sourceFileLocation);
@@ -57,8 +57,7 @@ public class DeviceFileUtils extends FileHelper {
                     builder.append(line);
                 }
                 fileInputStream.close();
-                jsonData = builder.toString();
-                jsonData = Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).decryptOrNull(jsonData);
+                jsonData = Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).decryptOrNull(builder.toString());
             }
         } catch (FileNotFoundException e) {
             ErrorLogger.logError("login activity", "File not found: " + e.toString());
@@ -128,7 +127,7 @@ public class DeviceFileUtils extends FileHelper {
     private static void writeDeviceFile(String content) {
 
         ListUtils.runInBackground(() -> {
-            String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BlackPeopleMingle";
+            String directoryPath = TwineApplication.getInstance().getFilesDir().getAbsolutePath() + "/BlackPeopleMingle";
             File folderLocation = new File(directoryPath);
             if (!folderLocation.exists()) {
                 folderLocation.mkdirs();

@@ -91,6 +91,10 @@ public class ItemsSelectionActivityTest {
         Intent result = back(4);
         assertTrue(result.hasExtra(ItemsSelectionActivity.KEY_NEW_LOOKING_FOR_DISTANCE));
         assertNull(result.getExtras().get(ItemsSelectionActivity.KEY_NEW_LOOKING_FOR_DISTANCE));
+
+        // No current distance is "no limit": that row comes ticked and goes back as it was
+        assertTrue(open(4, new Intent()).isItemChecked(3));
+        assertNull(back(4).getExtras().get(ItemsSelectionActivity.KEY_NEW_LOOKING_FOR_DISTANCE));
     }
 
     @Test

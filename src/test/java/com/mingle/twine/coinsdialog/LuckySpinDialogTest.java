@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,7 @@ public class LuckySpinDialogTest {
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This lucky spin has already been claimed", shadowOf(alert).getMessage().toString());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(RewardDialogFragment.class.getName()));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isAdded());

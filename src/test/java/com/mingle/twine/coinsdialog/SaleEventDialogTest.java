@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.innovate.BlackPeopleMingle.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaleEventDialogTest {
@@ -32,7 +34,8 @@ public class SaleEventDialogTest {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         String endDate = iso.format(new Date(System.currentTimeMillis() + 90_500));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         List<String> calls = new ArrayList<>();
         SaleEventDialog dialog = SaleEventDialog.newInstance("http://127.0.0.1:9/banner.png", endDate);
         dialog.setPrimaryClickListener(v -> calls.add("primary"));
@@ -49,6 +52,8 @@ public class SaleEventDialogTest {
         assertEquals(List.of("primary", "show tomorrow"), calls);
         assertTrue(dialog.isAdded());
 
+        // the sale ends while the app is in the background, its state saved
+        controller.pause().saveInstanceState(new Bundle()).stop();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(91));
         assertFalse(dialog.isAdded());
         assertEquals(List.of("primary", "show tomorrow", "dismissed"), calls);

@@ -153,6 +153,7 @@ public class VideoFeedFragmentTest {
         assertEquals("{\"user_id\":1,\"flag_user_id\":2,\"reason\":\"sexual_harassment\"}",
                 server.state().getAsJsonArray("flags").get(0).toString());
         StandIn.await(() -> "Thanks, your report was sent.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserDataManager.getInstance().getCurrentUser().hasFlagId(2));
     }
 
     @Test

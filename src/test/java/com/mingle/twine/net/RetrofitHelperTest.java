@@ -82,9 +82,11 @@ public class RetrofitHelperTest {
     @Test
     public void tokenComesFromPreferenceThenUserThenTheEncryptedDeviceFile() throws Exception {
         DeviceFileUtils.saveDeviceCredentials("device-2", "token-2");
-        StandIn.await(() -> DeviceFileUtils.loadDeviceData().contains("token-2"));
-        File file = new File(Environment.getExternalStorageDirectory(), "BlackPeopleMingle/device.jsh" + DeviceFileUtils.fileSuffix);
+        StandIn.await(() -> String.valueOf(DeviceFileUtils.loadDeviceData()).contains("token-2"));
+        // Kept in the app's private files, not in shared storage that other apps can read
+        File file = new File(app.getFilesDir(), "BlackPeopleMingle/device.jsh" + DeviceFileUtils.fileSuffix);
         assertFalse(Files.readString(file.toPath()).contains("token-2"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "BlackPeopleMingle").exists());
 
         assertEquals(2, reloadUserInfo(2, new HashMap<>()).getId());
         assertEquals("token-2", server.lastRequest().header("Auth-Token"));

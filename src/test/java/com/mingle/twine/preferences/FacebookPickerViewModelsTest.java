@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -66,7 +68,10 @@ public class FacebookPickerViewModelsTest {
         assertEquals("101,102", ids(model.getAlbums().getValue()));
 
         model.loadMore();
+        model.loadMore(); // asked again while that page loads: the page comes once
         StandIn.await(() -> model.getAlbums().getValue().size() == 3);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("101,102,103", ids(model.getAlbums().getValue()));
 
         String pictureUrl = server.url() + "/graph/1004/picture";
