@@ -50,6 +50,8 @@ public final class InboxRoutes {
     s.route("PUT", P + "/conversations/{conversation_id}/status", req -> updateStatus(s, req));
     s.route("PUT", P + "/conversations/{conversation_id}/viewed_count", req -> updateViewedCount(s, req));
     s.route("POST", P + "/conversations/{conversation_id}/leave", req -> leave(s, req));
+    s.route("POST", P + "/conversations/{conversation_id}/users/{user_id}", req -> member(s, req, true));
+    s.route("DELETE", P + "/conversations/{conversation_id}/users/{user_id}", req -> member(s, req, false));
     s.route("GET", P + "/messages", req -> messages(s, req));
     s.route("POST", P + "/messages", req -> sendMessage(s, req));
     s.route("POST", P + "/messages/{message_id}/broadcast", req -> broadcast(s, req));
@@ -195,6 +197,31 @@ public final class InboxRoutes {
     if (c == null) return Reply.error(404, "Conversation not found");
     setPerUser(c, "status", me, "left");
     return Reply.ok(new JsonObject());
+  }
+
+  /** A member adds or removes a member; the members are told by a system message (one without a sender). */
+  static Reply member(StandInServer s, Req req, boolean add) {
+    int me = me(s, req);
+    if (me < 0) return unauthorized();
+    JsonObject c = memberConversation(s, req, me);
+    if (c == null) return Reply.error(404, "Conversation not found");
+    int user = Integer.parseInt(req.pathParam("user_id"));
+    if (userByInboxId(s, user) == null) return Reply.error(404, "Unknown inbox user " + user);
+    JsonArray members = c.getAsJsonArray("members");
+    members.remove(new JsonPrimitive(user));
+    if (add) members.add(user);
+    c.addProperty("conversation_type", members.size() > 2 ? "group" : "single");
+    JsonObject m = new JsonObject();
+    m.addProperty("id", nextId(s, "inbox_messages"));
+    m.addProperty("conversation_id", c.get("id").getAsInt());
+    m.addProperty("type", 0);
+    m.addProperty("text", user + (add ? " JUST_JOINED_CONVERSATION" : " JUST_LEFT_CONVERSATION"));
+    m.addProperty("created_at", now());
+    m.addProperty("state", "sent");
+    m.addProperty("deleted", false);
+    array(s, "inbox_messages").add(m);
+    push(s, c, me, "new_message", renderMessage(m));
+    return Reply.ok(render(s, c, me));
   }
 
   // --- messages
@@ -593,9 +620,11 @@ public final class InboxRoutes {
     for (String key : new String[]{"id", "conversation_id", "type", "text", "created_at", "state", "receiver_ids", "photo", "video", "audio"}) {
       if (m.has(key)) o.add(key, m.get(key));
     }
-    JsonObject sender = new JsonObject();
-    sender.add("id", m.get("sender_id"));
-    o.add("sender", sender);
+    if (m.has("sender_id")) {
+      JsonObject sender = new JsonObject();
+      sender.add("id", m.get("sender_id"));
+      o.add("sender", sender);
+    }
     return o;
   }
 }

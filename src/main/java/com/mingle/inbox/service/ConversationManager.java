@@ -313,7 +313,7 @@ public class ConversationManager {
     /**
      * For an unknown conversation the id is queued in pendingConversationIds and fetched once.
      * While queued, postMessageCreated stays silent; updateUsersInConversation posts the created
-     * event and clears the id.
+     * event and clears the id, as does a fetch that fails on every retry.
      */
     private void handleConversationMessage(InboxMessage inboxMessage, InboxConversation conversation) {
         if (conversation == null) {
@@ -916,7 +916,13 @@ public class ConversationManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .subscribe(response -> onPhotoUploadResult(conversationId, eventDone, inboxMessage, response));
+                .subscribe(response -> onPhotoUploadResult(conversationId, eventDone, inboxMessage, response), throwable -> {
+                    InboxUploadPhotosEvent event = new InboxUploadPhotosEvent();
+                    event.setStatus("failed");
+                    event.setConversationId(conversationId);
+                    event.setMessage(inboxMessage);
+                    EventBus.getDefault().post(event);
+                });
     }
 
     /**
@@ -1483,6 +1489,7 @@ public class ConversationManager {
         if (retryCount < 3) {
             fetchConversationById(conversationId, eventDone, retryCount + 1);
         } else {
+            pendingConversationIds.remove(Integer.valueOf(conversationId));
             InboxBaseEvent event = new NewConversationEvent(conversationId);
             event.setStatus("failed");
             EventBus.getDefault().post(event);
@@ -1515,9 +1522,10 @@ public class ConversationManager {
     }
 
     /**
-     * Only users present in both lists are updated, and new users are never added. The profile
-     * photo is copied only when the local user has neither id nor URL, so a loaded photo is never
-     * overwritten here.
+     * The fetched list becomes the member list: users present in both lists keep their local
+     * object, updated in place, new users are added and users no longer listed are removed. The
+     * profile photo is copied only when the local user has neither id nor URL, so a loaded photo
+     * is never overwritten here.
      */
     private void mergeUsers(InboxConversation cur, ArrayList<InboxUser> oldUsers, ArrayList<InboxUser> newUsers) {
         if (newUsers == null) {
@@ -1540,9 +1548,11 @@ public class ConversationManager {
                             curUser.setProfilePhotoId(newUser.getProfilePhotoId());
                             curUser.setProfilePhotoUrl(newUser.getProfilePhotoUrl());
                         }
+                        newUsers.set(j, curUser);
                     }
                 }
             }
+            cur.setUsers(newUsers);
         }
     }
 
@@ -1587,6 +1597,13 @@ public class ConversationManager {
                                         || (message.getPhoto() != null && messages.get(i).getPhoto() != null && message.getPhoto().equals(messages.get(i).getPhoto()))
                                         || (message.getVideo() != null && messages.get(i).getVideo() != null && !TextUtils.isEmpty(message.getVideo().getName()) && message.getVideo().getName().equalsIgnoreCase(messages.get(i).getVideo().getName()))
                                         || (message.getAudio() != null && messages.get(i).getAudio() != null && !TextUtils.isEmpty(message.getAudio().getName()) && message.getAudio().getName().equalsIgnoreCase(messages.get(i).getAudio().getName()))) {
+                                    break;
+                                }
+                                // Nothing is left below this unmatched placeholder, so the
+                                // message becomes the first.
+                                if (i == 0) {
+                                    messages.add(0, message);
+                                    retval = 0;
                                     break;
                                 }
                             } else {
@@ -1778,7 +1795,8 @@ public class ConversationManager {
         Flowable.fromCallable(() -> buildNewConversationsRequest())
                 .flatMap(request -> fetchNewConversations(request))
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .subscribe(inboxConversations -> onConversationsRefreshed(inboxConversations));
+                .subscribe(inboxConversations -> onConversationsRefreshed(inboxConversations), throwable -> {
+                });
     }
 
     // region Request User Profile

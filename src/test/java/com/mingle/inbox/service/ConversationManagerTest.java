@@ -17,17 +17,23 @@ import com.mingle.inbox.model.eventbus.net.InboxBlockUserEvent;
 import com.mingle.inbox.model.eventbus.net.InboxCanSendMessageEvent;
 import com.mingle.inbox.model.eventbus.net.InboxGetAllOlderConversationsEvent;
 import com.mingle.inbox.model.eventbus.net.InboxUnblockUserEvent;
+import com.mingle.inbox.model.eventbus.net.InboxUploadPhotosEvent;
+import com.mingle.inbox.model.eventbus.net.NewConversationEvent;
 import com.mingle.twine.StandIn;
 import com.mingle.twine.TwineApplication;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,6 +54,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationManagerTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
+    /** Rx errors no subscriber handled (on a phone they crash the app). */
+    private final List<Throwable> errors = new CopyOnWriteArrayList<>();
     private StandInServer server;
     private ConversationManager alice;
     private ConversationManager bob;
@@ -62,6 +70,7 @@ public class ConversationManagerTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
+        RxJavaPlugins.setErrorHandler(errors::add);
         newProcess();
         StandIn.signIn(1);
         EventBus.getDefault().register(this);
@@ -81,6 +90,7 @@ public class ConversationManagerTest {
             bob.clear();
         }
         newProcess();
+        RxJavaPlugins.setErrorHandler(null);
     }
 
     @Test
@@ -153,6 +163,44 @@ public class ConversationManagerTest {
     }
 
     @Test
+    public void conversationWhoseFetchFailedIsFetchedAgainOnTheNextMessage() throws Exception {
+        startBob();
+        alice.setAccessToken("not-her-token"); // her phone's fetch of Bob's new conversation fails on every retry
+        bob.sendMessage(message("Hi Alice"), 101, "Alice");
+        StandIn.await(() -> has(NewConversationEvent.class, "failed"));
+
+        alice.setAccessToken("token-1");
+        bob.sendMessage(message("Still there?"), 101, "Alice");
+
+        StandIn.await(() -> alice.findConversationById(102) != null);
+    }
+
+    @Test
+    public void membersWhoJoinOrLeaveAreUpdatedOnThePhone() throws Exception {
+        int id = aliceWritesToBob().getId();
+
+        bobChangesMember(id, "POST", 104);
+        StandIn.await(() -> alice.getConversationUserIds(id).contains(104));
+        bobChangesMember(id, "DELETE", 104);
+        StandIn.await(() -> !alice.getConversationUserIds(id).contains(104));
+    }
+
+    @Test
+    public void refreshWhileOfflineDoesNotCrash() throws Exception {
+        InboxConversation conversation = aliceWritesToBob();
+        alice.clear();
+        StandIn.await(() -> alice.getConversationById(conversation.getId()) != null);
+
+        // the app starts offline: its cached conversation is refreshed from a port nothing listens on
+        alice.init(InboxCredentials.APP_ID, "device-1", 101, "en", "http://127.0.0.1:1/", new ArrayList<>(), "token-1");
+        StandIn.await(() -> has(InboxGetAllOlderConversationsEvent.class, "failed"));
+        alice.checkCanSendMessage(1, 102);
+        StandIn.await(() -> events.stream().anyMatch(InboxCanSendMessageEvent.class::isInstance));
+
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
     public void photoMessageIsUploadedBeforeItIsBroadcast() throws Exception {
         startBob();
         InboxConversation conversation = aliceWritesToBob();
@@ -171,6 +219,18 @@ public class ConversationManagerTest {
         StandIn.await(() -> bob.getConversationById(conversation.getId()).getMessages().stream()
                 .anyMatch(m -> m.getPhoto() != null && "photo-1.jpg".equals(m.getPhoto().getFileName())));
         assertTrue(server.state().getAsJsonObject("inbox_media").has("inbox/conversation_" + conversation.getId() + "/user_101/photo-1.jpg"));
+    }
+
+    @Test
+    public void failedPhotoUploadIsReportedAsAnUploadFailure() throws Exception {
+        InboxConversation conversation = aliceWritesToBob();
+        InboxMessage message = new InboxMessage();
+        message.setPhotoPath("photo.jpg"); // without its InboxPhoto the upload throws
+
+        alice.sendReply(conversation, message);
+
+        StandIn.await(() -> has(InboxUploadPhotosEvent.class, "failed"));
+        assertEquals(List.of(), errors);
     }
 
     @Test
@@ -204,6 +264,16 @@ public class ConversationManagerTest {
         events.add(event);
     }
 
+    @Subscribe
+    public void onNewConversation(NewConversationEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onUploadPhotos(InboxUploadPhotosEvent event) {
+        events.add(event);
+    }
+
     private boolean has(Class<?> type, String status) {
         return events.stream().anyMatch(e -> type.isInstance(e) && status.equals(((InboxBaseEvent) e).getStatus()));
     }
@@ -213,6 +283,14 @@ public class ConversationManagerTest {
         alice.sendMessage(message("Hi Bob"), 102, "Bob");
         StandIn.await(() -> alice.findConversationById(102) != null);
         return alice.findConversationById(102);
+    }
+
+    /** Bob adds (POST) or removes (DELETE) an inbox user as a member of the conversation. */
+    private void bobChangesMember(int conversationId, String method, int inboxUserId) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL(server.url() + "/inbox/conversations/" + conversationId
+                + "/users/" + inboxUserId + "?user_id=102&access_token=token-2").openConnection();
+        request.setRequestMethod(method);
+        assertEquals(200, request.getResponseCode());
     }
 
     /** Bob's phone: his own ConversationManager and database, connected and subscribed to his channel. */
