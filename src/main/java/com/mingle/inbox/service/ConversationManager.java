@@ -2075,7 +2075,8 @@ public class ConversationManager {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
                     .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                    .subscribe(() -> updateOwnSeenTime(conversation));
+                    .subscribe(() -> updateOwnSeenTime(conversation), throwable -> {
+                    });
         }
     }
 
