@@ -244,33 +244,9 @@ public class ConversationManagerTest {
         assertEquals(List.of("Hi Bob"), texts(restarted.getConversationById(conversation.getId())));
     }
 
+    /** Every inbox event the manager posts (EventBus hands subclasses to this handler too). */
     @Subscribe
-    public void onFirstLoad(InboxGetAllOlderConversationsEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onBlock(InboxBlockUserEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onUnblock(InboxUnblockUserEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onCanSend(InboxCanSendMessageEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onNewConversation(NewConversationEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onUploadPhotos(InboxUploadPhotosEvent event) {
+    public void onInboxEvent(InboxBaseEvent event) {
         events.add(event);
     }
 
