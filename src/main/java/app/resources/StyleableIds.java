@@ -11,9 +11,6 @@ public final class StyleableIds {
         // different arrays. A value is only meaningful against its own array and must stay below
         // that array's length.
         attrA = 5;
-        // Assignments may textually precede the field declarations. Java allows a simple
-        // assignment to a field before its declaration inside a static initializer, so this
-        // ordering compiles.
         attrA0 = 31;
         attrA1 = 4;
         attrA2 = 0;
@@ -59,8 +56,6 @@ public final class StyleableIds {
         attrH2 = 5;
         attrH3 = 7;
         attrH4 = 43;
-        // Index sets restart at 0 wherever a new array's attributes begin. Equal numbers, such as
-        // here and on the A2 line, never imply a relationship between the two names.
         attrI = 0;
         attrI0 = 40;
         attrI1 = 12;
@@ -156,8 +151,6 @@ public final class StyleableIds {
         attrZ0 = 4;
         attrZ1 = 0;
         attrZ3 = 9;
-        // Unlike its Z-row neighbours, this index is 0. The value is tied to its own array's
-        // position 0, whatever the neighbouring names suggest.
         attrZ4 = 0;
         attra0 = 5;
         attra1 = 5;
@@ -306,17 +299,9 @@ public final class StyleableIds {
     // Styleable attribute arrays
      static
     {
-        // Every index constant above depends on where an entry sits in these arrays. Inserting,
-        // removing or reordering an element shifts every later position, so the matching indexes
-        // must change with it. Within each array the entries are in ascending numeric order. For
-        // example, this array has 8 entries, so only indexes 0 through 7 are valid for it, and
-        // index 8 would throw ArrayIndexOutOfBoundsException.
         styleableA = new int[]{16842964, 16843919, 16844096, 2130968953, 2130968989, 2130969211, 2130969212, 2130969513};
         styleableJ = new int[]{2130969207, 2130969208};
         styleableM = new int[]{2130968646, 2130968656, 2130968658, 2130969052, 2130969273, 2130969305, 2130969664};
-        // Each array is created once during class initialization and shared by every reader. The
-        // field is final but the elements are not, so writing to an element changes it for all
-        // users of the class.
         styleableU = new int[]{2130968654, 2130968953, 2130969087, 2130969090, 2130969092, 2130969093, 2130969096, 2130969108, 2130969109, 2130969110, 2130969117, 2130969282};
         styleableH = new int[]{16843840, 2130968654, 2130968666, 2130968667, 2130968668, 2130968669, 2130968670, 2130968672, 2130968673, 2130968674, 2130969031, 2130969437, 2130969440};
         styleableU2 = new int[]{16842804, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968780, 2130968781, 2130968782, 2130968783, 2130968785, 2130968786, 2130968787, 2130968789, 2130968790, 2130968791, 2130968792, 2130968793, 2130968794, 2130968795, 2130968800, 2130968801, 2130968802, 2130968804, 2130968812, 2130968813, 2130968814, 2130968815, 2130968816, 2130968817, 2130968818, 2130968978, 2130969041, 2130969055, 2130969060, 2130969396, 2130969437, 2130969440, 2130969468, 2130969601, 2130969606};
@@ -330,14 +315,11 @@ public final class StyleableIds {
         styleableV1 = new int[]{16842964, 16843191, 16843192, 16843193, 16843194, 16843237, 2130968654, 2130968655, 2130968892, 2130968953, 2130969054, 2130969056, 2130969057, 2130969058, 2130969061, 2130969062, 2130969396, 2130969437, 2130969440, 2130969515, 2130969516};
         styleableP1b = new int[]{16843277, 2130968908, 2130968909, 2130968910, 2130968911, 2130969383, 2130969680, 2130969681, 2130969682};
         styleableY1 = new int[]{16843191, 16843192, 16843193, 16843194, 2130969088, 2130969097, 2130969098, 2130969105, 2130969106, 2130969110};
-        // This array and the next hold the same two values but are separate objects. Comparing
-        // them with == gives false, and changing an element of one does not change the other.
         styleableJ2 = new int[]{2130968706, 2130969660};
         styleableM2 = new int[]{2130968706, 2130969660};
         styleableP2 = new int[]{2130969437, 2130969440};
         styleableS2 = new int[]{16844159, 2130969213};
         styleableV2 = new int[]{16842804, 16844159, 2130969213};
-        // This array has a single element, so the only valid index into it is 0.
         styleableZ2b = new int[]{2130968671};
         styleableB2 = new int[]{2130968887, 2130968888, 2130968889, 2130968890, 2130968891, 2130968893, 2130968894, 2130968895, 2130968896, 2130968897};
         styleableM2b = new int[]{16843039, 2130968608, 2130968632, 2130968651, 2130968654, 2130968655, 2130968953, 2130969271};
@@ -345,17 +327,10 @@ public final class StyleableIds {
         styleableZ2 = new int[]{2130969541, 2130969542, 2130969543, 2130969544, 2130969545, 2130969546, 2130969547, 2130969548, 2130969549, 2130969550, 2130969551, 2130969552, 2130969553, 2130969554, 2130969555, 2130969556, 2130969557, 2130969558, 2130969559, 2130969560, 2130969561, 2130969562, 2130969564, 2130969565, 2130969566};
         styleableZ3 = new int[]{16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130969017, 2130969025, 2130969576, 2130969604};
         styleableN3 = new int[]{2130969602};
-        // This array is the longest here, with 62 entries and valid indexes 0 through 61. An index
-        // for it that is 62 or more, or negative, fails at the time of access rather than at
-        // compile time.
         styleableP3 = new int[]{16842766, 16842906, 16843088, 2130968682, 2130968683, 2130968684, 2130968685, 2130968686, 2130968687, 2130968688, 2130968689, 2130968690, 2130968691, 2130968692, 2130968898, 2130968899, 2130968900, 2130968901, 2130968902, 2130968903, 2130968970, 2130968971, 2130968972, 2130968973, 2130968974, 2130968975, 2130968981, 2130968982, 2130968983, 2130968984, 2130968985, 2130968986, 2130968987, 2130969037, 2130969038, 2130969039, 2130969040, 2130969046, 2130969047, 2130969048, 2130969049, 2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969345, 2130969346, 2130969347, 2130969371, 2130969372, 2130969373, 2130969437, 2130969440, 2130969501, 2130969502, 2130969503, 2130969504, 2130969505, 2130969524, 2130969525, 2130969526};
         styleableY4 = new int[]{16842804, 2130968976, 2130968977};
     }
 
-    /**
-     * The index fields are blank finals, assigned in the first static block. Declaring a new one
-     * without an assignment there, or assigning it twice, is a compile error.
-     */
     public static final int attrA;
     public static final int attrA0;
     public static final int attrA1;
@@ -641,11 +616,6 @@ public final class StyleableIds {
     public static final int attrz1;
     public static final int attrz4;
 
-    /**
-     * The array fields are blank finals, assigned in the second static block. The first static
-     * block runs first, but it only sets int fields and never reads these arrays, so the order of
-     * the two blocks does not matter.
-     */
     public static final int styleableA[];
     public static final int styleableJ[];
     public static final int styleableM[];
