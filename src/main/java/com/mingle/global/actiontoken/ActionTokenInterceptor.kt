@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class ActionTokenInterceptor(private val serverAddress: String, private val salt: String, private val actionTokenSettings:List<ActionTokenSetting>) : Interceptor {
 
-    private fun parseActionSetting(address: String, request :Request, apiTokens: List<ActionTokenSetting>):ActionSettingParam {
+    private fun parseActionSetting(address: String, request :Request, settings: List<ActionTokenSetting>):ActionSettingParam {
         var path : String? = null
         var deviceID: String? = null
         var parsedData: String? = null
@@ -32,8 +32,8 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
         } else {
             path = url.substring(address.length + 1)
         }
-        val actionToken = findMatchingSetting(apiTokens, path)
-        if (actionToken != null) {
+        val setting = findMatchingSetting(settings, path)
+        if (setting != null) {
             val paramTable = LinkedHashMap<String, String>()
             request.body()?.run {
                 val buffer = Buffer()
@@ -42,26 +42,26 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
                 // Body params are collected first so that query params with the same key overwrite
                 // them, and a device id in the query wins over one in the body.
                 jsonString?.run{
-                    val params = parseJsonParams(this, actionToken.paramKeys)
+                    val params = parseJsonParams(this, setting.paramKeys)
                     paramTable.putAll(params.second)
                     if(params.first != null){
                         deviceID = params.first
                     }
                 }
             }
-            val queryParamsMap = parseQueryParams(query, actionToken.paramKeys)
-            paramTable.putAll(queryParamsMap.second)
-            if(queryParamsMap.first != null){
-                deviceID = queryParamsMap.first
+            val queryParams = parseQueryParams(query, setting.paramKeys)
+            paramTable.putAll(queryParams.second)
+            if(queryParams.first != null){
+                deviceID = queryParams.first
             }
             val queryList = mutableListOf<String>()
             // Values follow the order of paramKeys, with an empty string for a missing key, so
             // "a=1" with keys [a, b] gives "1/".
-            actionToken.paramKeys.forEach {
+            setting.paramKeys.forEach {
                 queryList.add(paramTable[it] ?: "")
             }
             parsedData = queryList.joinToString("/")
-            return ActionSettingParam(actionToken, path, deviceID, parsedData)
+            return ActionSettingParam(setting, path, deviceID, parsedData)
         }
         return ActionSettingParam(null, null, null, null)
     }
@@ -69,8 +69,8 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
     /**
      * The first matching setting wins, so more specific settings must come earlier in the list.
      */
-    private fun findMatchingSetting(actionTokens: List<ActionTokenSetting>, path: String): ActionTokenSetting? {
-        return actionTokens.firstOrNull { it.matches(path) }
+    private fun findMatchingSetting(settings: List<ActionTokenSetting>, path: String): ActionTokenSetting? {
+        return settings.firstOrNull { it.matches(path) }
     }
 
     /**
@@ -138,9 +138,7 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
                 // "1,2".
                 val key = URLDecoder.decode(param.subSequence(0,equalsIndex).toString(), "UTF-8").replace("[]", "")
                 if("device_id" == key || "user_identity" == key){
-                    val value = param.substring(equalsIndex + 1)
-                    val decodeValue = URLDecoder.decode(value, "UTF-8")
-                    deviceID = decodeValue
+                    deviceID = URLDecoder.decode(param.substring(equalsIndex + 1), "UTF-8")
                 }
                 if (allowedParams.contains(key)) {
                     if (!dataHashMap.containsKey(key)) {
@@ -160,7 +158,7 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
             if(it.value.size > 0){
                 val dataList = ArrayList<String>()
                 it.value.forEach {
-                    dataList.add(it.toString())
+                    dataList.add(it)
                 }
                 dataList.sort()
                 parsedParams[it.key] = dataList.joinToString(separator = ",")
@@ -199,7 +197,7 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
         }
 
         override fun toString(): String {
-            return "ActionSettingParam(actionToken=$setting, path=$path, deviceId=$deviceId, parsedData=$parsedData)"
+            return "ActionSettingParam(setting=$setting, path=$path, deviceId=$deviceId, parsedData=$parsedData)"
         }
     }
 
@@ -211,7 +209,7 @@ class ActionTokenInterceptor(private val serverAddress: String, private val salt
         if(actionSettingParam.setting != null){
             val builder = request.newBuilder()
             // The signed method is the setting's method and the path joined by "/".
-            val hash = com.mingle.global.tokenhash.TokenSigner.sign(salt,actionSettingParam.setting!!.method+"/"+ actionSettingParam.path, actionSettingParam.deviceId, actionSettingParam.parsedData)
+            val hash = TokenSigner.sign(salt,actionSettingParam.setting.method+"/"+ actionSettingParam.path, actionSettingParam.deviceId, actionSettingParam.parsedData)
             builder.header("Action-Token", hash)
             request = builder.build()
         }
