@@ -86,7 +86,7 @@ public class StandInServer {
     return null;
   }
 
-  /** Rule: null both for an unknown user and for a missing/wrong Auth-Token; handlers answer 401 "Invalid auth token". */
+  /** The user, or null both for an unknown user and for a missing/wrong Auth-Token; handlers answer 401 "Invalid auth token". */
   public synchronized JsonObject authUser(Req req, int userId) {
     JsonObject u = user(userId);
     String token = req.header("Auth-Token");

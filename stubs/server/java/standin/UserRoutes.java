@@ -15,7 +15,7 @@ public final class UserRoutes {
     s.route("PUT", "/v5/users/{user_id}", req -> updateUser(s, req));
   }
 
-  /** Rule: the posted user's fields replace the stored ones, except id and auth_token; answers the stored user. */
+  /** The posted user's fields replace the stored ones, except id and auth_token; answers the stored user. */
   static Reply updateUser(StandInServer s, Req req) {
     JsonObject u = s.authUser(req, Integer.parseInt(req.pathParam("user_id")));
     if (u == null) return Reply.error(401, "Invalid auth token");

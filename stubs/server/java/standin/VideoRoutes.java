@@ -32,7 +32,7 @@ public final class VideoRoutes {
   }
 
   /**
-   * Rule: the active videos of the users the caller has not blocked (caller excluded), user by user
+   * The active videos of the users the caller has not blocked (caller excluded), user by user
    * in seed order; page (from 1) of per_page (default 10), with next_page while more follow.
    */
   static Reply feedVideos(StandInServer s, Req req) {
@@ -59,7 +59,7 @@ public final class VideoRoutes {
     return Reply.ok(out);
   }
 
-  /** Rule: records {user_id, target_user_id, vote_type, screen}; vote_type is like, pass or hi (else 422). */
+  /** Records {user_id, target_user_id, vote_type, screen}; vote_type is like, pass or hi (else 422). */
   static Reply vote(StandInServer s, Req req) {
     JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
@@ -77,7 +77,7 @@ public final class VideoRoutes {
     return Reply.ok(new JsonObject());
   }
 
-  /** Rule: adds the user to (or takes them from) the caller's blocked_user_ids. */
+  /** Adds the user to (or takes them from) the caller's blocked_user_ids. */
   static Reply block(StandInServer s, Req req, boolean block) {
     JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
@@ -90,7 +90,7 @@ public final class VideoRoutes {
     return Reply.ok(new JsonObject());
   }
 
-  /** Rule: records {user_id, flag_user_id, reason}; a reason is needed (422), once per user (409). */
+  /** Records {user_id, flag_user_id, reason}; a reason is needed (422), once per user (409). */
   static Reply flag(StandInServer s, Req req) {
     JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
@@ -125,7 +125,7 @@ public final class VideoRoutes {
   }
 
   /**
-   * Rule: adds a video (status "uploading") named file_name to the caller's videos; its file goes to
+   * Adds a video (status "uploading") named file_name to the caller's videos; its file goes to
    * the media storage at [bucket]/videos/[user id]/[file_name].
    */
   static Reply createVideo(StandInServer s, Req req) {
@@ -146,7 +146,7 @@ public final class VideoRoutes {
     return Reply.ok(media(s, video));
   }
 
-  /** Rule: the video's file must be in the media storage (else 409); it becomes active, and primary if the user has none. */
+  /** The video's file must be in the media storage (else 409); it becomes active, and primary if the user has none. */
   static Reply videoUploaded(StandInServer s, Req req) {
     JsonObject me = s.caller(req);
     if (me == null) return Reply.error(401, "Invalid auth token");
