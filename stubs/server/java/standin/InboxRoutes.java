@@ -33,7 +33,7 @@ import standin.StandInServer.Req;
  * inbox_storage (the seed's bucket and keys).
  */
 public final class InboxRoutes {
-  private static final String P = "/inbox";
+  private static final String INBOX = "/inbox";
   private static final int PAGE = 20;
 
   private InboxRoutes() {}
@@ -41,26 +41,26 @@ public final class InboxRoutes {
   public static void register(StandInServer s) {
     s.route("GET", "/v5/users/{user_id}/inbox_user_info", req -> inboxUserInfo(s, req));
     s.route("GET", "/v5/users/users_by_inbox_ids", req -> usersByInboxIds(s, req));
-    s.route("GET", P + "/conversations/older", req -> olderConversations(s, req));
-    s.route("GET", P + "/conversations/all_older", req -> olderConversations(s, req));
-    s.route("GET", P + "/conversations/new", req -> newConversations(s, req));
-    s.route("GET", P + "/conversations/{conversation_id}", req -> conversation(s, req));
-    s.route("DELETE", P + "/conversations/{conversation_id}/messages", req -> clearConversation(s, req));
-    s.route("POST", P + "/conversations/{conversation_id}/seen", req -> markSeen(s, req));
-    s.route("PUT", P + "/conversations/{conversation_id}/status", req -> updateStatus(s, req));
-    s.route("PUT", P + "/conversations/{conversation_id}/viewed_count", req -> updateViewedCount(s, req));
-    s.route("POST", P + "/conversations/{conversation_id}/leave", req -> leave(s, req));
-    s.route("POST", P + "/conversations/{conversation_id}/users/{user_id}", req -> member(s, req, true));
-    s.route("DELETE", P + "/conversations/{conversation_id}/users/{user_id}", req -> member(s, req, false));
-    s.route("GET", P + "/messages", req -> messages(s, req));
-    s.route("POST", P + "/messages", req -> sendMessage(s, req));
-    s.route("POST", P + "/messages/{message_id}/broadcast", req -> broadcast(s, req));
-    s.route("DELETE", P + "/messages/{message_id}", req -> deleteMessage(s, req));
-    s.route("POST", P + "/messages/{message_id}/read_flash", req -> readFlash(s, req));
-    s.route("GET", P + "/users/{inbox_user_id}/conversation", req -> conversationWith(s, req));
-    s.route("GET", P + "/users/{user_id}/can_send_message", req -> canSendMessage(s, req));
-    s.route("POST", P + "/users/{other_user_id}/block", req -> block(s, req, true));
-    s.route("POST", P + "/users/{other_user_id}/unblock", req -> block(s, req, false));
+    s.route("GET", INBOX + "/conversations/older", req -> olderConversations(s, req));
+    s.route("GET", INBOX + "/conversations/all_older", req -> olderConversations(s, req));
+    s.route("GET", INBOX + "/conversations/new", req -> newConversations(s, req));
+    s.route("GET", INBOX + "/conversations/{conversation_id}", req -> conversation(s, req));
+    s.route("DELETE", INBOX + "/conversations/{conversation_id}/messages", req -> clearConversation(s, req));
+    s.route("POST", INBOX + "/conversations/{conversation_id}/seen", req -> markSeen(s, req));
+    s.route("PUT", INBOX + "/conversations/{conversation_id}/status", req -> updateStatus(s, req));
+    s.route("PUT", INBOX + "/conversations/{conversation_id}/viewed_count", req -> updateViewedCount(s, req));
+    s.route("POST", INBOX + "/conversations/{conversation_id}/leave", req -> leave(s, req));
+    s.route("POST", INBOX + "/conversations/{conversation_id}/users/{user_id}", req -> member(s, req, true));
+    s.route("DELETE", INBOX + "/conversations/{conversation_id}/users/{user_id}", req -> member(s, req, false));
+    s.route("GET", INBOX + "/messages", req -> messages(s, req));
+    s.route("POST", INBOX + "/messages", req -> sendMessage(s, req));
+    s.route("POST", INBOX + "/messages/{message_id}/broadcast", req -> broadcast(s, req));
+    s.route("DELETE", INBOX + "/messages/{message_id}", req -> deleteMessage(s, req));
+    s.route("POST", INBOX + "/messages/{message_id}/read_flash", req -> readFlash(s, req));
+    s.route("GET", INBOX + "/users/{inbox_user_id}/conversation", req -> conversationWith(s, req));
+    s.route("GET", INBOX + "/users/{user_id}/can_send_message", req -> canSendMessage(s, req));
+    s.route("POST", INBOX + "/users/{other_user_id}/block", req -> block(s, req, true));
+    s.route("POST", INBOX + "/users/{other_user_id}/unblock", req -> block(s, req, false));
     s.route("PUT", "/media/{bucket}/{folder}/{user}/{name}", req -> storeMedia(s, req));
     s.route("GET", "/media/{bucket}/{folder}/{user}/{name}", req -> media(s, req));
   }
