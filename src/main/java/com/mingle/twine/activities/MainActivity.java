@@ -33,7 +33,7 @@ public class MainActivity extends BaseTwineActivity {
         }
         TwineApplication.getInstance().updatePusherConnection();
         AppodealHelper.initAppodeal(this);
-        LocationHelper.getInstance().b();
+        LocationHelper.getInstance().buildApiClient();
         if (savedInstanceState == null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationHelper.getInstance().showLocationSettings(this);
         }

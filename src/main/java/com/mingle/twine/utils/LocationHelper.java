@@ -117,7 +117,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         }
     }
 
-    public synchronized void b() {
+    public synchronized void buildApiClient() {
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(TwineApplication.getInstance());
         apiClientBuilder.addConnectionCallbacks(this);
         apiClientBuilder.addOnConnectionFailedListener(this);
