@@ -103,14 +103,14 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                                 userCountries.add(twineLocation.getCountryCode());
                                 user.setLookingForCountries(userCountries);
                                 ApiRepository.getInstance().updateUser(user.getId(), user)
-                                        .subscribe(user1 -> {
-                                            RoomHelper.saveUser(user1);
+                                        .subscribe(updatedUser -> {
+                                            RoomHelper.saveUser(updatedUser);
                                             EventBus.getDefault().post(new UpdateMeetScreen());
                                             FeedManager.getInstance().loadFeedUsers();
-                                        }, started -> {
+                                        }, throwable -> {
                                         });
                             }
-                        }, started -> {
+                        }, throwable -> {
                             EventBus.getDefault().post(new FetchingLocationEvent(false));
                         });
             }
