@@ -52,7 +52,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     @SuppressLint("CheckResult")
-    private void saveLocation(final TwineLocation twineLocation, final String firstArrayInAddress) {
+    private void saveLocation(final TwineLocation twineLocation, final String countryName) {
         if (!UserDataManager.getInstance().shouldUpdateLocation(twineLocation)) {
             return;
         }
@@ -70,7 +70,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                             TwineApplication application = TwineApplication.getInstance();
                             PreferenceStore.getInstance().setCountryCode(application, twineLocation.getCountryCode());
                             if (!TextUtils.isEmpty(twineLocation.getLocationName())) {
-                                if (TextUtils.isEmpty(twineLocation.getLocationName()) || TextUtils.isEmpty(firstArrayInAddress)) {
+                                if (TextUtils.isEmpty(twineLocation.getLocationName()) || TextUtils.isEmpty(countryName)) {
                                     if (twineLocation.getCountryCode() != null) {
                                         Locale locale = new Locale("", twineLocation.getCountryCode());
                                         if (locale.getDisplayCountry() != null && !TextUtils.isEmpty(locale.getDisplayCountry())) {
@@ -80,7 +80,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                                         }
                                     }
                                 } else {
-                                    PreferenceStore.getInstance().saveCountryName(application, firstArrayInAddress);
+                                    PreferenceStore.getInstance().saveCountryName(application, countryName);
                                     PreferenceStore.getInstance().saveLocationName(application, twineLocation.getLocationName());
                                     user.setLocation(twineLocation.getLocationName());
                                 }
