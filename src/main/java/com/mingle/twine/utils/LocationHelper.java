@@ -48,7 +48,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     Disposable disposable;
 
     public static LocationHelper getInstance() {
-        return LocationHelper.SingletonHolder.instance;
+        return SingletonHolder.instance;
     }
 
     @SuppressLint("CheckResult")
