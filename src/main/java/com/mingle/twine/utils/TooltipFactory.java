@@ -66,7 +66,7 @@ public class TooltipFactory {
             tooltip.setHoleStyle(Tooltip.HoleStyle.Rectangle);
             tooltip.setDescriptionGravity(Gravity.BOTTOM);
             tooltip.setConnectedLineLength((int) DisplayUtils.dpToPx(context, 40));
-            tooltip.setPointerResourceId(2131231353);
+            tooltip.setPointerResourceId(R.drawable.tw_tooltip_pointer);
             tooltip.setPointerGravity(Gravity.CENTER);
             tooltip.setIsAllowClickOnTargetView(false);
             tooltip.setTooltipActionListener(listener);
