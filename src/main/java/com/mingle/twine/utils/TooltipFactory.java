@@ -22,8 +22,8 @@ public class TooltipFactory {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
             View view = inflater.inflate(R.layout.view_introduce_description, null);
-            TextView tvIntroduction = (TextView) view.findViewById(R.id.tv_introduction);
-            LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btn_ok);
+            TextView tvIntroduction = view.findViewById(R.id.tv_introduction);
+            LinearLayout btnOk = view.findViewById(R.id.btn_ok);
 
             tvIntroduction.setText(context.getString(R.string.tw_auto_delete_tooltip));
             btnOk.setOnClickListener(v -> tooltip.dismiss());
@@ -54,8 +54,8 @@ public class TooltipFactory {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
             View view = inflater.inflate(R.layout.view_introduce_description, null);
-            TextView tvIntroduction = (TextView) view.findViewById(R.id.tv_introduction);
-            LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btn_ok);
+            TextView tvIntroduction = view.findViewById(R.id.tv_introduction);
+            LinearLayout btnOk = view.findViewById(R.id.btn_ok);
 
             tvIntroduction.setText(context.getString(R.string.tw_introduction_block_delete));
             btnOk.setOnClickListener(v -> tooltip.dismiss());
@@ -85,7 +85,7 @@ public class TooltipFactory {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
             View view = inflater.inflate(R.layout.view_introduce_description, null);
-            TextView tvIntroduction = (TextView) view.findViewById(R.id.tv_introduction);
+            TextView tvIntroduction = view.findViewById(R.id.tv_introduction);
             View btnOk = view.findViewById(R.id.btn_ok);
 
             tvIntroduction.setText(context.getString(R.string.tw_checkout_who_online_message));
