@@ -84,6 +84,6 @@ public class AppodealHelper {
         Appodeal.destroy(4);
         Appodeal.destroy(3);
         Appodeal.destroy(512);
-        Appodeal.destroy(128);
+        Appodeal.destroy(Appodeal.REWARDED_VIDEO);
     }
 }
