@@ -37,8 +37,8 @@ public class BlurTransformation implements Transformation<Bitmap> {
         Bitmap source = resource.get();
         int width = source.getWidth();
         int height = source.getHeight();
-        int scaledWidth = (int) (width / sampleSize);
-        int scaledHeight = (int) (height / sampleSize);
+        int scaledWidth = width / sampleSize;
+        int scaledHeight = height / sampleSize;
         Bitmap bitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
