@@ -120,8 +120,7 @@ public class DeviceFileUtils extends FileHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String userProfile = jsonObject.toString();
-        writeDeviceFile(userProfile);
+        writeDeviceFile(jsonObject.toString());
     }
 
     private static void writeDeviceFile(String content) {
