@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class DeviceFileUtils extends FileHelper {
 
     public static final String fileSuffix = AppConfig.IS_DEV.booleanValue() ? "" : "_prod";
-    private static byte[] cipherKey = new byte[]{};
+    private static byte[] iv = new byte[]{};
 
     public static void deleteDeviceFile() {
         String directoryPath = TwineApplication.getInstance().getFilesDir().getAbsolutePath() + "/BlackPeopleMingle";
@@ -57,7 +57,7 @@ public class DeviceFileUtils extends FileHelper {
                     builder.append(line);
                 }
                 fileInputStream.close();
-                jsonData = Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).decryptOrNull(builder.toString());
+                jsonData = Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", iv).decryptOrNull(builder.toString());
             }
         } catch (FileNotFoundException e) {
             ErrorLogger.logError("login activity", "File not found: " + e.toString());
@@ -138,7 +138,7 @@ public class DeviceFileUtils extends FileHelper {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(directoryPath + "/device.jsh" + fileSuffix);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", cipherKey).encryptOrNull(content));
+                outputStreamWriter.write(Encryption.getDefault("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT", iv).encryptOrNull(content));
                 outputStreamWriter.close();
             } catch (IOException e) {
                 ErrorLogger.logError("Exception", "File write failed: " + e.toString());
