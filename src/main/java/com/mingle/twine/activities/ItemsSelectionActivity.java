@@ -240,9 +240,9 @@ public class ItemsSelectionActivity extends BaseActivity {
     private void setupEnterTransition() {
         // Slide transitions and window enter transitions exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Slide fade = new Slide();
-            fade.setDuration(1000);
-            getWindow().setEnterTransition(fade);
+            Slide slide = new Slide();
+            slide.setDuration(1000);
+            getWindow().setEnterTransition(slide);
         }
     }
 
