@@ -134,7 +134,7 @@ public class LanguageSelectionActivity extends BaseActivity
 	 * view is hidden and the old language stays.
 	 */
 	private void onSaveSuccess(User user) throws Exception {
-		LanguageUtils.setLanguage(LanguageSelectionActivity.this, selectedLanguage);
+		LanguageUtils.setLanguage(this, selectedLanguage);
 
 		TwineApplication application = TwineApplication.getInstance();
 		application.updateLanguage(selectedLanguage);
