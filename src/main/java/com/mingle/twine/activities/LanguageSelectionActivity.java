@@ -125,7 +125,7 @@ public class LanguageSelectionActivity extends BaseActivity
 		binding.listLanguages.setSelectionFromTop(selectedIndex, DimensionUtils.dpToPx(this, 30));
 	}
 
-	private void onSaveStart(Subscription reqCall) throws Exception {
+	private void onSaveStart(Subscription subscription) throws Exception {
 		showLoading(false);
 	}
 
