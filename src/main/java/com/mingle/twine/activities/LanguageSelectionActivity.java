@@ -136,8 +136,7 @@ public class LanguageSelectionActivity extends BaseActivity
 	private void onSaveSuccess(User user) throws Exception {
 		LanguageUtils.setLanguage(this, selectedLanguage);
 
-		TwineApplication application = TwineApplication.getInstance();
-		application.updateLanguage(selectedLanguage);
+		TwineApplication.getInstance().updateLanguage(selectedLanguage);
 
 		ListUtils.reload(false);
 	}
@@ -186,8 +185,7 @@ public class LanguageSelectionActivity extends BaseActivity
 			} else {
 				LanguageUtils.setLanguage(this, selectedLanguage);
 
-				TwineApplication application = TwineApplication.getInstance();
-				application.updateLanguage(selectedLanguage);
+				TwineApplication.getInstance().updateLanguage(selectedLanguage);
 
 				ListUtils.reload(false);
 			}
