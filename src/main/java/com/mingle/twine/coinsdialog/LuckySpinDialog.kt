@@ -263,7 +263,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                     // enables spinning again once the countdown has finished.
                     spinData?.first?.let { settings ->
                         ApiRepository.getInstance()
-                                .getSpinRewards(TwineSessionManager.getInstance().userDateOfBirth)
+                                .getSpinRewards(TwineSessionManager.getInstance().nextSpinTime)
                                 .map { rewards -> Pair(settings, rewards) }
                                 .doOnSubscribe { binding.progress.visibility = View.VISIBLE }
                                 .doOnEvent { _, _ -> binding.progress.visibility = View.GONE }
@@ -287,7 +287,7 @@ class LuckySpinDialog : BaseDialogFragment() {
     private fun loadSpinSettings() {
         // Without a known user date there is nothing to count towards or claim, so the dialog
         // stays in its hidden loading state.
-        val millisUntilUserDate = TwineSessionManager.getInstance().millisUntilUserDate ?: return
+        val millisUntilUserDate = TwineSessionManager.getInstance().millisUntilNextSpin ?: return
         val userDateSec = millisUntilUserDate / 1000
 
         ApiRepository.getInstance().spinSettings
@@ -312,7 +312,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                             emitter.onSuccess(0)
                         }.subscribeOn(BackgroundScheduler.io())
 
-                        val endSlotTime = TwineSessionManager.getInstance().userDateOfBirth
+                        val endSlotTime = TwineSessionManager.getInstance().nextSpinTime
                         // The result is emitted only when both the image prefetch and the rewards
                         // request succeed; an error from either goes to the alert below.
                         return@flatMap Single.zip(fetchImageTask, ApiRepository.getInstance().getSpinRewards(endSlotTime),
@@ -350,7 +350,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                         // Null rewards means the user date has not passed yet, so the countdown
                         // runs instead of enabling the spin.
                         if (rewards == null) {
-                            val l = TwineSessionManager.getInstance().millisUntilUserDate
+                            val l = TwineSessionManager.getInstance().millisUntilNextSpin
                             startCountdown(l)
                         } else {
                             // Enable to spin if it's not time reached yet

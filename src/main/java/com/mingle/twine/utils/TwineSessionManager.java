@@ -47,14 +47,14 @@ public class TwineSessionManager {
     }
 
     /** The user's lucky-spin slot time (next_lucky_spin_time_utc), as the server wrote it; null when unknown. */
-    public String getUserDateOfBirth() {
+    public String getNextSpinTime() {
         User user = UserDataManager.getInstance().getCurrentUser();
         return user == null ? null : user.getNextLuckySpinTimeUtc();
     }
 
     /** Milliseconds until the user's slot time (zero or less once it has come); null when unknown. */
-    public Long getMillisUntilUserDate() {
-        Date date = DateUtils.parseDate(getUserDateOfBirth());
+    public Long getMillisUntilNextSpin() {
+        Date date = DateUtils.parseDate(getNextSpinTime());
         return date == null ? null : date.getTime() - System.currentTimeMillis();
     }
 
@@ -74,7 +74,7 @@ public class TwineSessionManager {
             scheduled.cancel();
             return;
         }
-        Long millisUntil = getMillisUntilUserDate();
+        Long millisUntil = getMillisUntilNextSpin();
         long delay = millisUntil != null && millisUntil > 0 ? millisUntil : TimeUnit.DAYS.toMillis(1);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay,
                 reminder(context, userId, PendingIntent.FLAG_UPDATE_CURRENT));
