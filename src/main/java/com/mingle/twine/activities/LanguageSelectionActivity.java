@@ -125,7 +125,7 @@ public class LanguageSelectionActivity extends BaseActivity
 		binding.listLanguages.setSelectionFromTop(selectedIndex, DimensionUtils.dpToPx(this, 30));
 	}
 
-	private void onSaveStart(Subscription reqCall) throws Exception {
+	private void onSaveStart(Subscription subscription) throws Exception {
 		showLoading(false);
 	}
 
@@ -134,10 +134,9 @@ public class LanguageSelectionActivity extends BaseActivity
 	 * view is hidden and the old language stays.
 	 */
 	private void onSaveSuccess(User user) throws Exception {
-		LanguageUtils.setLanguage(LanguageSelectionActivity.this, selectedLanguage);
+		LanguageUtils.setLanguage(this, selectedLanguage);
 
-		TwineApplication application = TwineApplication.getInstance();
-		application.updateLanguage(selectedLanguage);
+		TwineApplication.getInstance().updateLanguage(selectedLanguage);
 
 		ListUtils.reload(false);
 	}
@@ -186,8 +185,7 @@ public class LanguageSelectionActivity extends BaseActivity
 			} else {
 				LanguageUtils.setLanguage(this, selectedLanguage);
 
-				TwineApplication application = TwineApplication.getInstance();
-				application.updateLanguage(selectedLanguage);
+				TwineApplication.getInstance().updateLanguage(selectedLanguage);
 
 				ListUtils.reload(false);
 			}

@@ -48,11 +48,11 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     Disposable disposable;
 
     public static LocationHelper getInstance() {
-        return LocationHelper.SingletonHolder.instance;
+        return SingletonHolder.instance;
     }
 
     @SuppressLint("CheckResult")
-    private void saveLocation(final TwineLocation twineLocation, final String firstArrayInAddress) {
+    private void saveLocation(final TwineLocation twineLocation, final String countryName) {
         if (!UserDataManager.getInstance().shouldUpdateLocation(twineLocation)) {
             return;
         }
@@ -70,7 +70,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                             TwineApplication application = TwineApplication.getInstance();
                             PreferenceStore.getInstance().setCountryCode(application, twineLocation.getCountryCode());
                             if (!TextUtils.isEmpty(twineLocation.getLocationName())) {
-                                if (TextUtils.isEmpty(twineLocation.getLocationName()) || TextUtils.isEmpty(firstArrayInAddress)) {
+                                if (TextUtils.isEmpty(twineLocation.getLocationName()) || TextUtils.isEmpty(countryName)) {
                                     if (twineLocation.getCountryCode() != null) {
                                         Locale locale = new Locale("", twineLocation.getCountryCode());
                                         if (locale.getDisplayCountry() != null && !TextUtils.isEmpty(locale.getDisplayCountry())) {
@@ -80,7 +80,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                                         }
                                     }
                                 } else {
-                                    PreferenceStore.getInstance().saveCountryName(application, firstArrayInAddress);
+                                    PreferenceStore.getInstance().saveCountryName(application, countryName);
                                     PreferenceStore.getInstance().saveLocationName(application, twineLocation.getLocationName());
                                     user.setLocation(twineLocation.getLocationName());
                                 }
@@ -103,21 +103,21 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                                 userCountries.add(twineLocation.getCountryCode());
                                 user.setLookingForCountries(userCountries);
                                 ApiRepository.getInstance().updateUser(user.getId(), user)
-                                        .subscribe(user1 -> {
-                                            RoomHelper.saveUser(user1);
+                                        .subscribe(updatedUser -> {
+                                            RoomHelper.saveUser(updatedUser);
                                             EventBus.getDefault().post(new UpdateMeetScreen());
                                             FeedManager.getInstance().loadFeedUsers();
-                                        }, started -> {
+                                        }, throwable -> {
                                         });
                             }
-                        }, started -> {
+                        }, throwable -> {
                             EventBus.getDefault().post(new FetchingLocationEvent(false));
                         });
             }
         }
     }
 
-    public synchronized void b() {
+    public synchronized void buildApiClient() {
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(TwineApplication.getInstance());
         apiClientBuilder.addConnectionCallbacks(this);
         apiClientBuilder.addOnConnectionFailedListener(this);
