@@ -104,11 +104,11 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         // createConfetti also returns null without an activity. This check skips all five calls at
         // once.
         if (getActivity() != null) {
-            confettiTopLeft = createConfetti(binding.viewTopLeft, binding.layoutConfetti, 95, 2131231300)
-            confettiTopRight = createConfetti(binding.viewTopRight, binding.layoutConfetti, 95, 2131231298)
-            confettiMiddle = createConfetti(binding.viewMiddle, binding.layoutConfetti, 105, 2131231301)
-            confettiBottomLeft = createConfetti(binding.viewBottomLeft, binding.layoutConfetti, 95, 2131231299)
-            confettiBottomRight = createConfetti(binding.viewBottomRight, binding.layoutConfetti, 100, 2131231302)
+            confettiTopLeft = createConfetti(binding.viewTopLeft, binding.layoutConfetti, 95, R.drawable.tw_confetti_3)
+            confettiTopRight = createConfetti(binding.viewTopRight, binding.layoutConfetti, 95, R.drawable.tw_confetti_1)
+            confettiMiddle = createConfetti(binding.viewMiddle, binding.layoutConfetti, 105, R.drawable.tw_confetti_4)
+            confettiBottomLeft = createConfetti(binding.viewBottomLeft, binding.layoutConfetti, 95, R.drawable.tw_confetti_2)
+            confettiBottomRight = createConfetti(binding.viewBottomRight, binding.layoutConfetti, 100, R.drawable.tw_confetti_5)
         }
     }
 
