@@ -78,14 +78,14 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         return binding.root
     }
 
-    private fun createConfetti(root: View, parent: ViewGroup, color: Int, drawable: Int): ParticleSystem? {
+    private fun createConfetti(root: View, parent: ViewGroup, particleCount: Int, drawable: Int): ParticleSystem? {
         return getActivity()?.let { activity ->
-            ParticleSystem(parent, color, activity.getDrawable(drawable), 8000L).also {
+            ParticleSystem(parent, particleCount, activity.getDrawable(drawable), 8000L).also {
                 it.setSpeedModuleAndAngleRange(0.0f, 0.1f, 0, 0)
                 it.setRotationSpeed(144.toFloat())
                 it.setScaleRange(0.10f, 0.25f)
                 it.setAcceleration(0.000017f, 90)
-                it.oneShot(root, color, AccelerateInterpolator(0.5f))
+                it.oneShot(root, particleCount, AccelerateInterpolator(0.5f))
             }
         }
     }
