@@ -24,11 +24,7 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
     private var confettiBottomLeft: ParticleSystem? = null
     private var confettiBottomRight: ParticleSystem? = null
     private var handler: Handler? = null
-    /**
-     * Despite its name, invoking this starts the confetti through callStartConfettiTask; it does
-     * not dismiss anything.
-     */
-    private val dismissCallback: () -> Unit = StartConfettiTask()
+    private val startConfettiCallback: () -> Unit = StartConfettiTask()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +63,7 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         // Handler() binds to the calling thread's looper, so the confetti starts on the UI thread
         // 200 ms after the view is created.
         handler = Handler().also {
-            it.postDelayed(Runnable(dismissCallback), 200L)
+            it.postDelayed(Runnable(startConfettiCallback), 200L)
         }
     }
 
