@@ -145,7 +145,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
     private fun updateVideoAdSection() {
         if (GetCoinsActivity.isRewardedVideoAvailable()) {
             binding.layoutVideoAd.visibility = View.VISIBLE
-            binding.tvCoins.text = UserDataManager.getInstance().coins.toString() + ""
+            binding.tvCoins.text = UserDataManager.getInstance().coins.toString()
 
             binding.btnWatchAd.setOnClickListener(clickListener)
         }

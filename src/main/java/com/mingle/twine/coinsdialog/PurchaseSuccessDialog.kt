@@ -78,7 +78,7 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         return getActivity()?.let { activity ->
             ParticleSystem(parent, particleCount, activity.getDrawable(drawable), 8000L).also {
                 it.setSpeedModuleAndAngleRange(0.0f, 0.1f, 0, 0)
-                it.setRotationSpeed(144.toFloat())
+                it.setRotationSpeed(144f)
                 it.setScaleRange(0.10f, 0.25f)
                 it.setAcceleration(0.000017f, 90)
                 it.oneShot(root, particleCount, AccelerateInterpolator(0.5f))
