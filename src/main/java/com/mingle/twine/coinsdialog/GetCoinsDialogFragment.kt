@@ -67,7 +67,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
         }
 
         override fun onPurchasesChanged(responseCode: Int, purchases: List<Purchase>) {
-            val bhelper = billingHelper ?: return
+            val helper = billingHelper ?: return
             val user = UserDataManager.getInstance().currentUser ?: return
             for (p in purchases) {
                 if (p == null) continue
@@ -90,7 +90,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
                     submitIapTransaction(type, package_name, product_id, product_token, transaction_id)
                     // The coin purchase is consumed right after the transaction job is scheduled,
                     // before the server has verified it.
-                    bhelper.consumePurchase(product_token)
+                    helper.consumePurchase(product_token)
                     // Dismissing releases the billing helper in onDismiss, so later purchases in
                     // the same batch still run against the local helper reference taken above.
                     dismissAllowingStateLoss()
