@@ -337,8 +337,8 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
     private fun renderPurchaseItems() {
         val context = context ?: return
         val credits = creditProducts ?: return
-        for (credit in credits.indices) {
-            val pr = credits[credit]
+        for (position in credits.indices) {
+            val pr = credits[position]
             if (pr.isActive) {
                 val inflater = LayoutInflater.from(context)
                 val item = ViewPurchaseItemDialogBinding.inflate(inflater, binding.layoutPurchase, false)
@@ -346,7 +346,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
                 // Icons are picked by position among all products, inactive ones included;
                 // positions past the icon table reuse the last icon, e.g. with three icons,
                 // position 5 shows the third.
-                item.ivIcon.setImageResource(if (credit < iconResIds.size) iconResIds[credit % iconResIds.size] else iconResIds[iconResIds.size - 1])
+                item.ivIcon.setImageResource(if (position < iconResIds.size) iconResIds[position % iconResIds.size] else iconResIds[iconResIds.size - 1])
 
                 val skuDetails = findSkuDetails(pr.productId, skuDetailsList)
                 if (skuDetails != null) {
