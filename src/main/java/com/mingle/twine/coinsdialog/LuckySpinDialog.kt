@@ -76,7 +76,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                 setPointDescriptionVisible(true)
             }
             else if (v === binding.btnHelp) {
-                refreshSpinAvailability()
+                toggleSpinReminder()
             }
         }
     }
@@ -433,9 +433,9 @@ class LuckySpinDialog : BaseDialogFragment() {
         }
     }
 
-    private fun refreshSpinAvailability() {
+    private fun toggleSpinReminder() {
         UserDataManager.getInstance().currentUser?.let {
-            // Sets the spin reminder alarm, then redraws the icon from whatever the scheduler now
+            // Toggles the spin reminder alarm, then redraws the icon from whatever the scheduler now
             // reports.
             TwineSessionManager.getInstance().setNotificationAlarm(context, it.id)
             setSpinIcon(TwineSessionManager.getInstance().isReminderScheduled(context, it.id))
