@@ -190,8 +190,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                                 // Start counting down
                                 startCountdown(timeRemainInMillis)
 
-                                // Show spin rewards popup
-                                showSpinReward(it)
+                                recordSpinReward(it)
 
                                 // Show rewards popup, once the claim has been granted
                                 val fragment = RewardDialogFragment.newInstance(it.rewardType, it.rewardAmount)
@@ -399,7 +398,7 @@ class LuckySpinDialog : BaseDialogFragment() {
         binding.imgSpin.currentIndex = index
     }
 
-    private fun showSpinReward(rewards: LuckySpinRewards?) {
+    private fun recordSpinReward(rewards: LuckySpinRewards?) {
         val activity = activity
         activity?.let {
             PreferenceStore.getInstance().saveSpinPosition(TwineApplication.getInstance(), binding.imgSpin.currentPosition)
