@@ -349,8 +349,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                         // Null rewards means the user date has not passed yet, so the countdown
                         // runs instead of enabling the spin.
                         if (rewards == null) {
-                            val l = TwineSessionManager.getInstance().millisUntilUserDate
-                            startCountdown(l)
+                            startCountdown(TwineSessionManager.getInstance().millisUntilUserDate)
                         } else {
                             // Enable to spin if it's not time reached yet
                             binding.btnSpin.isEnabled = true
