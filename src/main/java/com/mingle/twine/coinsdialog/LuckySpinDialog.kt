@@ -351,7 +351,6 @@ class LuckySpinDialog : BaseDialogFragment() {
                         if (rewards == null) {
                             startCountdown(TwineSessionManager.getInstance().millisUntilUserDate)
                         } else {
-                            // Enable to spin if it's not time reached yet
                             binding.btnSpin.isEnabled = true
                             binding.imgSpin.isEnabled = true
                         }
