@@ -116,10 +116,10 @@ class SaleEventDialog : BaseDialogFragment() {
         // Runs after the binding is inflated, because the helper writes into binding.tvCountDown.
         startCountdown(endDate)
 
-        val tosText = SpannableString(getString(R.string.tw_sale_event_show_tomorrow))
+        val showTomorrowText = SpannableString(getString(R.string.tw_sale_event_show_tomorrow))
         // Underlines the whole text, from index 0 to its length.
-        tosText.setSpan(UnderlineSpan(), 0, tosText.length, 0)
-        binding.tvShowTomorrow.text = tosText
+        showTomorrowText.setSpan(UnderlineSpan(), 0, showTomorrowText.length, 0)
+        binding.tvShowTomorrow.text = showTomorrowText
 
         binding.btnPrimary.setOnClickListener(clickListener)
         binding.tvShowTomorrow.setOnClickListener(clickListener)
