@@ -61,8 +61,8 @@ public abstract class ViewModelActivity<V extends ViewDataBinding, M extends Bas
 			component = builder.build();
 			componentCache.put(activityId, component);
 		}
-		ActivityInjector activityComponent = component.plus(new ActivityModule(this));
-		injectComponent(activityComponent);
+		ActivityInjector activityInjector = component.plus(new ActivityModule(this));
+		injectComponent(activityInjector);
 	}
 
 	@Override
