@@ -40,7 +40,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
 	 * Set on successful setup and cleared on disconnect; runWhenConnected uses it to decide
 	 * whether to connect first.
 	 */
-	private boolean billingClientFlag;
+	private boolean serviceConnected;
 	private Set<String> consumingTokens;
 	private BillingListener listener;
 
@@ -130,7 +130,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
 				}
 				Log.d("BillingManager", "Setup finished. Response code: " + result.getResponseCode());
 				if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-					billingClientFlag = true;
+					serviceConnected = true;
 					if (onConnected != null) {
 						onConnected.run();
 					}
@@ -139,13 +139,13 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
 			@Override
 			public void onBillingServiceDisconnected() {
-				billingClientFlag = false;
+				serviceConnected = false;
 			}
 		});
 	}
 
 	public boolean isConnected() {
-		return billingClientFlag;
+		return serviceConnected;
 	}
 
 	public void launchBillingFlow(Activity activity, SkuDetails skuDetails, String obfuscatedProfileId) {
@@ -325,7 +325,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
 	 * dropped. Each call made while disconnected starts its own connection attempt.
 	 */
 	private void runWhenConnected(Runnable runnable) {
-		if (billingClientFlag) {
+		if (serviceConnected) {
 			runnable.run();
 		} else {
 			startConnection(runnable);
