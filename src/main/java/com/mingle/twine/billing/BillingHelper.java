@@ -246,11 +246,11 @@ public class BillingHelper implements PurchasesUpdatedListener {
 	/**
 	 * Queries the details of the given SKUs of the given type.
 	 */
-	private void querySkuDetails(List skuList, String items, SkuDetailsResponseListener listener) {
+	private void querySkuDetails(List skuList, String skuType, SkuDetailsResponseListener listener) {
 		if (billingClient != null) {
 			SkuDetailsParams params = SkuDetailsParams.newBuilder()
 					.setSkusList(skuList)
-					.setType(items)
+					.setType(skuType)
 					.build();
 			billingClient.querySkuDetailsAsync(params, listener);
 		}
