@@ -34,7 +34,7 @@ public class PurchaseSuccessDialogTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(5, confetti.getChildCount());
-        // the numbered drawables the code names by id
+        // the confetti drawables keep the ids public.xml gives them
         assertEquals("tw_confetti_1", activity.getResources().getResourceEntryName(2131231298));
         assertEquals("tw_confetti_5", activity.getResources().getResourceEntryName(2131231302));
 
