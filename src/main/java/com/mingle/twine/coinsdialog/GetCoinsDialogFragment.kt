@@ -67,7 +67,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
         }
 
         override fun onPurchasesChanged(responseCode: Int, purchases: List<Purchase>) {
-            val bhelper = billingHelper ?: return
+            val helper = billingHelper ?: return
             val user = UserDataManager.getInstance().currentUser ?: return
             for (p in purchases) {
                 if (p == null) continue
@@ -90,7 +90,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
                     submitIapTransaction(type, package_name, product_id, product_token, transaction_id)
                     // The coin purchase is consumed right after the transaction job is scheduled,
                     // before the server has verified it.
-                    bhelper.consumePurchase(product_token)
+                    helper.consumePurchase(product_token)
                     // Dismissing releases the billing helper in onDismiss, so later purchases in
                     // the same batch still run against the local helper reference taken above.
                     dismissAllowingStateLoss()
@@ -145,7 +145,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
     private fun updateVideoAdSection() {
         if (GetCoinsActivity.isRewardedVideoAvailable()) {
             binding.layoutVideoAd.visibility = View.VISIBLE
-            binding.tvCoins.text = UserDataManager.getInstance().coins.toString() + ""
+            binding.tvCoins.text = UserDataManager.getInstance().coins.toString()
 
             binding.btnWatchAd.setOnClickListener(clickListener)
         }
@@ -337,8 +337,8 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
     private fun renderPurchaseItems() {
         val context = context ?: return
         val credits = creditProducts ?: return
-        for (credit in credits.indices) {
-            val pr = credits[credit]
+        for (position in credits.indices) {
+            val pr = credits[position]
             if (pr.isActive) {
                 val inflater = LayoutInflater.from(context)
                 val item = ViewPurchaseItemDialogBinding.inflate(inflater, binding.layoutPurchase, false)
@@ -346,7 +346,7 @@ class GetCoinsDialogFragment : BaseDialogFragment() {
                 // Icons are picked by position among all products, inactive ones included;
                 // positions past the icon table reuse the last icon, e.g. with three icons,
                 // position 5 shows the third.
-                item.ivIcon.setImageResource(if (credit < iconResIds.size) iconResIds[credit % iconResIds.size] else iconResIds[iconResIds.size - 1])
+                item.ivIcon.setImageResource(if (position < iconResIds.size) iconResIds[position % iconResIds.size] else iconResIds[iconResIds.size - 1])
 
                 val skuDetails = findSkuDetails(pr.productId, skuDetailsList)
                 if (skuDetails != null) {

@@ -76,7 +76,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                 setPointDescriptionVisible(true)
             }
             else if (v === binding.btnHelp) {
-                refreshSpinAvailability()
+                toggleSpinReminder()
             }
         }
     }
@@ -190,8 +190,7 @@ class LuckySpinDialog : BaseDialogFragment() {
                                 // Start counting down
                                 startCountdown(timeRemainInMillis)
 
-                                // Show spin rewards popup
-                                showSpinReward(it)
+                                recordSpinReward(it)
 
                                 // Show rewards popup, once the claim has been granted
                                 val fragment = RewardDialogFragment.newInstance(it.rewardType, it.rewardAmount)
@@ -285,15 +284,15 @@ class LuckySpinDialog : BaseDialogFragment() {
 
     @SuppressLint("CheckResult")
     private fun loadSpinSettings() {
-        // Without a known user date there is nothing to count towards or claim, so the dialog
+        // Without a known spin time there is nothing to count towards or claim, so the dialog
         // stays in its hidden loading state.
-        val millisUntilUserDate = TwineSessionManager.getInstance().millisUntilNextSpin ?: return
-        val userDateSec = millisUntilUserDate / 1000
+        val millisUntilNextSpin = TwineSessionManager.getInstance().millisUntilNextSpin ?: return
+        val secondsUntilNextSpin = millisUntilNextSpin / 1000
 
         ApiRepository.getInstance().spinSettings
                 .flatMap<Pair<LuckySpinSettings, LuckySpinRewards?>> { settings ->
-                    // If user date is not over yet
-                    if (userDateSec > 0) {
+                    // If the spin time has not come yet
+                    if (secondsUntilNextSpin > 0) {
                         return@flatMap Single.just(settings to null)
                     } else {
                         // Pre-fetch spin images to insert into memory cache
@@ -347,13 +346,11 @@ class LuckySpinDialog : BaseDialogFragment() {
 
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         val rewards = spinData?.second
-                        // Null rewards means the user date has not passed yet, so the countdown
+                        // Null rewards means the spin time has not come yet, so the countdown
                         // runs instead of enabling the spin.
                         if (rewards == null) {
-                            val l = TwineSessionManager.getInstance().millisUntilNextSpin
-                            startCountdown(l)
+                            startCountdown(TwineSessionManager.getInstance().millisUntilNextSpin)
                         } else {
-                            // Enable to spin if it's not time reached yet
                             binding.btnSpin.isEnabled = true
                             binding.imgSpin.isEnabled = true
                         }
@@ -399,7 +396,7 @@ class LuckySpinDialog : BaseDialogFragment() {
         binding.imgSpin.currentIndex = index
     }
 
-    private fun showSpinReward(rewards: LuckySpinRewards?) {
+    private fun recordSpinReward(rewards: LuckySpinRewards?) {
         val activity = activity
         activity?.let {
             PreferenceStore.getInstance().saveSpinPosition(TwineApplication.getInstance(), binding.imgSpin.currentPosition)
@@ -433,9 +430,9 @@ class LuckySpinDialog : BaseDialogFragment() {
         }
     }
 
-    private fun refreshSpinAvailability() {
+    private fun toggleSpinReminder() {
         UserDataManager.getInstance().currentUser?.let {
-            // Sets the spin reminder alarm, then redraws the icon from whatever the scheduler now
+            // Toggles the spin reminder alarm, then redraws the icon from whatever the scheduler now
             // reports.
             TwineSessionManager.getInstance().setNotificationAlarm(context, it.id)
             setSpinIcon(TwineSessionManager.getInstance().isReminderScheduled(context, it.id))

@@ -24,11 +24,7 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
     private var confettiBottomLeft: ParticleSystem? = null
     private var confettiBottomRight: ParticleSystem? = null
     private var handler: Handler? = null
-    /**
-     * Despite its name, invoking this starts the confetti through callStartConfettiTask; it does
-     * not dismiss anything.
-     */
-    private val dismissCallback: () -> Unit = StartConfettiTask()
+    private val startConfettiCallback: () -> Unit = StartConfettiTask()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +63,7 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         // Handler() binds to the calling thread's looper, so the confetti starts on the UI thread
         // 200 ms after the view is created.
         handler = Handler().also {
-            it.postDelayed(Runnable(dismissCallback), 200L)
+            it.postDelayed(Runnable(startConfettiCallback), 200L)
         }
     }
 
@@ -78,14 +74,14 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         return binding.root
     }
 
-    private fun createConfetti(root: View, parent: ViewGroup, color: Int, drawable: Int): ParticleSystem? {
+    private fun createConfetti(root: View, parent: ViewGroup, particleCount: Int, drawable: Int): ParticleSystem? {
         return getActivity()?.let { activity ->
-            ParticleSystem(parent, color, activity.getDrawable(drawable), 8000L).also {
+            ParticleSystem(parent, particleCount, activity.getDrawable(drawable), 8000L).also {
                 it.setSpeedModuleAndAngleRange(0.0f, 0.1f, 0, 0)
-                it.setRotationSpeed(144.toFloat())
+                it.setRotationSpeed(144f)
                 it.setScaleRange(0.10f, 0.25f)
                 it.setAcceleration(0.000017f, 90)
-                it.oneShot(root, color, AccelerateInterpolator(0.5f))
+                it.oneShot(root, particleCount, AccelerateInterpolator(0.5f))
             }
         }
     }
@@ -104,11 +100,11 @@ class PurchaseSuccessDialog : BaseDialogFragment() {
         // createConfetti also returns null without an activity. This check skips all five calls at
         // once.
         if (getActivity() != null) {
-            confettiTopLeft = createConfetti(binding.viewTopLeft, binding.layoutConfetti, 95, 2131231300)
-            confettiTopRight = createConfetti(binding.viewTopRight, binding.layoutConfetti, 95, 2131231298)
-            confettiMiddle = createConfetti(binding.viewMiddle, binding.layoutConfetti, 105, 2131231301)
-            confettiBottomLeft = createConfetti(binding.viewBottomLeft, binding.layoutConfetti, 95, 2131231299)
-            confettiBottomRight = createConfetti(binding.viewBottomRight, binding.layoutConfetti, 100, 2131231302)
+            confettiTopLeft = createConfetti(binding.viewTopLeft, binding.layoutConfetti, 95, R.drawable.tw_confetti_3)
+            confettiTopRight = createConfetti(binding.viewTopRight, binding.layoutConfetti, 95, R.drawable.tw_confetti_1)
+            confettiMiddle = createConfetti(binding.viewMiddle, binding.layoutConfetti, 105, R.drawable.tw_confetti_4)
+            confettiBottomLeft = createConfetti(binding.viewBottomLeft, binding.layoutConfetti, 95, R.drawable.tw_confetti_2)
+            confettiBottomRight = createConfetti(binding.viewBottomRight, binding.layoutConfetti, 100, R.drawable.tw_confetti_5)
         }
     }
 
