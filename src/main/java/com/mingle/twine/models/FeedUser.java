@@ -32,7 +32,7 @@ public class FeedUser implements Serializable {
     /**
      * 30 * 60 * 1000 = 1,800,000 ms. Compared against values such as cacheTime by callers.
      */
-    public static final long VALID_CACHE_TIME_IN_MILLISECONDS = 30 * 60 * 1000; // 30 mins
+    public static final long VALID_CACHE_TIME_IN_MILLISECONDS = 30 * TwineConstants.MINUTE; // 30 mins
     private int id;
     private int inbox_user_id;
     private boolean isFlagged = false; //if user is flagged
@@ -72,7 +72,7 @@ public class FeedUser implements Serializable {
      * Integer.MIN_VALUE equals ALL_TYPE, so a user built with the no-arg constructor counts as
      * belonging to all feeds until setFeedType is called.
      */
-    private int feedType = Integer.MIN_VALUE;
+    private int feedType = ALL_TYPE;
     private String country_code;
     private boolean isTempObject;
     private boolean isLoading;

@@ -10,7 +10,7 @@ public class TwineConstants {
     /**
      * All time constants are in milliseconds, so SECOND * 60 equals MINUTE and DAY is 86,400,000.
      */
-    public static final long MINUTE = 60 * 1000;
+    public static final long MINUTE = 60 * SECOND;
     public static final long HOUR = 60 * MINUTE;
     public static final long DAY = 24 * HOUR;
 
