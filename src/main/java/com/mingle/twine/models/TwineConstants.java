@@ -18,7 +18,7 @@ public class TwineConstants {
      * Sixty days in milliseconds: 60 * 86,400,000 = 5,184,000,000, which needs the long type since
      * it exceeds the int range.
      */
-    public static final long OUT_DATE_USER_TIME = (long) 60 * DAY;
+    public static final long OUT_DATE_USER_TIME = 60 * DAY;
     public static final String STARTING_AFTER_PARAM = "starting_after";
     public static final String RECEIVER_ID_PARAM = "receiver_id";
     public static final String PAGE_KEY_PARAM = "page";
