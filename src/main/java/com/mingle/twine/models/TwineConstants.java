@@ -86,8 +86,7 @@ public class TwineConstants {
      */
     public static final String PLUS_POLICY_URL = "/info/%s/subscription?device_type=android_phone&rich_package=true&language_preference=%s";
     /**
-     * Three arguments are expected in order, so the base URL comes first and the last segment
-     * comes second.
+     * Two arguments are expected in order: the base URL, then the path segment after /info/.
      */
     public static final String FAQ_LINK = "%s/info/%s/faq";
 
