@@ -14,10 +14,6 @@ public class TwineConstants {
     public static final long HOUR = 60 * MINUTE;
     public static final long DAY = 24 * HOUR;
 
-    /**
-     * Sixty days in milliseconds: 60 * 86,400,000 = 5,184,000,000, which needs the long type since
-     * it exceeds the int range.
-     */
     public static final long OUT_DATE_USER_TIME = 60 * DAY;
     public static final String STARTING_AFTER_PARAM = "starting_after";
     public static final String RECEIVER_ID_PARAM = "receiver_id";
@@ -54,10 +50,6 @@ public class TwineConstants {
     public static final String GCM_CONVERSATION_COUNT = "notification_count";
     public static final String GCM_CONVERSATION_ID = "conversation_id";
 
-    /**
-     * Mutable and non-final, so any caller can change or replace these maps. A key not listed here
-     * makes get return null, which cannot be unboxed to int.
-     */
     public static HashMap<String, Integer> GENDER_MAP = new HashMap<String, Integer>() {
         {
             put("male", R.string.tw_gender_man);
@@ -102,9 +94,6 @@ public class TwineConstants {
      */
     public static final String GDPR_HTML_FORMAT = "<html><head><style type=\"text/css\">body{color: #ffffff}</style></head><body>%s</body></html>";
     public static final String MEDIA_PAGE_FORMAT = "%d/%d";
-    /**
-     * The doubled %% prints one literal percent sign, so 40 renders as "40 %".
-     */
     public static final String PERCENT_PROGRESS_FORMAT = "%d %%";
 
 

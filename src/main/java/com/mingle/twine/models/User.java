@@ -134,9 +134,6 @@ public class User implements Serializable {
     @SerializedName("campaign")
     private SaleEventCampaign saleEventCampaign;
 
-    /**
-     * Defaults to true when no value sets it, since the field initializer supplies the default.
-     */
     @SerializedName("load_campaign")
     private boolean loadSaleEventCampaign = true;
     private ArrayList<String> looking_for_countries;
