@@ -345,8 +345,8 @@ public class FeedUser implements Serializable {
         if (!(obj instanceof FeedUser)) {
             return false;
         }
-        FeedUser temp = (FeedUser) obj;
-        return id == temp.getId() && inbox_user_id == temp.getInboxUserId() && ListUtils.isEqual(name, temp.getName());
+        FeedUser other = (FeedUser) obj;
+        return id == other.getId() && inbox_user_id == other.getInboxUserId() && ListUtils.isEqual(name, other.getName());
     }
 
     @Override

@@ -173,16 +173,16 @@ public class FlurryEvent {
      * Every value is turned into a string with toString. Keys whose lookup fails are skipped.
      */
     public Map<String, String> toMap() {
-        Map<String, String> temp = new HashMap<>();
+        Map<String, String> properties = new HashMap<>();
         Iterator<String> iterator = userProperties.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
             try {
-                temp.put(key, userProperties.get(key).toString());
+                properties.put(key, userProperties.get(key).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return temp;
+        return properties;
     }
 }
