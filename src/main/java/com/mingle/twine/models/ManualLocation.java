@@ -122,8 +122,8 @@ public class ManualLocation implements Parcelable {
             return this;
         }
 
-        public Builder withLongitude(double longti) {
-            this.longitude = longti;
+        public Builder withLongitude(double longitude) {
+            this.longitude = longitude;
             return this;
         }
     }
