@@ -492,12 +492,12 @@ public class User implements Serializable {
         this.invite_friend_bonus_claimed = bonus;
     }
 
-    public void setUploadVideoBonusClaimed(Boolean b) {
-        this.upload_video_bonus_claimed = b;
+    public void setUploadVideoBonusClaimed(Boolean claimed) {
+        this.upload_video_bonus_claimed = claimed;
     }
 
-    public void setReviewBonusClaimed(Boolean b) {
-        this.review_bonus_claimed = b;
+    public void setReviewBonusClaimed(Boolean claimed) {
+        this.review_bonus_claimed = claimed;
 
     }
 
