@@ -121,7 +121,7 @@ public class RetrofitHelper {
     public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder clientBuilder) {
         // The TLS 1.2 setup runs only below API 22. On newer versions the builder is returned
         // unchanged.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init((KeyStore) null);
