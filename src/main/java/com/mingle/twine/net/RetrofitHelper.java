@@ -143,14 +143,14 @@ public class RetrofitHelper {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 clientBuilder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
-                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                ConnectionSpec.Builder tls12SpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2);
-                ConnectionSpec cs2 = cs.build();
+                ConnectionSpec tls12Spec = tls12SpecBuilder.build();
 
                 // A TLS 1.2-only spec is listed first, followed by two more specs from
                 // ConnectionSpec, so OkHttp tries them in this order.
                 List<ConnectionSpec> specs = new ArrayList<>();
-                specs.add(cs2);
+                specs.add(tls12Spec);
                 specs.add(ConnectionSpec.COMPATIBLE_TLS);
                 specs.add(ConnectionSpec.CLEARTEXT);
                 clientBuilder.connectionSpecs(specs);
