@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -107,6 +108,8 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
+import timber.log.Timber;
+
 public class RetrofitHelper {
 
     private TwineApi api;
@@ -155,7 +158,7 @@ public class RetrofitHelper {
                 specs.add(ConnectionSpec.CLEARTEXT);
                 clientBuilder.connectionSpecs(specs);
             } catch (Exception exc) {
-                timber.log.Timber.e(exc, "Error while setting TLS 1.2");
+                Timber.e(exc, "Error while setting TLS 1.2");
             }
         }
         return clientBuilder;
@@ -313,7 +316,7 @@ public class RetrofitHelper {
         clientBuilder.addInterceptor(requestInterceptor);
         clientBuilder.addInterceptor(new CommonInterceptor());
         clientBuilder.addInterceptor(loggingInterceptor);
-        clientBuilder.addInterceptor(new com.chuckerteam.chucker.api.ChuckerInterceptor(context));
+        clientBuilder.addInterceptor(new ChuckerInterceptor(context));
         // The TLS adjustment must be applied before build(); changes to the builder after that
         // point do not affect the client.
         clientBuilder = enableTls12(clientBuilder);
