@@ -182,8 +182,7 @@ public class PusherManager implements ChannelEventListener {
     }
 
     private void postHiEvent(Notification.HiInfo hi, Notification first, String type, Long id) throws Exception {
-        FeedManager manager = FeedManager.getInstance();
-        manager.refreshNotifications(appContext);
+        FeedManager.getInstance().refreshNotifications(appContext);
         ReceivedHiEvent receivedHiEvent = new ReceivedHiEvent();
         receivedHiEvent.setNotificationId(id);
         receivedHiEvent.setUserId(hi.getUserId());
@@ -195,8 +194,7 @@ public class PusherManager implements ChannelEventListener {
     }
 
     private void postNewFanEvent(SystemNotification systemNotification, Long id) throws Exception {
-        FeedManager manager = FeedManager.getInstance();
-        manager.refreshNotifications(appContext);
+        FeedManager.getInstance().refreshNotifications(appContext);
         NewFanNotificationEvent fanNotificationEvent = new NewFanNotificationEvent();
         fanNotificationEvent.setNotificationId(id);
         fanNotificationEvent.setMessage(systemNotification.getMessage());
@@ -204,8 +202,7 @@ public class PusherManager implements ChannelEventListener {
     }
 
     private void onNotificationSaved(Long id) throws Exception {
-        FeedManager manager = FeedManager.getInstance();
-        manager.refreshNotifications(appContext);
+        FeedManager.getInstance().refreshNotifications(appContext);
     }
 
     private void broadcastSystemMessage(String message, String type, Context mainContext) {
