@@ -181,12 +181,12 @@ public class PusherManager implements ChannelEventListener {
         return instance;
     }
 
-    private void postHiEvent(Notification.HiInfo hi, Notification first, String type, Long id) throws Exception {
+    private void postHiEvent(Notification.HiInfo hi, Notification notification, String type, Long id) throws Exception {
         FeedManager.getInstance().refreshNotifications(appContext);
         ReceivedHiEvent receivedHiEvent = new ReceivedHiEvent();
         receivedHiEvent.setNotificationId(id);
         receivedHiEvent.setUserId(hi.getUserId());
-        receivedHiEvent.setMessage(first.getMessage());
+        receivedHiEvent.setMessage(notification.getMessage());
         receivedHiEvent.setUserName(hi.getUserName());
         receivedHiEvent.setAvatar(hi.getAvatar());
         receivedHiEvent.setType(type);
