@@ -377,8 +377,8 @@ public class PusherManager implements ChannelEventListener {
                     notification.setCreatedAt(nowMillis);
                     notification.setUpdatedAt(nowMillis);
                     notification.setMessage(systemNotification.getMessage());
-                    Notification.NotificationInfo likeInfo = new Notification.NotificationInfo("media_rejected");
-                    notification.setInfo(likeInfo);
+                    Notification.NotificationInfo rejectedInfo = new Notification.NotificationInfo("media_rejected");
+                    notification.setInfo(rejectedInfo);
 
                     DatabaseHelper.insertNotification(notification)
                             .subscribeOn(BackgroundScheduler.io())
