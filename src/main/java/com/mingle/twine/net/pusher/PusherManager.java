@@ -87,19 +87,19 @@ public class PusherManager implements ChannelEventListener {
                 broadcastMediaRejected(message, context));
     }
 
-    private void updateUserMedia(User user, String profilePhoto, String profileVideo, Integer primaryPhoto, Integer primaryVideo) {
+    private void updateUserMedia(User user, String photoStatus, String videoStatus, Integer primaryPhoto, Integer primaryVideo) {
         if (user != null) {
             if (user.getPhotos() != null) {
                 for (UserPhoto userPhoto : user.getPhotos()) {
                     if (userPhoto != null) {
-                        userPhoto.setStatus(profilePhoto);
+                        userPhoto.setStatus(photoStatus);
                     }
                 }
             }
             if (user.getVideos() != null) {
                 for (UserVideo userVideo : user.getVideos()) {
                     if (userVideo != null) {
-                        userVideo.setStatus(profileVideo);
+                        userVideo.setStatus(videoStatus);
                     }
                 }
             }
