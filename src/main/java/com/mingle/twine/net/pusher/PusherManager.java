@@ -584,7 +584,7 @@ public class PusherManager implements ChannelEventListener {
     }
 
     @Override
-    public void onSubscriptionSucceeded(String s) {
+    public void onSubscriptionSucceeded(String channelName) {
     }
 
     private ConnectionEventListener connectionListener = new ConnectionEventListener() {
@@ -599,7 +599,7 @@ public class PusherManager implements ChannelEventListener {
         }
 
         @Override
-        public void onError(String s, String s1, Exception e) {
+        public void onError(String message, String code, Exception e) {
             ErrorLogger.logException(e);
             if (connectRequested) {
                 connect();
