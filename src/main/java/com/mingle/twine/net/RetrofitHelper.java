@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -107,6 +108,8 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
+import timber.log.Timber;
+
 public class RetrofitHelper {
 
     private TwineApi api;
@@ -121,7 +124,7 @@ public class RetrofitHelper {
     public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder clientBuilder) {
         // The TLS 1.2 setup runs only below API 22. On newer versions the builder is returned
         // unchanged.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init((KeyStore) null);
@@ -143,19 +146,19 @@ public class RetrofitHelper {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 clientBuilder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()), trustManager);
-                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                ConnectionSpec.Builder tls12SpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2);
-                ConnectionSpec cs2 = cs.build();
+                ConnectionSpec tls12Spec = tls12SpecBuilder.build();
 
                 // A TLS 1.2-only spec is listed first, followed by two more specs from
                 // ConnectionSpec, so OkHttp tries them in this order.
                 List<ConnectionSpec> specs = new ArrayList<>();
-                specs.add(cs2);
+                specs.add(tls12Spec);
                 specs.add(ConnectionSpec.COMPATIBLE_TLS);
                 specs.add(ConnectionSpec.CLEARTEXT);
                 clientBuilder.connectionSpecs(specs);
             } catch (Exception exc) {
-                timber.log.Timber.e(exc, "Error while setting TLS 1.2");
+                Timber.e(exc, "Error while setting TLS 1.2");
             }
         }
         return clientBuilder;
@@ -313,7 +316,7 @@ public class RetrofitHelper {
         clientBuilder.addInterceptor(requestInterceptor);
         clientBuilder.addInterceptor(new CommonInterceptor());
         clientBuilder.addInterceptor(loggingInterceptor);
-        clientBuilder.addInterceptor(new com.chuckerteam.chucker.api.ChuckerInterceptor(context));
+        clientBuilder.addInterceptor(new ChuckerInterceptor(context));
         // The TLS adjustment must be applied before build(); changes to the builder after that
         // point do not affect the client.
         clientBuilder = enableTls12(clientBuilder);

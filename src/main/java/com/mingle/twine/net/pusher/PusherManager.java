@@ -87,19 +87,19 @@ public class PusherManager implements ChannelEventListener {
                 broadcastMediaRejected(message, context));
     }
 
-    private void updateUserMedia(User user, String profilePhoto, String profileVideo, Integer primaryPhoto, Integer primaryVideo) {
+    private void updateUserMedia(User user, String photoStatus, String videoStatus, Integer primaryPhoto, Integer primaryVideo) {
         if (user != null) {
             if (user.getPhotos() != null) {
                 for (UserPhoto userPhoto : user.getPhotos()) {
                     if (userPhoto != null) {
-                        userPhoto.setStatus(profilePhoto);
+                        userPhoto.setStatus(photoStatus);
                     }
                 }
             }
             if (user.getVideos() != null) {
                 for (UserVideo userVideo : user.getVideos()) {
                     if (userVideo != null) {
-                        userVideo.setStatus(profileVideo);
+                        userVideo.setStatus(videoStatus);
                     }
                 }
             }
@@ -181,13 +181,12 @@ public class PusherManager implements ChannelEventListener {
         return instance;
     }
 
-    private void postHiEvent(Notification.HiInfo hi, Notification first, String type, Long id) throws Exception {
-        FeedManager manager = FeedManager.getInstance();
-        manager.refreshNotifications(appContext);
+    private void postHiEvent(Notification.HiInfo hi, Notification notification, String type, Long id) throws Exception {
+        FeedManager.getInstance().refreshNotifications(appContext);
         ReceivedHiEvent receivedHiEvent = new ReceivedHiEvent();
         receivedHiEvent.setNotificationId(id);
         receivedHiEvent.setUserId(hi.getUserId());
-        receivedHiEvent.setMessage(first.getMessage());
+        receivedHiEvent.setMessage(notification.getMessage());
         receivedHiEvent.setUserName(hi.getUserName());
         receivedHiEvent.setAvatar(hi.getAvatar());
         receivedHiEvent.setType(type);
@@ -195,8 +194,7 @@ public class PusherManager implements ChannelEventListener {
     }
 
     private void postNewFanEvent(SystemNotification systemNotification, Long id) throws Exception {
-        FeedManager manager = FeedManager.getInstance();
-        manager.refreshNotifications(appContext);
+        FeedManager.getInstance().refreshNotifications(appContext);
         NewFanNotificationEvent fanNotificationEvent = new NewFanNotificationEvent();
         fanNotificationEvent.setNotificationId(id);
         fanNotificationEvent.setMessage(systemNotification.getMessage());
@@ -204,8 +202,7 @@ public class PusherManager implements ChannelEventListener {
     }
 
     private void onNotificationSaved(Long id) throws Exception {
-        FeedManager manager = FeedManager.getInstance();
-        manager.refreshNotifications(appContext);
+        FeedManager.getInstance().refreshNotifications(appContext);
     }
 
     private void broadcastSystemMessage(String message, String type, Context mainContext) {
@@ -380,8 +377,8 @@ public class PusherManager implements ChannelEventListener {
                     notification.setCreatedAt(nowMillis);
                     notification.setUpdatedAt(nowMillis);
                     notification.setMessage(systemNotification.getMessage());
-                    Notification.NotificationInfo likeInfo = new Notification.NotificationInfo("media_rejected");
-                    notification.setInfo(likeInfo);
+                    Notification.NotificationInfo rejectedInfo = new Notification.NotificationInfo("media_rejected");
+                    notification.setInfo(rejectedInfo);
 
                     DatabaseHelper.insertNotification(notification)
                             .subscribeOn(BackgroundScheduler.io())
@@ -587,7 +584,7 @@ public class PusherManager implements ChannelEventListener {
     }
 
     @Override
-    public void onSubscriptionSucceeded(String s) {
+    public void onSubscriptionSucceeded(String channelName) {
     }
 
     private ConnectionEventListener connectionListener = new ConnectionEventListener() {
@@ -602,7 +599,7 @@ public class PusherManager implements ChannelEventListener {
         }
 
         @Override
-        public void onError(String s, String s1, Exception e) {
+        public void onError(String message, String code, Exception e) {
             ErrorLogger.logException(e);
             if (connectRequested) {
                 connect();
