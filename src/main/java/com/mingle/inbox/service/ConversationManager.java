@@ -313,7 +313,7 @@ public class ConversationManager {
     /**
      * For an unknown conversation the id is queued in pendingConversationIds and fetched once.
      * While queued, postMessageCreated stays silent; updateUsersInConversation posts the created
-     * event and clears the id, as does a fetch that fails on every retry.
+     * event and clears the id; a fetch that fails on every retry clears the id without that event.
      */
     private void handleConversationMessage(InboxMessage inboxMessage, InboxConversation conversation) {
         if (conversation == null) {
@@ -2010,7 +2010,7 @@ public class ConversationManager {
     /**
      * Appends unknown conversations and merges known ones into the existing objects. Returns both,
      * so the caller saves them and recounts unread. contains() relies on InboxConversation
-     * equality; a known conversation fetched with a null message list is skipped.
+     * equality.
      */
     private ArrayList<InboxConversation> mergeConversations(final ArrayList<InboxConversation> newConversations) {
         ArrayList<InboxConversation> upDateConvers = new ArrayList<InboxConversation>();
