@@ -1663,7 +1663,7 @@ public class ConversationManager {
     /**
      * The argument is a user id, not a conversation id.
      */
-    public InboxConversation findConversationById(int id) {
+    public InboxConversation findConversationByUserId(int id) {
         return InboxUtils.findConversationByUserId(id, getConversations());
     }
 
@@ -1870,7 +1870,7 @@ public class ConversationManager {
             return;
         }
 
-        final InboxConversation conversation = findConversationById(otherUserId);
+        final InboxConversation conversation = findConversationByUserId(otherUserId);
         if (conversation != null) {
 
             BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
@@ -2125,7 +2125,7 @@ public class ConversationManager {
         params.put("receiver_id", otherUserId);
         params.put("support_remind_user", true);
 
-        InboxConversation conver = findConversationById(otherUserId);
+        InboxConversation conver = findConversationByUserId(otherUserId);
         if (conver != null) {
             params.put("conversation_id", conver.getId());
         }

@@ -108,7 +108,7 @@ public class InboxConversationActivity extends BaseActivity {
     /** Finds the conversation with this person once there is one, and loads its latest messages. */
     private void showConversation() {
         if (conversation == null) {
-            conversation = inbox.findConversationById(inboxUserId);
+            conversation = inbox.findConversationByUserId(inboxUserId);
             if (conversation != null) {
                 inbox.fetchLatestMessages(conversation.getId());
             }

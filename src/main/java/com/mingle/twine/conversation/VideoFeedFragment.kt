@@ -799,7 +799,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
             val inboxService: ConversationManager = (activity.application as TwineApplication).inboxService
             // A user with an existing conversation is blocked through it; otherwise the block is
             // recorded locally and sent to the server.
-            val conversation = inboxService.findConversationById(user.inboxUserId)
+            val conversation = inboxService.findConversationByUserId(user.inboxUserId)
             if (conversation != null) {
                 (activity as BaseTwineActivity).blockConversationUser(user.id, user.inboxUserId)
             } else {

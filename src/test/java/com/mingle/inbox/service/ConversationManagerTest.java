@@ -172,7 +172,7 @@ public class ConversationManagerTest {
         alice.setAccessToken("token-1");
         bob.sendMessage(message("Still there?"), 101, "Alice");
 
-        StandIn.await(() -> alice.findConversationById(102) != null);
+        StandIn.await(() -> alice.findConversationByUserId(102) != null);
     }
 
     @Test
@@ -257,8 +257,8 @@ public class ConversationManagerTest {
     /** Alice's first message to Bob; returns the conversation once her phone has it. */
     private InboxConversation aliceWritesToBob() throws InterruptedException {
         alice.sendMessage(message("Hi Bob"), 102, "Bob");
-        StandIn.await(() -> alice.findConversationById(102) != null);
-        return alice.findConversationById(102);
+        StandIn.await(() -> alice.findConversationByUserId(102) != null);
+        return alice.findConversationByUserId(102);
     }
 
     /** Bob adds (POST) or removes (DELETE) an inbox user as a member of the conversation. */
