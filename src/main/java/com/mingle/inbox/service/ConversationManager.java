@@ -232,7 +232,7 @@ public class ConversationManager {
     public void updateSeenStatus(InboxConversation conversation) {
         if (conversation != null) {
             if (conversation.getSeenTimes() != null && conversation.getSeenTimes().size() > 0) {
-                ArrayList<InboxUser> users = getConversationUsers(conversation);
+                ArrayList<InboxUser> users = getOtherUsers(conversation);
                 for (InboxSeenTime seenTime :
                         conversation.getSeenTimes()) {
                     for (InboxUser user :
@@ -1306,7 +1306,7 @@ public class ConversationManager {
         if (conversation != null && conversation.getId() != 0 && rawLoadedMessages != null && rawLoadedMessages.size() > 0) {
             messages = filterMessages(rawLoadedMessages);
             InboxUser senderUser = getOwnUser(conversation);
-            ArrayList<InboxUser> otherUsers = getConversationUsers(conversation);
+            ArrayList<InboxUser> otherUsers = getOtherUsers(conversation);
             for (InboxMessage newMsg : messages) {
                 if (newMsg != null) {
                     assignSenderUser(senderUser, otherUsers, newMsg);
@@ -1371,7 +1371,7 @@ public class ConversationManager {
 
             List<InboxMessage> messages = filterMessages(rawLoadedMessages);
             InboxUser sender = getOwnUser(conversation);
-            ArrayList<InboxUser> otherUsers = getConversationUsers(conversation);
+            ArrayList<InboxUser> otherUsers = getOtherUsers(conversation);
             for (InboxMessage newMsg : messages) {
                 if (newMsg != null) {
                     assignSenderUser(sender, otherUsers, newMsg);
@@ -1675,7 +1675,7 @@ public class ConversationManager {
         return InboxUtils.getPartnerUser(conversation, userId);
     }
 
-    public ArrayList<InboxUser> getConversationUsers(InboxConversation conversation) {
+    public ArrayList<InboxUser> getOtherUsers(InboxConversation conversation) {
         return InboxUtils.getOtherUsers(conversation, userId);
     }
 
