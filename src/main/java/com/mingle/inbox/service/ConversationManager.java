@@ -1210,9 +1210,9 @@ public class ConversationManager {
     private GetOlderConversations buildOlderConversationsRequest() throws Exception {
         GetOlderConversations request = new GetOlderConversations(appId, userId, deviceId, language, accessToken);
         if (!CollectionUtils.isEmpty(getConversations())) {
-            InboxConversation latest = findLatestConversation(getConversations());
-            if (latest != null) {
-                request.setLastMessageCreatedAt(latest.getLastMessageCreatedAt());
+            InboxConversation oldest = findOldestConversation(getConversations());
+            if (oldest != null) {
+                request.setLastMessageCreatedAt(oldest.getLastMessageCreatedAt());
             }
         }
         return request;
@@ -2166,14 +2166,14 @@ public class ConversationManager {
     }
 
     /**
-     * Pages backwards by the last message time of the latest conversation found. If the cursor
+     * Pages backwards by the last message time of the oldest conversation found. If the cursor
      * equals the one sent last time, or both are null, the throw stops the recursion started by
      * onAllOlderConversationsLoaded; the error handler then posts a failed event.
      */
     private GetAllOlderConversations buildAllOlderConversationsRequest() throws Exception {
         GetAllOlderConversations request = new GetAllOlderConversations(appId, userId, deviceId, language, accessToken);
         if (!CollectionUtils.isEmpty(getConversations())) {
-            InboxConversation previous = findLatestConversation(getConversations());
+            InboxConversation previous = findOldestConversation(getConversations());
             String lastCreatedAt = previous != null ? previous.getLastMessageCreatedAt() : null;
             if ((lastCreatedAt == null && lastMessageCreatedAt == null)
                     || (lastCreatedAt != null && lastCreatedAt.equalsIgnoreCase(lastMessageCreatedAt))) {
@@ -2197,7 +2197,7 @@ public class ConversationManager {
      * Walks from the end of the list because conversations are kept sorted; the first non-empty
      * time from the end is used as the paging cursor.
      */
-    private InboxConversation findLatestConversation(ArrayList<InboxConversation> conversations) {
+    private InboxConversation findOldestConversation(ArrayList<InboxConversation> conversations) {
         for (int i = conversations.size() - 1; i >= 0; i--) {
             if (!TextUtils.isEmpty(conversations.get(i).getLastMessageCreatedAt())) {
                 return conversations.get(i);
