@@ -622,12 +622,12 @@ public class ConversationManager {
     private void onConversationMarkedRead(InboxConversation conversation) throws Exception {
         unreadCount--;
         final int conversationId = conversation.getId();
-        InboxConversation converToFlag = getConversationById(conversationId);
-        if (converToFlag != null) {
-            converToFlag.setStatus("read");
-            converToFlag.setNewMessageCount(0);
+        InboxConversation current = getConversationById(conversationId);
+        if (current != null) {
+            current.setStatus("read");
+            current.setNewMessageCount(0);
             if (cache != null) {
-                cache.saveConversation(converToFlag);
+                cache.saveConversation(current);
             }
         }
         EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
@@ -1500,25 +1500,25 @@ public class ConversationManager {
      * Server values overwrite every listed field, including status and the new-message count.
      * Messages are inserted rather than replaced, so local ones not in the fetch stay.
      */
-    private void mergeConversation(InboxConversation cur, InboxConversation newConver) {
-        cur.setName(newConver.getName());
-        cur.setConversationType(newConver.getConversationType());
-        cur.setStatus(newConver.getStatus());
-        cur.setLastMessageCreatedAt(newConver.getLastMessageCreatedAt());
-        cur.setSeenTimes(newConver.getSeenTimes());
-        cur.setUpdatedAt(newConver.getUpdatedAt());
-        cur.setExtras(newConver.getExtras());
-        cur.setNewMessageCount(newConver.getNewMessageCount());
-        cur.setCreatedAt(newConver.getCreatedAt());
+    private void mergeConversation(InboxConversation cur, InboxConversation newConversation) {
+        cur.setName(newConversation.getName());
+        cur.setConversationType(newConversation.getConversationType());
+        cur.setStatus(newConversation.getStatus());
+        cur.setLastMessageCreatedAt(newConversation.getLastMessageCreatedAt());
+        cur.setSeenTimes(newConversation.getSeenTimes());
+        cur.setUpdatedAt(newConversation.getUpdatedAt());
+        cur.setExtras(newConversation.getExtras());
+        cur.setNewMessageCount(newConversation.getNewMessageCount());
+        cur.setCreatedAt(newConversation.getCreatedAt());
 
         for (InboxMessage message :
-                newConver.getMessages()) {
+                newConversation.getMessages()) {
             if (message != null) {
                 insertMessage(cur, message);
             }
         }
 
-        mergeUsers(cur, cur.getUsers(), newConver.getUsers());
+        mergeUsers(cur, cur.getUsers(), newConversation.getUsers());
     }
 
     /**
@@ -2013,21 +2013,21 @@ public class ConversationManager {
      * equality.
      */
     private ArrayList<InboxConversation> mergeConversations(final ArrayList<InboxConversation> newConversations) {
-        ArrayList<InboxConversation> upDateConvers = new ArrayList<InboxConversation>();
+        ArrayList<InboxConversation> updatedConversations = new ArrayList<InboxConversation>();
         if (newConversations != null && conversations != null) {
-            for (InboxConversation conver :
+            for (InboxConversation newConversation :
                     newConversations) {
-                if (!conversations.contains(conver)) {
-                    conversations.add(conver);
-                    InboxUtils.sortMessages(conver.getMessages());
-                    upDateConvers.add(conver);
+                if (!conversations.contains(newConversation)) {
+                    conversations.add(newConversation);
+                    InboxUtils.sortMessages(newConversation.getMessages());
+                    updatedConversations.add(newConversation);
                 } else {
                     for (InboxConversation cur :
                             conversations) {
-                        if (cur.getId() == conver.getId() && conver.getMessages() != null) {
-                            mergeConversation(cur, conver);
+                        if (cur.getId() == newConversation.getId() && newConversation.getMessages() != null) {
+                            mergeConversation(cur, newConversation);
                             InboxUtils.sortMessages(cur.getMessages());
-                            upDateConvers.add(cur);
+                            updatedConversations.add(cur);
                             break;
                         }
                     }
@@ -2035,7 +2035,7 @@ public class ConversationManager {
             }
         }
 
-        return upDateConvers;
+        return updatedConversations;
     }
 
     public void markAsReadIfUnread(final InboxConversation conversation) {
@@ -2125,9 +2125,9 @@ public class ConversationManager {
         params.put("receiver_id", otherUserId);
         params.put("support_remind_user", true);
 
-        InboxConversation conver = findConversationByUserId(otherUserId);
-        if (conver != null) {
-            params.put("conversation_id", conver.getId());
+        InboxConversation conversation = findConversationByUserId(otherUserId);
+        if (conversation != null) {
+            params.put("conversation_id", conversation.getId());
         }
 
         connector.getApi().canSendMessage(userId, params)
