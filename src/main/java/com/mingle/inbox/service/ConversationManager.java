@@ -206,10 +206,10 @@ public class ConversationManager {
                     }
                 } else {
                     seenTimes = new ArrayList<>();
-                    InboxSeenTime seenTime1 = new InboxSeenTime();
-                    seenTime1.setUserId(userId);
-                    seenTime1.setSeenAt(seenTime);
-                    seenTimes.add(seenTime1);
+                    InboxSeenTime userSeenTime = new InboxSeenTime();
+                    userSeenTime.setUserId(userId);
+                    userSeenTime.setSeenAt(seenTime);
+                    seenTimes.add(userSeenTime);
                 }
                 conversation.setSeenTimes(seenTimes);
 
@@ -2392,12 +2392,12 @@ public class ConversationManager {
                     }
                     for (int j = 0; j < conversation.getUsers().size(); j++) {
                         InboxUser convUser = conversation.getUsers().get(j);
-                        InboxUser snderUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
-                        if (snderUser != null) {
-                            convUser.setName(snderUser.getName());
-                            convUser.setProfilePhotoId(snderUser.getProfilePhotoId());
-                            convUser.setId(snderUser.getId());
-                            convUser.setProfilePhotoUrl(snderUser.getProfilePhotoUrl());
+                        InboxUser convInboxUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
+                        if (convInboxUser != null) {
+                            convUser.setName(convInboxUser.getName());
+                            convUser.setProfilePhotoId(convInboxUser.getProfilePhotoId());
+                            convUser.setId(convInboxUser.getId());
+                            convUser.setProfilePhotoUrl(convInboxUser.getProfilePhotoUrl());
                         }
                     }
                 }
@@ -2481,12 +2481,12 @@ public class ConversationManager {
                                 }
                                 for (int k = 0; k < conversation.getUsers().size(); k++) {
                                     InboxUser convUser = conversation.getUsers().get(k);
-                                    InboxUser snderUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
-                                    if (snderUser != null) {
-                                        convUser.setName(snderUser.getName());
-                                        convUser.setProfilePhotoId(snderUser.getProfilePhotoId());
-                                        convUser.setId(snderUser.getId());
-                                        convUser.setProfilePhotoUrl(snderUser.getProfilePhotoUrl());
+                                    InboxUser convInboxUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
+                                    if (convInboxUser != null) {
+                                        convUser.setName(convInboxUser.getName());
+                                        convUser.setProfilePhotoId(convInboxUser.getProfilePhotoId());
+                                        convUser.setId(convInboxUser.getId());
+                                        convUser.setProfilePhotoUrl(convInboxUser.getProfilePhotoUrl());
                                     }
                                 }
                             }
