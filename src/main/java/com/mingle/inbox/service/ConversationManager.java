@@ -206,10 +206,10 @@ public class ConversationManager {
                     }
                 } else {
                     seenTimes = new ArrayList<>();
-                    InboxSeenTime seenTime1 = new InboxSeenTime();
-                    seenTime1.setUserId(userId);
-                    seenTime1.setSeenAt(seenTime);
-                    seenTimes.add(seenTime1);
+                    InboxSeenTime userSeenTime = new InboxSeenTime();
+                    userSeenTime.setUserId(userId);
+                    userSeenTime.setSeenAt(seenTime);
+                    seenTimes.add(userSeenTime);
                 }
                 conversation.setSeenTimes(seenTimes);
 
@@ -232,7 +232,7 @@ public class ConversationManager {
     public void updateSeenStatus(InboxConversation conversation) {
         if (conversation != null) {
             if (conversation.getSeenTimes() != null && conversation.getSeenTimes().size() > 0) {
-                ArrayList<InboxUser> users = getConversationUsers(conversation);
+                ArrayList<InboxUser> users = getOtherUsers(conversation);
                 for (InboxSeenTime seenTime :
                         conversation.getSeenTimes()) {
                     for (InboxUser user :
@@ -313,7 +313,7 @@ public class ConversationManager {
     /**
      * For an unknown conversation the id is queued in pendingConversationIds and fetched once.
      * While queued, postMessageCreated stays silent; updateUsersInConversation posts the created
-     * event and clears the id, as does a fetch that fails on every retry.
+     * event and clears the id; a fetch that fails on every retry clears the id without that event.
      */
     private void handleConversationMessage(InboxMessage inboxMessage, InboxConversation conversation) {
         if (conversation == null) {
@@ -622,12 +622,12 @@ public class ConversationManager {
     private void onConversationMarkedRead(InboxConversation conversation) throws Exception {
         unreadCount--;
         final int conversationId = conversation.getId();
-        InboxConversation converToFlag = getConversationById(conversationId);
-        if (converToFlag != null) {
-            converToFlag.setStatus("read");
-            converToFlag.setNewMessageCount(0);
+        InboxConversation current = getConversationById(conversationId);
+        if (current != null) {
+            current.setStatus("read");
+            current.setNewMessageCount(0);
             if (cache != null) {
-                cache.saveConversation(converToFlag);
+                cache.saveConversation(current);
             }
         }
         EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
@@ -1210,9 +1210,9 @@ public class ConversationManager {
     private GetOlderConversations buildOlderConversationsRequest() throws Exception {
         GetOlderConversations request = new GetOlderConversations(appId, userId, deviceId, language, accessToken);
         if (!CollectionUtils.isEmpty(getConversations())) {
-            InboxConversation latest = findLatestConversation(getConversations());
-            if (latest != null) {
-                request.setLastMessageCreatedAt(latest.getLastMessageCreatedAt());
+            InboxConversation oldest = findOldestConversation(getConversations());
+            if (oldest != null) {
+                request.setLastMessageCreatedAt(oldest.getLastMessageCreatedAt());
             }
         }
         return request;
@@ -1306,7 +1306,7 @@ public class ConversationManager {
         if (conversation != null && conversation.getId() != 0 && rawLoadedMessages != null && rawLoadedMessages.size() > 0) {
             messages = filterMessages(rawLoadedMessages);
             InboxUser senderUser = getOwnUser(conversation);
-            ArrayList<InboxUser> otherUsers = getConversationUsers(conversation);
+            ArrayList<InboxUser> otherUsers = getOtherUsers(conversation);
             for (InboxMessage newMsg : messages) {
                 if (newMsg != null) {
                     assignSenderUser(senderUser, otherUsers, newMsg);
@@ -1371,7 +1371,7 @@ public class ConversationManager {
 
             List<InboxMessage> messages = filterMessages(rawLoadedMessages);
             InboxUser sender = getOwnUser(conversation);
-            ArrayList<InboxUser> otherUsers = getConversationUsers(conversation);
+            ArrayList<InboxUser> otherUsers = getOtherUsers(conversation);
             for (InboxMessage newMsg : messages) {
                 if (newMsg != null) {
                     assignSenderUser(sender, otherUsers, newMsg);
@@ -1500,25 +1500,25 @@ public class ConversationManager {
      * Server values overwrite every listed field, including status and the new-message count.
      * Messages are inserted rather than replaced, so local ones not in the fetch stay.
      */
-    private void mergeConversation(InboxConversation cur, InboxConversation newConver) {
-        cur.setName(newConver.getName());
-        cur.setConversationType(newConver.getConversationType());
-        cur.setStatus(newConver.getStatus());
-        cur.setLastMessageCreatedAt(newConver.getLastMessageCreatedAt());
-        cur.setSeenTimes(newConver.getSeenTimes());
-        cur.setUpdatedAt(newConver.getUpdatedAt());
-        cur.setExtras(newConver.getExtras());
-        cur.setNewMessageCount(newConver.getNewMessageCount());
-        cur.setCreatedAt(newConver.getCreatedAt());
+    private void mergeConversation(InboxConversation cur, InboxConversation newConversation) {
+        cur.setName(newConversation.getName());
+        cur.setConversationType(newConversation.getConversationType());
+        cur.setStatus(newConversation.getStatus());
+        cur.setLastMessageCreatedAt(newConversation.getLastMessageCreatedAt());
+        cur.setSeenTimes(newConversation.getSeenTimes());
+        cur.setUpdatedAt(newConversation.getUpdatedAt());
+        cur.setExtras(newConversation.getExtras());
+        cur.setNewMessageCount(newConversation.getNewMessageCount());
+        cur.setCreatedAt(newConversation.getCreatedAt());
 
         for (InboxMessage message :
-                newConver.getMessages()) {
+                newConversation.getMessages()) {
             if (message != null) {
                 insertMessage(cur, message);
             }
         }
 
-        mergeUsers(cur, cur.getUsers(), newConver.getUsers());
+        mergeUsers(cur, cur.getUsers(), newConversation.getUsers());
     }
 
     /**
@@ -1663,7 +1663,7 @@ public class ConversationManager {
     /**
      * The argument is a user id, not a conversation id.
      */
-    public InboxConversation findConversationById(int id) {
+    public InboxConversation findConversationByUserId(int id) {
         return InboxUtils.findConversationByUserId(id, getConversations());
     }
 
@@ -1675,7 +1675,7 @@ public class ConversationManager {
         return InboxUtils.getPartnerUser(conversation, userId);
     }
 
-    public ArrayList<InboxUser> getConversationUsers(InboxConversation conversation) {
+    public ArrayList<InboxUser> getOtherUsers(InboxConversation conversation) {
         return InboxUtils.getOtherUsers(conversation, userId);
     }
 
@@ -1870,7 +1870,7 @@ public class ConversationManager {
             return;
         }
 
-        final InboxConversation conversation = findConversationById(otherUserId);
+        final InboxConversation conversation = findConversationByUserId(otherUserId);
         if (conversation != null) {
 
             BaseRequest baseRequest = new BaseRequest(appId, this.userId, deviceId, language, accessToken);
@@ -2010,24 +2010,24 @@ public class ConversationManager {
     /**
      * Appends unknown conversations and merges known ones into the existing objects. Returns both,
      * so the caller saves them and recounts unread. contains() relies on InboxConversation
-     * equality; a known conversation fetched with a null message list is skipped.
+     * equality.
      */
     private ArrayList<InboxConversation> mergeConversations(final ArrayList<InboxConversation> newConversations) {
-        ArrayList<InboxConversation> upDateConvers = new ArrayList<InboxConversation>();
+        ArrayList<InboxConversation> updatedConversations = new ArrayList<InboxConversation>();
         if (newConversations != null && conversations != null) {
-            for (InboxConversation conver :
+            for (InboxConversation newConversation :
                     newConversations) {
-                if (!conversations.contains(conver)) {
-                    conversations.add(conver);
-                    InboxUtils.sortMessages(conver.getMessages());
-                    upDateConvers.add(conver);
+                if (!conversations.contains(newConversation)) {
+                    conversations.add(newConversation);
+                    InboxUtils.sortMessages(newConversation.getMessages());
+                    updatedConversations.add(newConversation);
                 } else {
                     for (InboxConversation cur :
                             conversations) {
-                        if (cur.getId() == conver.getId() && conver.getMessages() != null) {
-                            mergeConversation(cur, conver);
+                        if (cur.getId() == newConversation.getId() && newConversation.getMessages() != null) {
+                            mergeConversation(cur, newConversation);
                             InboxUtils.sortMessages(cur.getMessages());
-                            upDateConvers.add(cur);
+                            updatedConversations.add(cur);
                             break;
                         }
                     }
@@ -2035,7 +2035,7 @@ public class ConversationManager {
             }
         }
 
-        return upDateConvers;
+        return updatedConversations;
     }
 
     public void markAsReadIfUnread(final InboxConversation conversation) {
@@ -2125,9 +2125,9 @@ public class ConversationManager {
         params.put("receiver_id", otherUserId);
         params.put("support_remind_user", true);
 
-        InboxConversation conver = findConversationById(otherUserId);
-        if (conver != null) {
-            params.put("conversation_id", conver.getId());
+        InboxConversation conversation = findConversationByUserId(otherUserId);
+        if (conversation != null) {
+            params.put("conversation_id", conversation.getId());
         }
 
         connector.getApi().canSendMessage(userId, params)
@@ -2166,14 +2166,14 @@ public class ConversationManager {
     }
 
     /**
-     * Pages backwards by the last message time of the latest conversation found. If the cursor
+     * Pages backwards by the last message time of the oldest conversation found. If the cursor
      * equals the one sent last time, or both are null, the throw stops the recursion started by
      * onAllOlderConversationsLoaded; the error handler then posts a failed event.
      */
     private GetAllOlderConversations buildAllOlderConversationsRequest() throws Exception {
         GetAllOlderConversations request = new GetAllOlderConversations(appId, userId, deviceId, language, accessToken);
         if (!CollectionUtils.isEmpty(getConversations())) {
-            InboxConversation previous = findLatestConversation(getConversations());
+            InboxConversation previous = findOldestConversation(getConversations());
             String lastCreatedAt = previous != null ? previous.getLastMessageCreatedAt() : null;
             if ((lastCreatedAt == null && lastMessageCreatedAt == null)
                     || (lastCreatedAt != null && lastCreatedAt.equalsIgnoreCase(lastMessageCreatedAt))) {
@@ -2197,7 +2197,7 @@ public class ConversationManager {
      * Walks from the end of the list because conversations are kept sorted; the first non-empty
      * time from the end is used as the paging cursor.
      */
-    private InboxConversation findLatestConversation(ArrayList<InboxConversation> conversations) {
+    private InboxConversation findOldestConversation(ArrayList<InboxConversation> conversations) {
         for (int i = conversations.size() - 1; i >= 0; i--) {
             if (!TextUtils.isEmpty(conversations.get(i).getLastMessageCreatedAt())) {
                 return conversations.get(i);
@@ -2392,12 +2392,12 @@ public class ConversationManager {
                     }
                     for (int j = 0; j < conversation.getUsers().size(); j++) {
                         InboxUser convUser = conversation.getUsers().get(j);
-                        InboxUser snderUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
-                        if (snderUser != null) {
-                            convUser.setName(snderUser.getName());
-                            convUser.setProfilePhotoId(snderUser.getProfilePhotoId());
-                            convUser.setId(snderUser.getId());
-                            convUser.setProfilePhotoUrl(snderUser.getProfilePhotoUrl());
+                        InboxUser convInboxUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
+                        if (convInboxUser != null) {
+                            convUser.setName(convInboxUser.getName());
+                            convUser.setProfilePhotoId(convInboxUser.getProfilePhotoId());
+                            convUser.setId(convInboxUser.getId());
+                            convUser.setProfilePhotoUrl(convInboxUser.getProfilePhotoUrl());
                         }
                     }
                 }
@@ -2481,12 +2481,12 @@ public class ConversationManager {
                                 }
                                 for (int k = 0; k < conversation.getUsers().size(); k++) {
                                     InboxUser convUser = conversation.getUsers().get(k);
-                                    InboxUser snderUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
-                                    if (snderUser != null) {
-                                        convUser.setName(snderUser.getName());
-                                        convUser.setProfilePhotoId(snderUser.getProfilePhotoId());
-                                        convUser.setId(snderUser.getId());
-                                        convUser.setProfilePhotoUrl(snderUser.getProfilePhotoUrl());
+                                    InboxUser convInboxUser = inboxUserHashMap.get(String.valueOf(convUser.getId()));
+                                    if (convInboxUser != null) {
+                                        convUser.setName(convInboxUser.getName());
+                                        convUser.setProfilePhotoId(convInboxUser.getProfilePhotoId());
+                                        convUser.setId(convInboxUser.getId());
+                                        convUser.setProfilePhotoUrl(convInboxUser.getProfilePhotoUrl());
                                     }
                                 }
                             }
