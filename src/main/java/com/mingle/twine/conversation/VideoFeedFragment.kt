@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.innovate.BlackPeopleMingle.R
 import com.mingle.global.tokenhash.IdListUtils
 import com.mingle.inbox.model.InboxConversation
@@ -367,7 +368,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 setUploadCallback(this@VideoFeedFragment)
                 // Switching to tab 1 starts the upload flow; the request code and callback are set
                 // first so the result is routed back here.
-                selectTab(1, false)
+                selectTab(BaseTwineActivity.TAB_UPLOAD, false)
             }
         }
     }
@@ -566,7 +567,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     override fun onPageScrollStateChanged(state: Int) {
         // State 1 is dragging, so the tutorial hint is hidden as soon as the user starts swiping.
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             setUploadTutorialVisible(false)
         }
     }
