@@ -517,7 +517,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
             // exists, so this looks up the live page rather than building a new one.
             val fragment = it.instantiateItem(binding.viewpager, position) as Fragment?
             if (fragment is FeedMediaFragment) {
-                (fragment as FeedMediaFragment).refreshPlayback()
+                fragment.refreshPlayback()
             }
         }
     }
@@ -533,7 +533,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                         position
                     ) as Fragment?
                     if (currentVideo is FeedMediaFragment) {
-                        (currentVideo as FeedMediaFragment).resumePlayback()
+                        currentVideo.resumePlayback()
                     }
                     // Re-selecting the same position after resuming playback keeps the pager on
                     // the page that was resumed.
@@ -551,7 +551,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         pagerAdapter?.let {
             val newVideo = it.instantiateItem(binding.viewpager, position) as Fragment?
             if (newVideo is FeedMediaFragment) {
-                (newVideo as FeedMediaFragment).resumePlayback()
+                newVideo.resumePlayback()
             }
             val videoItem: FeedVideo? = it.getVideo(position)
             if (videoItem != null) {
@@ -647,7 +647,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         ) : View.OnClickListener {
             override fun onClick(view: View) {
                 (activity as BaseTwineActivity).clearBlockedUser(videoUser.id)
-                (activity as BaseTwineActivity).unblockUser(videoUser.id, videoUser.inboxUserId)
+                activity.unblockUser(videoUser.id, videoUser.inboxUserId)
             }
         }
 
@@ -755,7 +755,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 .`as`(AutoDispose.autoDisposable<Any>(
                     AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Action {
-                    (innerActivity as BaseTwineActivity).hideLoading()
+                    innerActivity.hideLoading()
                     // A successful report adds the user to the flagged set held in
                     // UserDataManager.
                     UserDataManager.getInstance().addFlaggedUser(feedUser)
@@ -764,7 +764,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                         DimensionUtils.dpToPx(innerActivity, 80), 0
                     )
                 }, Consumer { throwable: Throwable ->
-                    (innerActivity as BaseTwineActivity).hideLoading()
+                    innerActivity.hideLoading()
                     if (throwable is HttpException) {
                         // HTTP errors carry a server body that is shown through the flagged-user
                         // error; other failures show a generic report error.
@@ -789,7 +789,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             (activity as BaseTwineActivity).clearBlockedUser(user.id)
-            (activity as BaseTwineActivity).unblockUser(user.id, user.inboxUserId)
+            activity.unblockUser(user.id, user.inboxUserId)
         }
     }
 
@@ -805,7 +805,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 (activity as BaseTwineActivity).blockConversationUser(user.id, user.inboxUserId)
             } else {
                 (activity as BaseTwineActivity).markBlockedUser(user.id, user.inboxUserId)
-                (activity as BaseTwineActivity).blockUserOnServer(user.id, user.inboxUserId)
+                activity.blockUserOnServer(user.id, user.inboxUserId)
             }
         }
     }
