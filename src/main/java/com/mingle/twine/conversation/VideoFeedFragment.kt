@@ -124,8 +124,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         }
 
         binding.viewpager.setOnPageChangeListener(this)
-        val childFragMgr = childFragmentManager
-        pagerAdapter = VideoPagerAdapter(childFragMgr)
+        pagerAdapter = VideoPagerAdapter(childFragmentManager)
         binding.viewpager.adapter = pagerAdapter
 
         // Setup click listeners
@@ -205,8 +204,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     private fun isMessageEnabled(feedUser: FeedUser?): Boolean {
         // The message action is off with no signed-in user, no inbox service or no target user.
-        val users = UserDataManager.getInstance().currentUser
-        if (users == null || TwineApplication.getInstance().inboxService == null || feedUser == null) {
+        if (UserDataManager.getInstance().currentUser == null || TwineApplication.getInstance().inboxService == null || feedUser == null) {
             return false
         }
         val currentUser = UserDataManager.getInstance().currentUser
