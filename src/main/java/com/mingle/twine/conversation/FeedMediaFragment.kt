@@ -219,9 +219,7 @@ class FeedMediaFragment : BaseConversationFragment(),
             photo = getSerializable(PHOTO_KEY) as UserPhoto?
 
             video?.let {
-                if (it != null) {
-                    startVideo()
-                }
+                startVideo()
 
             }
 
@@ -253,10 +251,8 @@ class FeedMediaFragment : BaseConversationFragment(),
     fun pausePlayback() {
 
         player?.let { player ->
-            if (player != null) {
-                player.playWhenReady = false
-                this.setPlaybackState(FeedMediaFragment.STATE_PAUSED)
-            }
+            player.playWhenReady = false
+            this.setPlaybackState(FeedMediaFragment.STATE_PAUSED)
         }
 
     }
