@@ -252,7 +252,7 @@ class FeedMediaFragment : BaseConversationFragment(),
 
         player?.let { player ->
             player.playWhenReady = false
-            this.setPlaybackState(FeedMediaFragment.STATE_PAUSED)
+            this.setPlaybackState(STATE_PAUSED)
         }
 
     }
@@ -265,11 +265,11 @@ class FeedMediaFragment : BaseConversationFragment(),
         this.playbackState = state
         if (state == STATE_NONE) {
             binding.tvDownloadingProgress.visibility = View.VISIBLE
-        } else if (state == FeedMediaFragment.STATE_PLAYING) {
+        } else if (state == STATE_PLAYING) {
             binding.tvDownloadingProgress.visibility = View.GONE
             binding.videoThumbnail.visibility = View.GONE
             player?.playWhenReady = true
-        } else if (state == FeedMediaFragment.STATE_PAUSED) {
+        } else if (state == STATE_PAUSED) {
             binding.tvDownloadingProgress.visibility = View.GONE
             player?.playWhenReady = false
         }
@@ -284,7 +284,7 @@ class FeedMediaFragment : BaseConversationFragment(),
         player?.let {
             val playbackState = player?.getPlaybackState()
             if (playbackState == Player.STATE_READY) {
-                this.setPlaybackState(FeedMediaFragment.STATE_PLAYING)
+                this.setPlaybackState(STATE_PLAYING)
             } else {
                 preparePlayer()
             }
