@@ -200,9 +200,7 @@ class FeedMediaFragment : BaseConversationFragment(),
                 // backwards, e.g. 40 then 35 keeps showing "40 %".
                 if (bufferedPercentage >= lastBufferedPercent) {
                     binding.tvDownloadingProgress.visibility = View.VISIBLE
-                    val text =
-                        String.format(Locale.US, "%d %%", bufferedPercentage)
-                    binding.tvDownloadingProgress.text = text
+                    binding.tvDownloadingProgress.text = String.format(Locale.US, "%d %%", bufferedPercentage)
                     lastBufferedPercent = bufferedPercentage
                 }
             }
@@ -282,8 +280,7 @@ class FeedMediaFragment : BaseConversationFragment(),
      */
     fun resumePlayback() {
         player?.let {
-            val playbackState = player?.getPlaybackState()
-            if (playbackState == Player.STATE_READY) {
+            if (it.playbackState == Player.STATE_READY) {
                 this.setPlaybackState(STATE_PLAYING)
             } else {
                 preparePlayer()
