@@ -138,7 +138,7 @@ class FeedMediaFragment : BaseConversationFragment(),
                     override fun onSurfaceSizeChanged(width: Int, height: Int) {
 
                     }
-                });
+                })
 
             }
             // Runs on every prepare, not only when the player is created, so the texture view is
@@ -387,7 +387,7 @@ class FeedMediaFragment : BaseConversationFragment(),
     }
 
     override fun onPlayerError(error: ExoPlaybackException) {
-        ErrorLogger.logException(error);
+        ErrorLogger.logException(error)
         releasePlayer()
         // releasePlayer nulls player first, so this resumePlayback finds no player and does
         // nothing; playback restarts only through a later preparePlayer call such as onResume.
