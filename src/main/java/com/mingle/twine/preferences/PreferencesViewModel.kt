@@ -27,9 +27,9 @@ import java.util.Locale
 
 class PreferencesViewModel : AndroidViewModel {
 
-    private val displayableGenders = MutableLiveData<PreferencesViewModel.DisplayableGender>()
-    private val displayableDistances = MutableLiveData<PreferencesViewModel.DisplayableDistance>()
-    private val ageRange = MutableLiveData<PreferencesViewModel.Age>()
+    private val displayableGenders = MutableLiveData<DisplayableGender>()
+    private val displayableDistances = MutableLiveData<DisplayableDistance>()
+    private val ageRange = MutableLiveData<Age>()
     private val loading = MutableLiveData<Boolean>()
     private val errors = SingleLiveEvent<Throwable>()
     private val hasChanges = MutableLiveData<Boolean>()
@@ -37,8 +37,8 @@ class PreferencesViewModel : AndroidViewModel {
     private val filtersChanged = MutableLiveData<Boolean>()
 
     private var currentUser: User? = null
-    private var genders = emptyList<PreferencesViewModel.Gender>()
-    private var distances = emptyList<PreferencesViewModel.Distance>()
+    private var genders = emptyList<Gender>()
+    private var distances = emptyList<Distance>()
 
     private val disposables = CompositeDisposable()
 
@@ -329,11 +329,11 @@ class PreferencesViewModel : AndroidViewModel {
                 emptyList()
             else
                 availableGenders?.map { gender ->
-                    PreferencesViewModel.Gender(gender, ListUtils.getGenderResId(gender), gender.equals(this.currentUser?.lookingFor, true))
+                    Gender(gender, ListUtils.getGenderResId(gender), gender.equals(this.currentUser?.lookingFor, true))
                 } ?: emptyList()
 
             // forceRefresh is true only on reload; user edits post false.
-            this.displayableGenders.value = PreferencesViewModel.DisplayableGender(true, genders)
+            this.displayableGenders.value = DisplayableGender(true, genders)
 
             val distances = currentUser.channelSetting?.distances
 
@@ -346,7 +346,7 @@ class PreferencesViewModel : AndroidViewModel {
                 }
             }
 
-            this.displayableDistances.value = PreferencesViewModel.DisplayableDistance(true, this.distances)
+            this.displayableDistances.value = DisplayableDistance(true, this.distances)
 
             // Missing ages fall back to the defaults, matching how hasAgeRangeChanged treats a
             // saved null.
