@@ -132,12 +132,12 @@ public class AlbumViewModel extends BaseViewModel {
         loadingState.setValue(false);
 
         // If the first page never arrived there is nothing to append to, and the page is dropped.
-        List<Album> l = albums.getValue();
-        if (l != null) {
-            l.addAll(dataResult.data);
+        List<Album> loadedAlbums = albums.getValue();
+        if (loadedAlbums != null) {
+            loadedAlbums.addAll(dataResult.data);
             // A new list is emitted so observers see a changed reference rather than the same
             // mutated list.
-            albums.setValue(new ArrayList<>(l));
+            albums.setValue(new ArrayList<>(loadedAlbums));
         }
 
         nextCursor = dataResult.paging.getNextCursor();

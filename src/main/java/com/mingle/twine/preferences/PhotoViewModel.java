@@ -68,20 +68,20 @@ public class PhotoViewModel extends BaseViewModel {
             this::onLoadError);
     }
 
-    private void onPhotosLoaded(Utils.DataResult d) throws Exception {
+    private void onPhotosLoaded(Utils.DataResult dataResult) throws Exception {
         this.loadingState.setValue(false);
 
-        List<Photo> l = photos.getValue();
-        if (l != null) {
-            l.addAll(d.data);
+        List<Photo> loadedPhotos = photos.getValue();
+        if (loadedPhotos != null) {
+            loadedPhotos.addAll(dataResult.data);
             // The same list instance is mutated and re-emitted, unlike the album model which
             // copies it.
-            photos.setValue(l);
+            photos.setValue(loadedPhotos);
         }
 
         // Without paging info the cursor is cleared so loadMore() stops requesting pages.
-        if (d.paging != null) {
-            nextCursor = d.paging.getNextCursor();
+        if (dataResult.paging != null) {
+            nextCursor = dataResult.paging.getNextCursor();
         } else {
             nextCursor = "";
         }
