@@ -138,7 +138,7 @@ class FeedMediaFragment : BaseConversationFragment(),
                     override fun onSurfaceSizeChanged(width: Int, height: Int) {
 
                     }
-                });
+                })
 
             }
             // Runs on every prepare, not only when the player is created, so the texture view is
@@ -200,9 +200,7 @@ class FeedMediaFragment : BaseConversationFragment(),
                 // backwards, e.g. 40 then 35 keeps showing "40 %".
                 if (bufferedPercentage >= lastBufferedPercent) {
                     binding.tvDownloadingProgress.visibility = View.VISIBLE
-                    val text =
-                        String.format(Locale.US, "%d %%", bufferedPercentage)
-                    binding.tvDownloadingProgress.text = text
+                    binding.tvDownloadingProgress.text = String.format(Locale.US, "%d %%", bufferedPercentage)
                     lastBufferedPercent = bufferedPercentage
                 }
             }
@@ -219,9 +217,7 @@ class FeedMediaFragment : BaseConversationFragment(),
             photo = getSerializable(PHOTO_KEY) as UserPhoto?
 
             video?.let {
-                if (it != null) {
-                    startVideo()
-                }
+                startVideo()
 
             }
 
@@ -253,10 +249,8 @@ class FeedMediaFragment : BaseConversationFragment(),
     fun pausePlayback() {
 
         player?.let { player ->
-            if (player != null) {
-                player.playWhenReady = false
-                this.setPlaybackState(FeedMediaFragment.STATE_PAUSED)
-            }
+            player.playWhenReady = false
+            this.setPlaybackState(STATE_PAUSED)
         }
 
     }
@@ -269,11 +263,11 @@ class FeedMediaFragment : BaseConversationFragment(),
         this.playbackState = state
         if (state == STATE_NONE) {
             binding.tvDownloadingProgress.visibility = View.VISIBLE
-        } else if (state == FeedMediaFragment.STATE_PLAYING) {
+        } else if (state == STATE_PLAYING) {
             binding.tvDownloadingProgress.visibility = View.GONE
             binding.videoThumbnail.visibility = View.GONE
             player?.playWhenReady = true
-        } else if (state == FeedMediaFragment.STATE_PAUSED) {
+        } else if (state == STATE_PAUSED) {
             binding.tvDownloadingProgress.visibility = View.GONE
             player?.playWhenReady = false
         }
@@ -286,9 +280,8 @@ class FeedMediaFragment : BaseConversationFragment(),
      */
     fun resumePlayback() {
         player?.let {
-            val playbackState = player?.getPlaybackState()
-            if (playbackState == Player.STATE_READY) {
-                this.setPlaybackState(FeedMediaFragment.STATE_PLAYING)
+            if (it.playbackState == Player.STATE_READY) {
+                this.setPlaybackState(STATE_PLAYING)
             } else {
                 preparePlayer()
             }
@@ -394,7 +387,7 @@ class FeedMediaFragment : BaseConversationFragment(),
     }
 
     override fun onPlayerError(error: ExoPlaybackException) {
-        ErrorLogger.logException(error);
+        ErrorLogger.logException(error)
         releasePlayer()
         // releasePlayer nulls player first, so this resumePlayback finds no player and does
         // nothing; playback restarts only through a later preparePlayer call such as onResume.

@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.innovate.BlackPeopleMingle.R
 import com.mingle.global.tokenhash.IdListUtils
 import com.mingle.inbox.model.InboxConversation
@@ -123,8 +124,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         }
 
         binding.viewpager.setOnPageChangeListener(this)
-        val childFragMgr = childFragmentManager
-        pagerAdapter = VideoPagerAdapter(childFragMgr)
+        pagerAdapter = VideoPagerAdapter(childFragmentManager)
         binding.viewpager.adapter = pagerAdapter
 
         // Setup click listeners
@@ -204,8 +204,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     private fun isMessageEnabled(feedUser: FeedUser?): Boolean {
         // The message action is off with no signed-in user, no inbox service or no target user.
-        val users = UserDataManager.getInstance().currentUser
-        if (users == null || TwineApplication.getInstance().inboxService == null || feedUser == null) {
+        if (UserDataManager.getInstance().currentUser == null || TwineApplication.getInstance().inboxService == null || feedUser == null) {
             return false
         }
         val currentUser = UserDataManager.getInstance().currentUser
@@ -367,7 +366,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 setUploadCallback(this@VideoFeedFragment)
                 // Switching to tab 1 starts the upload flow; the request code and callback are set
                 // first so the result is routed back here.
-                selectTab(1, false)
+                selectTab(BaseTwineActivity.TAB_UPLOAD, false)
             }
         }
     }
@@ -516,7 +515,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
             // exists, so this looks up the live page rather than building a new one.
             val fragment = it.instantiateItem(binding.viewpager, position) as Fragment?
             if (fragment is FeedMediaFragment) {
-                (fragment as FeedMediaFragment).refreshPlayback()
+                fragment.refreshPlayback()
             }
         }
     }
@@ -532,7 +531,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                         position
                     ) as Fragment?
                     if (currentVideo is FeedMediaFragment) {
-                        (currentVideo as FeedMediaFragment).resumePlayback()
+                        currentVideo.resumePlayback()
                     }
                     // Re-selecting the same position after resuming playback keeps the pager on
                     // the page that was resumed.
@@ -550,7 +549,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         pagerAdapter?.let {
             val newVideo = it.instantiateItem(binding.viewpager, position) as Fragment?
             if (newVideo is FeedMediaFragment) {
-                (newVideo as FeedMediaFragment).resumePlayback()
+                newVideo.resumePlayback()
             }
             val videoItem: FeedVideo? = it.getVideo(position)
             if (videoItem != null) {
@@ -566,7 +565,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
 
     override fun onPageScrollStateChanged(state: Int) {
         // State 1 is dragging, so the tutorial hint is hidden as soon as the user starts swiping.
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             setUploadTutorialVisible(false)
         }
     }
@@ -646,7 +645,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
         ) : View.OnClickListener {
             override fun onClick(view: View) {
                 (activity as BaseTwineActivity).clearBlockedUser(videoUser.id)
-                (activity as BaseTwineActivity).unblockUser(videoUser.id, videoUser.inboxUserId)
+                activity.unblockUser(videoUser.id, videoUser.inboxUserId)
             }
         }
 
@@ -754,7 +753,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 .`as`(AutoDispose.autoDisposable<Any>(
                     AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Action {
-                    (innerActivity as BaseTwineActivity).hideLoading()
+                    innerActivity.hideLoading()
                     // A successful report adds the user to the flagged set held in
                     // UserDataManager.
                     UserDataManager.getInstance().addFlaggedUser(feedUser)
@@ -763,7 +762,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                         DimensionUtils.dpToPx(innerActivity, 80), 0
                     )
                 }, Consumer { throwable: Throwable ->
-                    (innerActivity as BaseTwineActivity).hideLoading()
+                    innerActivity.hideLoading()
                     if (throwable is HttpException) {
                         // HTTP errors carry a server body that is shown through the flagged-user
                         // error; other failures show a generic report error.
@@ -788,7 +787,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             (activity as BaseTwineActivity).clearBlockedUser(user.id)
-            (activity as BaseTwineActivity).unblockUser(user.id, user.inboxUserId)
+            activity.unblockUser(user.id, user.inboxUserId)
         }
     }
 
@@ -804,7 +803,7 @@ class VideoFeedFragment : BaseFeedFragment(), VerticalViewPager.OnPageChangeList
                 (activity as BaseTwineActivity).blockConversationUser(user.id, user.inboxUserId)
             } else {
                 (activity as BaseTwineActivity).markBlockedUser(user.id, user.inboxUserId)
-                (activity as BaseTwineActivity).blockUserOnServer(user.id, user.inboxUserId)
+                activity.blockUserOnServer(user.id, user.inboxUserId)
             }
         }
     }
