@@ -16,7 +16,7 @@ import com.mingle.twine.preferences.HomeViewModel;
 import com.mingle.twine.preferences.HomeViewModelFactory;
 import com.mingle.twine.preferences.LoginViewModel;
 import com.mingle.twine.preferences.LoginViewModelFactory;
-import com.mingle.twine.preferences.PreferencesViewModelFactory;
+import com.mingle.twine.preferences.MatchViewModelFactory;
 import com.mingle.twine.preferences.NotificationViewModel;
 import com.mingle.twine.preferences.NotificationViewModelFactory;
 import com.mingle.twine.preferences.PhotoViewModel;
@@ -64,7 +64,7 @@ public final class ViewModelBindingModule {
         providers.put(ChatViewModel.class, ChatViewModelFactory.create(application, userRepository)::get);
         providers.put(HomeViewModel.class, HomeViewModelFactory.create(application)::get);
         providers.put(LoginViewModel.class, LoginViewModelFactory.create(application)::get);
-        providers.put(PreferencesViewModel.class, PreferencesViewModelFactory.create(application, userRepository)::get);
+        providers.put(PreferencesViewModel.class, MatchViewModelFactory.create(application, userRepository)::get);
         providers.put(NotificationViewModel.class, NotificationViewModelFactory.create(application)::get);
         providers.put(PhotoViewModel.class, PhotoViewModelFactory.create(application, facebookHelper)::get);
         providers.put(ProfileEditViewModel.class, ProfileEditViewModelFactory.create(application, userRepository)::get);

@@ -9,15 +9,16 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for PreferencesViewModel; every get() builds a new instance from both providers.
+ * Dagger factory that produces PreferencesViewModel despite its class name; every get() builds a
+ * new instance from both providers.
  */
-public final class PreferencesViewModelFactory implements Factory<PreferencesViewModel> {
+public final class MatchViewModelFactory implements Factory<PreferencesViewModel> {
     private final Provider<Application> applicationProvider;
 
     private final Provider<UserRepository> repositoryProvider;
 
-    public PreferencesViewModelFactory(Provider<Application> applicationProvider,
-                                       Provider<UserRepository> repositoryProvider) {
+    public MatchViewModelFactory(Provider<Application> applicationProvider,
+                                 Provider<UserRepository> repositoryProvider) {
         this.applicationProvider = applicationProvider;
         this.repositoryProvider = repositoryProvider;
     }
@@ -29,9 +30,9 @@ public final class PreferencesViewModelFactory implements Factory<PreferencesVie
         return newInstance(applicationProvider.get(), repositoryProvider.get());
     }
 
-    public static PreferencesViewModelFactory create(Provider<Application> applicationProvider,
-                                                     Provider<UserRepository> repositoryProvider) {
-        return new PreferencesViewModelFactory(applicationProvider, repositoryProvider);
+    public static MatchViewModelFactory create(Provider<Application> applicationProvider,
+                                               Provider<UserRepository> repositoryProvider) {
+        return new MatchViewModelFactory(applicationProvider, repositoryProvider);
     }
 
     /**
